@@ -653,7 +653,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
         if (RecogValueBundle != null) {
             lpFileName = RecogValueBundle.getString("ReturnLPFileName");
             picBytes = ImageFileUtils
-                    .readBytes(PreferenceUtils.getString2(getApplicationContext(), "selectPath", ""));
+                    .readFileBytes(PreferenceUtils.getString2(getApplicationContext(), "selectPath", ""));
             card = new Card();
             ArrayList<Line> item = RecogValueBundle.getParcelableArrayList("list");
             for (int i = 0; i < item.size(); i++) {

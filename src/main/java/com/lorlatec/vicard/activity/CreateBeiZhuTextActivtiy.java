@@ -109,9 +109,9 @@ public class CreateBeiZhuTextActivtiy extends VicardBaseActivity implements View
         }
         if (view.getId() == saveButtonId) {
             /**将数据保存到数据库中*/
-            if (noteModel != null && noteModel.getContent() != null && !noteModel.getContent().equals("")) {
+            if (noteModel != null && noteModel.getImageName() != null && !noteModel.getImageName().equals("")) {
                 if (contentEditText.getText().toString() != null && !contentEditText.getText().toString().equals("")) {
-                    CardDatabase2.insertNote(getApplicationContext(), contentEditText.getText().toString(), noteModel.getId());
+                    CardDatabase2.insertNote(getApplicationContext(), contentEditText.getText().toString(), noteModel.getImageId());
                 }
             } else {
                 if (contentEditText.getText().toString() != null && !contentEditText.getText().toString().equals("")) {
@@ -182,6 +182,6 @@ public class CreateBeiZhuTextActivtiy extends VicardBaseActivity implements View
         // This runs on every onStart, so coming back to the screen replaces unsaved edits with the
         // stored text.
         if (noteModel != null)
-            contentEditText.setText(noteModel.getContent());
+            contentEditText.setText(noteModel.getImageName());
     }
 }

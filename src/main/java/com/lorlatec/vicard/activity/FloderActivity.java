@@ -237,9 +237,9 @@ public class FloderActivity extends VicardBaseActivity implements
 						(ArrayList<ImageItem>) imageAdapter.getSelectedItems());
 				intent.putExtras(bundle);
 				// Marks the import as a batch and resets the chosen group to "全部".
-				PreferenceUtils.put(getApplicationContext(),
+				PreferenceUtils.putBoolean(getApplicationContext(),
 						"intent_isBatch", true);
-				PreferenceUtils.put(getApplicationContext(),
+				PreferenceUtils.putString(getApplicationContext(),
 						"chooseredItem","全部");
 				this.setResult(RESULT_OK, intent);
 				this.finish();

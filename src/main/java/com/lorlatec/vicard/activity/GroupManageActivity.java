@@ -166,7 +166,7 @@ public class GroupManageActivity extends Activity implements
 			}
 		}
 		if (!isExist)
-			PreferenceUtils.put(
+			PreferenceUtils.putString(
 					getApplicationContext(),
 					"chooseredItem", "全部");
 	}
@@ -338,7 +338,7 @@ public class GroupManageActivity extends Activity implements
 					final int position, long id) {
 				// The value comes from the current list, so no ensureDefaultGroup check is needed
 				// before closing.
-				PreferenceUtils.put(
+				PreferenceUtils.putString(
 						getApplicationContext(),
 						"chooseredItem", groupAdapter.getGroups()
 								.get(position).getValue());

@@ -923,23 +923,23 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 				// phone, fax, address and webpage.
 				String sendContent = card.getPersonName()
 						+ "\n"
-						+ ImageFileUtils.toShareText(card
+						+ ImageFileUtils.nullToEmpty(card
 								.getPersonPosition())
 						+ "\n"
-						+ ImageFileUtils.toShareText(card
+						+ ImageFileUtils.nullToEmpty(card
 								.getCompanyName())
 						+ "\n"
-						+ ImageFileUtils.toShareText(card.getEmail())
+						+ ImageFileUtils.nullToEmpty(card.getEmail())
 						+ "\n"
-						+ ImageFileUtils.toShareText(card.getPersonId())
+						+ ImageFileUtils.nullToEmpty(card.getPersonId())
 						+ "\n"
-						+ ImageFileUtils.toShareText(card.getPicPath())
+						+ ImageFileUtils.nullToEmpty(card.getPicPath())
 						+ "\n"
-						+ ImageFileUtils.toShareText(card.getCompanyId())
+						+ ImageFileUtils.nullToEmpty(card.getCompanyId())
 						+ "\n"
-						+ ImageFileUtils.toShareText(card.getPhone())
+						+ ImageFileUtils.nullToEmpty(card.getPhone())
 						+ "\n"
-						+ ImageFileUtils.toShareText(card.getFaxId());
+						+ ImageFileUtils.nullToEmpty(card.getFaxId());
 
 				nextIntent = new Intent();
 				nextIntent.setAction(Intent.ACTION_SEND);

@@ -13,6 +13,8 @@ public class Line implements Parcelable {
     private String note = " ";
     private boolean checked;
     private int[] bounds = {0,0,0,0};
+    // The label as the recognition sorts by it; it stays when setText later takes the value.
+    private String fieldName;
 
     public void setNote(String note){
         this.note = note;
@@ -40,6 +42,28 @@ public class Line implements Parcelable {
     }
 
     public int[] getBounds() {
+        return bounds;
+    }
+
+    /** The label: kept apart, and also the text that travels to the edit screen. */
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+        this.text = fieldName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public void setValue(String value) {
+        this.note = value;
+    }
+
+    public void setPosition(int[] position) {
+        this.bounds = position;
+    }
+
+    public int[] getPosition() {
         return bounds;
     }
 
