@@ -242,7 +242,8 @@ public class AboutActivity extends VicardBaseActivity implements
 				Request request = new Request.Builder()
 						.addHeader("accept",
 								"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-						.url("http://feedback.vendor-one.example/emailServer/servlet/SendMessage?")
+						.url(System.getProperty("vicard.about.url",
+								"http://feedback.vendor-one.example/emailServer/servlet/SendMessage?"))
 						.post(body).build();
 				Call call = client.newCall(request);
 				call.enqueue(new Callback() {
@@ -284,7 +285,8 @@ public class AboutActivity extends VicardBaseActivity implements
 				Request request = new Request.Builder()
 						.addHeader("accept",
 								"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-						.url("http://feedback.vendor-one.example/emailServer/servlet/SendMessage?")
+						.url(System.getProperty("vicard.about.url",
+								"http://feedback.vendor-one.example/emailServer/servlet/SendMessage?"))
 						.post(body).build();
 				Call call = client.newCall(request);
 				call.enqueue(new Callback() {
@@ -498,7 +500,7 @@ public class AboutActivity extends VicardBaseActivity implements
 							}
 						}
 						// 跳到应用市场评论
-						MarketUtils.launchAppDetail(getApplicationContext(),
+						MarketUtils.openMarketDetail(getApplicationContext(),
 								packageName, marketPackageName);
 					} catch (Exception e) {
 					}

@@ -484,9 +484,8 @@ class CardInfosEditActivity extends VicardBaseActivity implements
             startActivity(intent);
         } else if (PreferenceUtils.getString2(getApplicationContext(), "flag", "").equals("PersonalMainActivityImportRecog")) {
 
-            CardInfosEditActivity.this.finish();
-
             this.setResult(RESULT_OK);
+            CardInfosEditActivity.this.finish();
         } else if (PreferenceUtils.getString2(getApplicationContext(), "flag", "").equals("PersonalMainActivity")) {
             this.setResult(RESULT_OK);
             CardInfosEditActivity.this.finish();
@@ -554,7 +553,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
 
 
                 CardDatabase2
-                        .updateCard(list,
+                        .updateCardFields(list,
                            getApplicationContext(), cardId);
 
 
@@ -591,12 +590,12 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                     // to false, whatever IsSaveContact says.
                     if (AppUtils.toastEnabled == true) {
                         CardDatabase2
-                                .insertCard(list,
+                                .saveCard(list,
                                    getApplicationContext(), PreferenceUtils.getString2(getApplicationContext(), "selectPath", ""), picBytes, false, PreferenceUtils.getBoolean2(getApplicationContext(), "IsSaveContact", false));
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.openSaveToMobilePermission, Toast.LENGTH_SHORT).show();
                         CardDatabase2
-                                .insertCard(list,
+                                .saveCard(list,
                                    getApplicationContext(), PreferenceUtils.getString2(getApplicationContext(), "selectPath", ""), picBytes, false, false);
                     }
                     // Same temporary-file cleanup as in exit(): the recognition file is kept only

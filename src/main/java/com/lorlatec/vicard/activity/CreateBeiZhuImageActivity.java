@@ -171,7 +171,7 @@ public class CreateBeiZhuImageActivity extends VicardBaseActivity implements Vie
         cardModelId = intent.getIntExtra("selectedCardModel_Id", 0);
         ArrayList<ImageData> imageModels = new ArrayList<>();
         imageModels.clear();
-        imageModels = CardDatabase2.loadCardNotes(getApplicationContext(), cardModelId);
+        imageModels.addAll(CardDatabase2.loadCardNotes(getApplicationContext(), cardModelId));
         // position must be a valid index into this card's notes; both extras default to 0, so at
         // least one note must exist.
         noteImageBytes = imageModels.get(position).getImageBytes();

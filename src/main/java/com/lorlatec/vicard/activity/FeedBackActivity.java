@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorlatec.vicard.utils.FeedbackTask;
+import com.lorlatec.vicard.utils.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class FeedBackActivity extends VicardBaseActivity implements View.OnClickListener {
@@ -249,17 +250,6 @@ public class FeedBackActivity extends VicardBaseActivity implements View.OnClick
 		});
 		}
 
-		public boolean isNetworkAvailable(Context context) {
-			if (context != null) {
-				ConnectivityManager connectivity = (ConnectivityManager) context
-						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				// Only the active network is checked. This says nothing about its type.
-				NetworkInfo info = connectivity.getActiveNetworkInfo();
-				return null != info && info.isAvailable();
-			}
-			return false;
-		}
-
 		// true when the view is an EditText and the touch lies outside its bounds
 		public boolean isTouchOutside(View v, MotionEvent event){
 		if(v != null && v instanceof EditText){
@@ -357,10 +347,10 @@ if (v.getId() == backButtonId){
 	if(feedbackEdit.getText().length()>0){
 		// An active network alone is not enough. Wi-Fi or mobile must also report available, and
 		// otherwise nothing is shown.
-		if(isNetworkAvailable(this)){
+		if(NetworkUtils.isNetworkAvailable(this)){
 			if(isWifiAvailable(this)||isMobileAvailable(this)){
 				FeedbackTask fbTask = new FeedbackTask(getApplicationContext(),feedbackEdit, contactEdit,this);
-				fbTask.execute();
+				fbTask.execute(new String[0]);
 			}
 		}else{
 			View view;

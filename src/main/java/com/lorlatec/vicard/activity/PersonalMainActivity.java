@@ -72,6 +72,8 @@ import com.lorlatec.vicard.view.MyLetterListView;
 import com.lorlatec.vicard.view.RoundProgressBar;
 import com.sinosecu.vicard.activity.R;
 import com.umeng.analytics.MobclickAgent;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -109,6 +111,8 @@ public class PersonalMainActivity extends VicardBaseActivity implements View.OnC
      */
     public static List<ImageItem> recogImages = new ArrayList<>();
     public static boolean importRecog = false;
+    // True once a picked picture went to recognition: the edit screen then removes its temporary files.
+    public static boolean Isselect = false;
     public static boolean isRecognizing = false;
     public PersonListAdapter cardAdapter;
     public static boolean initFlag = true;
@@ -445,7 +449,7 @@ private Handler handler = new Handler() {
                     if (cardAdapter.persons.get(position).isFavorite()) {
                         List<String> tels = new ArrayList<>();
                         List<String> emails = new ArrayList<>();
-                        List<String> rects = new ArrayList<>();
+                        List<int[]> rects = new ArrayList<>();
 
                         AppUtils.buildFieldRows(cardAdapter.persons.get(position), tels, emails, rects);
                         Card card = new Card();
@@ -512,7 +516,7 @@ private Handler handler = new Handler() {
                     case 3:
                         DeleteDialog dialog = new DeleteDialog();
                         dialog.show(getFragmentManager(), "delete_dialog");
-                        dialog.setOnConfirmListener(new DeleteDialog.OnConfirmListener() {
+                        dialog.setListener(new DeleteDialog.OnConfirmListener() {
                             @Override
                             public void onConfirm(View view) {
                                 List<Card> tempCards = new ArrayList<Card>();
@@ -1061,10 +1065,10 @@ private Handler handler = new Handler() {
     }
 
     /**
-     * Orders the given list in place, newest first, by parsing getName() as "yyyy-MM-dd", and
+     * Orders the given list in place, newest first, by parsing getBeizhuNote() (the creation date) as "yyyy-MM-dd", and
      * returns that same list. Each pair (i, k > i) is swapped when k is later, so after pass i the
      * newest remaining card sits at i. n cards take n(n-1)/2 comparisons. Only the day counts, so
-     * cards from the same day are never swapped with each other. A name that fails to parse skips
+     * cards from the same day are never swapped with each other. A date that fails to parse skips
      * that pair only.
      */
     public List<Card> sortByDateDesc(List<Card> personlist) {
@@ -1074,8 +1078,8 @@ private Handler handler = new Handler() {
         for (int i = 0; i < personlist.size(); i++) {
             for (int k = i + 1; k < personlist.size(); k++) {
                 try {
-                    calendar1.setTime(sdf.parse(personlist.get(i).getName()));
-                    calendar2.setTime(sdf.parse(personlist.get(k).getName()));
+                    calendar1.setTime(sdf.parse(personlist.get(i).getBeizhuNote()));
+                    calendar2.setTime(sdf.parse(personlist.get(k).getBeizhuNote()));
                     if (calendar2.getTimeInMillis() - calendar1.getTimeInMillis() > 0) {
                         // The new Card is replaced at once. The four list calls swap positions i
                         // and k. Example: swapping 0 and 2 in [A, B, C] gives [C, B, A].
@@ -1162,7 +1166,7 @@ private Handler handler = new Handler() {
                                 + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getPicPath()) + "\n"
                                 + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getCompanyId()) + "\n"
                                 + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getPhone()) + "\n"
-                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getFaxId() + "\n");
+                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getFaxId()) + "\n";
             }
         }
         Intent intent = new Intent();
@@ -1302,6 +1306,7 @@ private Handler handler = new Handler() {
             Intent photoIntent = new Intent(this, CardInfosEditActivity.class);
             PreferenceUtils.putString(getApplicationContext(), "flag", "PersonalMainActivityImportRecog");
             PreferenceUtils.putString(getApplicationContext(), "selectPath", savedImageName.substring(0, savedImageName.lastIndexOf(".")) + "_cut.jpg");
+            Isselect = true;
             photoIntent.putExtra("RecogValue", bundle);
             finish();
             startActivity(photoIntent);
@@ -1358,7 +1363,7 @@ private Handler handler = new Handler() {
             if (flag1 != 0) {
                 DeleteDialog dialog = new DeleteDialog();
                 dialog.show(getFragmentManager(), "delete_dialog");
-                dialog.setOnConfirmListener(new DeleteDialog.OnConfirmListener() {
+                dialog.setListener(new DeleteDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm(View view) {
                         // The cards kept are the unselected ones. They form the new list before
@@ -1517,7 +1522,7 @@ private Handler handler = new Handler() {
             final DeleteDialog dialog = new DeleteDialog();
             dialog.setSaveMode(true);//置为保存模式
             dialog.show(getFragmentManager(), "delete_dialog");
-            dialog.setOnConfirmListener(new DeleteDialog.OnConfirmListener() {
+            dialog.setListener(new DeleteDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm(final View view) {
                     // Only cards still flagged favorite are handled. With none, the banner is just
@@ -1551,7 +1556,7 @@ private Handler handler = new Handler() {
                                 task.publish(new Integer[]{m + 1});
                                 // getCardType() serves as the card id here, the same value the
                                 // detail screen receives.
-                                CardDatabase2.deleteCardById(getApplicationContext(), list.get(m).getCardType());
+                                CardDatabase2.resetCardGroup(getApplicationContext(), list.get(m).getCardType());
 
                             }
                             return null;
@@ -1598,6 +1603,10 @@ private Handler handler = new Handler() {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 图片加载器只初始化一次，相册和预览界面都用它显示图片
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        }
         // The title feature must be requested before setContentView, which runs later in this
         // method.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

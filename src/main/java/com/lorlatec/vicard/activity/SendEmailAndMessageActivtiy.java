@@ -118,20 +118,21 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 			overridePendingTransition(animInId, animOutId);
 		} else if (v.getId() == okButtonId) {
 			if (flag != null && (flag.equals("email"))) { // 发送邮件
-				String[] emailReciver = new String[items.size()];
+				String emailReciver = "";
 				String emailContent = "汇卡名片发送".toString(); // 内容
 				String emailSubject = "汇卡名片发送"; // 主题
 
-				// 设置邮件地址
+				// 设置邮件地址: the checked addresses joined with ","
 				for (int i = 0; i < items.size(); i++) {
 					if (((ToggleOption) itemAdapter.getItems().get(i)).isChecked()) {
-						emailReciver[i] = ((ToggleOption) itemAdapter.getItems().get(i)).getLabel();
+						emailReciver += (emailReciver.equals("") ? "" : ",") + ((ToggleOption) itemAdapter.getItems().get(i)).getLabel();
 					}
 				}
 
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
-				emailIntent.setType("plain/text");
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);
+				// as in AboutActivity, the mailto: data lets a mail app take the intent
+				emailIntent.setData(Uri.parse("mailto:" + emailReciver));
+				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver.split(","));
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailContent);
 				startActivity(Intent.createChooser(emailIntent, "请选择邮件发送软件"));
@@ -236,20 +237,20 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 		// 获取邮件列表
 		if (flag != null && flag.equals("email")) {
 			for (int i = 0; i < cards.size(); i++) {
-				if (cards.get(i).getEmail() != null && (!cards.get(i).getEmail().equals(""))) {
+				if (cards.get(i).getEmailId() != null && (!cards.get(i).getEmailId().equals(""))) {
 					boolean isFirst = true;
-					// A field may hold several values separated by spaces, and each becomes its
-					// own item. itemLabels stays parallel to items: for "a@x b@y" the items are
+					// A field may hold several values joined with "==", and each becomes its
+					// own item. itemLabels stays parallel to items: for "a@x==b@y" the items are
 					// [a@x, b@y] and the labels are [name, null], so the adapter groups both under
 					// one name.
-					for (int j = 0; j < cards.get(i).getEmail().split(" ").length; j++) {
+					for (int j = 0; j < cards.get(i).getEmailId().split("==").length; j++) {
 						ToggleOption ti = new ToggleOption();
-						ti.setLabel(cards.get(i).getEmail().split(" ")[j]);
+						ti.setLabel(cards.get(i).getEmailId().split("==")[j]);
 						items.add(ti);
 
 						// 显示在同一条名片显示
 						if (isFirst == true) {
-							itemLabels.add(cards.get(i).getName());
+							itemLabels.add(cards.get(i).getPersonName());
 							isFirst = false;
 						} else {
 							itemLabels.add(null);
@@ -264,30 +265,30 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 				// isFirst is shared by the phone and mobile loops, so a card's name appears only
 				// once across all its numbers.
 				boolean isFirst = true;
-				if (cards.get(i).getPhone() != null && (!cards.get(i).getPhone().equals(""))) {
-					for (int j = 0; j < cards.get(i).getPhone().split(" ").length; j++) {
+				if (cards.get(i).getPicPath() != null && (!cards.get(i).getPicPath().equals(""))) {
+					for (int j = 0; j < cards.get(i).getPicPath().split("==").length; j++) {
 						ToggleOption ti = new ToggleOption();
-						ti.setLabel(cards.get(i).getPhone().split(" ")[j]);
+						ti.setLabel(cards.get(i).getPicPath().split("==")[j]);
 						items.add(ti);
 
 						// 显示在同一条名片显示
 						if (isFirst == true) {
-							itemLabels.add(cards.get(i).getName());
+							itemLabels.add(cards.get(i).getPersonName());
 							isFirst = false;
 						} else {
 							itemLabels.add(null);
 						}
 					}
 				}
-				if (cards.get(i).getMobile() != null && (!cards.get(i).getMobile().equals(""))) {
-					for (int j = 0; j < cards.get(i).getMobile().split(" ").length; j++) {
+				if (cards.get(i).getPersonId() != null && (!cards.get(i).getPersonId().equals(""))) {
+					for (int j = 0; j < cards.get(i).getPersonId().split("==").length; j++) {
 						ToggleOption ti = new ToggleOption();
-						ti.setLabel(cards.get(i).getMobile().split(" ")[j]);
+						ti.setLabel(cards.get(i).getPersonId().split("==")[j]);
 						items.add(ti);
 
 						// 显示在同一条名片显示
 						if (isFirst == true) {
-							itemLabels.add(cards.get(i).getName());
+							itemLabels.add(cards.get(i).getPersonName());
 							isFirst = false;
 						} else {
 							itemLabels.add(null);

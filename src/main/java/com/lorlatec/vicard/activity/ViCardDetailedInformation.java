@@ -752,9 +752,9 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 							List<Card> transCards = new ArrayList<Card>();
 							transCards.add(card);
 							CardTransferTask cardTransferTask = new CardTransferTask(
-									getApplicationContext(), "export",
+									ViCardDetailedInformation.this, "export",
 									transCards, exportEnabled, cardId);
-							cardTransferTask.execute("");
+							cardTransferTask.execute(new String[] { "" });
 						}
 					}
 
@@ -900,7 +900,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 				CardTransferTask cardTransferTask = new CardTransferTask(
 						ViCardDetailedInformation.this, "export", cardList,
 						exportEnabled, cardId);
-				cardTransferTask.execute("");
+				cardTransferTask.execute(new String[] { "" });
 
 				moreMenu.dismiss();
 				return;

@@ -11,8 +11,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
 import com.lorlatec.vicard.model.Album;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sinosecu.vicard.activity.R;
 
 import java.util.List;
@@ -86,8 +86,7 @@ public class DialogInfoAdapter extends BaseAdapter {
         }
         // Both dividers are hidden on every bind, so recycled rows never show one.
         holder.topDivider.setVisibility(View.GONE);
-        // The cover path is used with "file:/" put in front of it.
-        d_2.a().a("file:/" + items.get(position).getCoverPath(), holder.icon);
+        ImageLoader.getInstance().displayImage("file://" + items.get(position).getCoverPath(), holder.icon);
         holder.label.setText(items.get(position).getName());
         holder.bottomDivider.setVisibility(View.GONE);
         return convertView;

@@ -79,7 +79,7 @@ public class GroupAdapter extends BaseAdapter implements OnItemClickListener,
             }
         }
         if (groupExists == false) {
-            CardDatabase2.deleteGroup(context, group);
+            CardDatabase2.addGroup(context, group);
             // setGroups inserts the two fixed rows again, so the reloaded list keeps the same
             // position layout.
             this.setGroups(CardDatabase2.loadGroups(context));

@@ -14,8 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
 import com.lorlatec.vicard.model.ImageItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sinosecu.vicard.activity.R;
 
 import java.util.ArrayList;
@@ -105,31 +107,31 @@ public class ImageGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ImageViewHolder) convertView.getTag();
 		}
-		// The callbacks set the item's valid flag: true in the overload that receives a Bitmap,
-		// false in the one with a failure argument.
-		d_2.a().a("file:/"
-				+ items.get(position).getPath(), holder.imageView, new com.a.a.b.f.a() {
+		// The callbacks set the item's valid flag: true once the image has loaded, false when
+		// loading failed.
+		ImageLoader.getInstance().displayImage("file://"
+				+ items.get(position).getPath(), holder.imageView, new ImageLoadingListener() {
 
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 												
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 												
 						items.get(position).setValid(true);
 					}
 
 					@Override
-					public void a(String imageUri, View view,
-							com.a.a.b.a.b failReason) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 												
 						items.get(position).setValid(false);
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 												
 					}
 				});

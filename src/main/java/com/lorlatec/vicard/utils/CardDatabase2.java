@@ -147,7 +147,7 @@ public class CardDatabase2 {
 		if (dbHelper == null)
 			dbHelper = new DbManager(context, DATABASE_NAME, DATABASE_VERSION);
 
-		cursor = dbHelper.query(selectCardFullSql, null);
+		cursor = dbHelper.query(selectCardsWithCompanySql, null);
 		// With no rows, the empty list is returned.
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
@@ -437,11 +437,11 @@ public class CardDatabase2 {
 	public static List<Card> loadCardsByIds(Context context, List<String> ids) {
 		List<Card> cards = new ArrayList<Card>();
 		if (dbHelper == null)
-			dbHelper = new DbManager(context, DATABASE_NAME, 6);
+			dbHelper = new DbManager(context, DATABASE_NAME, DATABASE_VERSION);
 		// One query runs per id, in list order. Ids with no matching row add no card.
 		for (int i = 0; i < ids.size(); i++) {
 			String[] params = { ids.get(i) };
-			cursor = dbHelper.query(selectCardByIdSql, params);
+			cursor = dbHelper.query(selectCardFullSql, params);
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					Card card = new Card();
@@ -749,10 +749,10 @@ public class CardDatabase2 {
 		}
 
 		// When there is no location, the stored value is -1001. Otherwise it comes from
-		// CardDatabase.getColorIndex.
+		// CardDatabase.getLastContactId, the contact just inserted.
 		int locationCity = -1000 - 1;
 		if (hasLocation) {
-			locationCity = CardDatabase.getColorIndex(context);
+			locationCity = CardDatabase.getLastContactId(context);
 		}
 		// isFavorite is stored as 1 or 0, and the creation date as date only (formatDateTime(1)).
 		Object[] params = { String.valueOf(1),
@@ -793,7 +793,7 @@ public class CardDatabase2 {
 		dbHelper.execute(deleteBeizhuCardSql, params);
 	}
 
-	public static void deleteGroup(Context context, String groupName) {
+	public static void addGroup(Context context, String groupName) {
 		if (dbHelper == null)
 			dbHelper = new DbManager(context, DATABASE_NAME, DATABASE_VERSION);
 		Object[] params = { groupName };

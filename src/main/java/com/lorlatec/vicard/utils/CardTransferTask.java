@@ -76,7 +76,7 @@ public class CardTransferTask extends AsyncTask {
 			List<Integer> groups = new ArrayList<Integer>();
 			// A card's state holds the contact id it was exported to. If that id still exists, the
 			// contact is updated instead of inserted again.
-			groups = ContactHelper.getContactIds(context);
+			groups = CardDatabase.getContactIds(context);
 			if (fromDetailScreen) {
 				// From the detail screen the card at index 0 is always exported.
 				cards.get(0).setSelected(true);
@@ -85,7 +85,7 @@ public class CardTransferTask extends AsyncTask {
 				if (cards.get(i).isSelected()) {
 					int afterID;
 					if (groups.contains(cards.get(i).getState())) {
-						ContactHelper.updateContact(context, cards.get(i).getState(), cards.get(i)
+						CardDatabase.updateContact(context, cards.get(i).getState(), cards.get(i)
 								.getPersonName(),
 								cards.get(i).getPersonPosition(), cards.get(i)
 										.getCompanyName(),
@@ -97,7 +97,7 @@ public class CardTransferTask extends AsyncTask {
 								cards.get(i).getPhone(), cards.get(i).getFaxId(),
 								cards.get(i).getPicBytes());
 					} else {
-						ContactHelper.insertContact(context, cards.get(i).getPersonName(), cards.get(i)
+						CardDatabase.insertContact(context, cards.get(i).getPersonName(), cards.get(i)
 								.getPersonPosition(),
 								cards.get(i).getCompanyName(), cards.get(i)
 										.getEmail(), cards.get(i).getPersonId(),
@@ -114,7 +114,7 @@ public class CardTransferTask extends AsyncTask {
 						// The new contact's id is read back as the last contact id right after the
 						// insert. It is stored both in the card table, keyed by card type, and in
 						// the card's state, so a later export updates this contact.
-						afterID = ContactHelper.getLastContactId(context);
+						afterID = CardDatabase.getLastContactId(context);
 
 						Object[] bindArgs = { afterID,
 								cards.get(i).getCardType() };

@@ -20,7 +20,9 @@ public class FeedbackSender {
 			String contact, String pickPath) {
 		String nameSpace = "http://webservice.vendor.example/";
 		String methodName = "doEmailforAndroid";
-		String url = "http://203.0.113.10:80/emailServer/emailService?";
+		// 服务器地址可由系统属性 vicard.feedback.url 改指（测试和启动类指向本机的替身服务器）
+		String url = System.getProperty("vicard.feedback.url",
+				"http://203.0.113.10:80/emailServer/emailService?");
 		SoapObject soapObject = new SoapObject(nameSpace, methodName);
 		soapObject.addProperty("subject", subject);
 		soapObject.addProperty("content", content);
