@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lorlatec.vicard.activity.AddGroupActivity;
 import com.lorlatec.vicard.activity.GroupManageActivity;
+import com.lorlatec.vicard.activity.PersonalMainActivity;
 import com.lorlatec.vicard.activity.ViCardDetailedInformation;
 import com.lorlatec.vicard.adapter.PersonListAdapter;
 import com.lorlatec.vicard.model.Card;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -112,24 +114,39 @@ public class GroupsTest {
         CardDatabase2.ensureDefaultGroup(ctx);
     }
 
+    /** Waits for the main screen's background load to hand the list the given number of cards. */
+    private static void awaitMainList(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && (PersonListAdapter.persons == null
+                || PersonListAdapter.persons.size() != count); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertEquals(count, PersonListAdapter.persons.size());
+    }
+
     @Test
-    public void choosingAGroupFiltersTheListAndBackResetsAVanishedGroup() {
+    public void choosingAGroupFiltersTheMainListAndBackResetsAVanishedGroup() throws Exception {
         Card a = newCard(ctx, "张三");
         newCard(ctx, "李四");
         CardDatabase2.addGroup(ctx, "客户");
         CardDatabase2.updateCardsGroup(ctx, Arrays.asList(a), groupId("客户"));
+        PersonListAdapter.persons = null;
+        ActivityController<PersonalMainActivity> main =
+                Robolectric.buildActivity(PersonalMainActivity.class).setup();
+        awaitMainList(2);
 
-        Activity act = Robolectric.buildActivity(GroupManageActivity.class,
-                new Intent(ctx, GroupManageActivity.class)).setup().get();
+        main.get().findViewById(R.id.rlayout_vicard_sortname).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(GroupManageActivity.class.getName(), next.getComponent().getClassName());
+        Activity act = Robolectric.buildActivity(GroupManageActivity.class, next).setup().get();
         ListView list = act.findViewById(R.id.swipe_listview);
         assertEquals(Arrays.asList("全部", "客户"), rows(list));
         list.performItemClick(null, 1, 1);
         assertEquals("客户", PreferenceUtils.getString2(ctx, "chooseredItem", ""));
         assertTrue(act.isFinishing());
-        List<Card> shown = CardDatabase2.loadCardsByGroup(ctx, "客户");
-        assertEquals(1, shown.size());
-        assertEquals(a.getCardType(), shown.get(0).getCardType());
-        assertEquals(2, CardDatabase2.loadAllCards(ctx).size());
+        main.pause().resume();
+        awaitMainList(1);
+        assertEquals(a.getCardType(), PersonListAdapter.persons.get(0).getCardType());
 
         PreferenceUtils.putString(ctx, "chooseredItem", "已删除的组");
         act = Robolectric.buildActivity(GroupManageActivity.class).setup().get();

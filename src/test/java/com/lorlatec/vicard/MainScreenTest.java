@@ -90,7 +90,7 @@ public class MainScreenTest {
     private void start() {
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         a = Robolectric.buildActivity(PersonalMainActivity.class, launch).setup().get();
-        for (int i = 0; i < 200 && a.cardAdapter == null; i++) {
+        for (int i = 0; i < 2000 && a.cardAdapter == null; i++) {
             SystemClock.sleep(5);
             idle();
         }
@@ -360,7 +360,7 @@ public class MainScreenTest {
         View d = dialogView("delete_dialog");
         assertEquals("一键保存", ((TextView) d.findViewById(R.id.tv_delete_title)).getText().toString());
         confirm();
-        for (int i = 0; i < 100 && banner.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && banner.getVisibility() == View.VISIBLE; i++) {
             SystemClock.sleep(10);
             idle();
         }

@@ -1065,7 +1065,7 @@ private Handler handler = new Handler() {
     }
 
     /**
-     * Orders the given list in place, newest first, by parsing getBeizhuNote() (the creation date) as "yyyy-MM-dd", and
+     * Orders the given list in place, newest first, by parsing getBeizhuNote() as "yyyy-MM-dd", and
      * returns that same list. Each pair (i, k > i) is swapped when k is later, so after pass i the
      * newest remaining card sits at i. n cards take n(n-1)/2 comparisons. Only the day counts, so
      * cards from the same day are never swapped with each other. A date that fails to parse skips

@@ -1,4 +1,4 @@
-package com.lorlatec.vicard.activity;
+package com.lorlatec.vicard;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +21,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorlatec.vicard.activity.CameraActivity;
+import com.lorlatec.vicard.activity.CardInfosEditActivity;
+import com.lorlatec.vicard.activity.PersonalMainActivity;
+import com.lorlatec.vicard.activity.ViCardDetailedInformation;
 import com.lorlatec.vicard.adapter.EditCardInfosAdapter;
 import com.lorlatec.vicard.model.Card;
 import com.lorlatec.vicard.model.Line;
