@@ -46,7 +46,7 @@ public class ContactsExportTest {
 
 	@Before
 	public void setUp() throws Exception {
-		DetailScreenTest.freshDb();
+		GroupsTest.freshDb();
 		Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,15 +52,6 @@ public class DetailScreenTest {
 
 	static Context ctx() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Points the static database helpers at this test's database. */
-	static void freshDb() throws Exception {
-		for (Field f : new Field[] { DbManager.class.getDeclaredField("helper"),
-				CardDatabase2.class.getDeclaredField("dbHelper") }) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 
 	static byte[] png(int w, int h) {
@@ -109,7 +99,7 @@ public class DetailScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshDb();
+		GroupsTest.freshDb();
 		cardId = addCard("张三");
 	}
 

@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,12 +59,7 @@ public class EditScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The database helpers are static and would keep the previous test's files.
-		for (Field f : new Field[] { DbManager.class.getDeclaredField("helper"),
-				CardDatabase2.class.getDeclaredField("dbHelper") }) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		GroupsTest.freshDb();
 		CardInfosEditActivity.keyboardClosed = false;
 		PersonalMainActivity.Isselect = false;
 		Bitmap bmp = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);

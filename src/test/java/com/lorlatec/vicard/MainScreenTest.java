@@ -50,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,11 +65,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // the database helpers are static: point them at this test's fresh database
-        for (Field f : new Field[]{DbManager.class.getDeclaredField("helper"), CardDatabase2.class.getDeclaredField("dbHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        GroupsTest.freshDb();
         ctx = RuntimeEnvironment.getApplication();
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.lorlatec.vicard.activity.SendEmailAndMessageActivtiy;
 import com.lorlatec.vicard.model.Card;
 import com.lorlatec.vicard.utils.CardDatabase2;
-import com.lorlatec.vicard.utils.DbManager;
 import com.sinosecu.vicard.activity.R;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,12 +35,7 @@ public class SendEmailTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the database helpers are static: point them at this test's fresh database
-		for (Field f : new Field[] { DbManager.class.getDeclaredField("helper"),
-				CardDatabase2.class.getDeclaredField("dbHelper") }) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		GroupsTest.freshDb();
 		ctx = RuntimeEnvironment.getApplication();
 	}
 
