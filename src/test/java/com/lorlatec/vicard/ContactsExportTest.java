@@ -98,7 +98,7 @@ public class ContactsExportTest {
 		assertTrue(rows.toString(), rows.contains("phone_v2" + Phone.TYPE_MOBILE + ":13800000002"));
 		assertTrue(rows.contains("phone_v2" + Phone.TYPE_WORK + ":010-2"));
 		assertTrue(rows.contains("phone_v2" + Phone.TYPE_FAX_WORK + ":010-3"));
-		assertTrue(rows.contains("organization:汇卡公司"));
+		assertTrue(rows.contains("organization:星河公司"));
 		assertTrue(rows.contains("email_v2:zs@example.com"));
 		assertTrue(rows.contains("postal-address_v2:北京路1号"));
 		assertTrue(rows.contains("website:www.example.com"));

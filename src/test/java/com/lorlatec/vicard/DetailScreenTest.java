@@ -62,8 +62,8 @@ public class DetailScreenTest {
 
 	/** Saves a card through CardDatabase2.saveCard and returns its card_id. */
 	static int addCard(String name) {
-		List<String[]> f = Arrays.asList(new String[] { name, "经理", "汇卡公司" },
-				new String[] { "汇卡公司", "北京路1号", "100000" }, new String[] { "zs@example.com" },
+		List<String[]> f = Arrays.asList(new String[] { name, "经理", "星河公司" },
+				new String[] { "星河公司", "北京路1号", "100000" }, new String[] { "zs@example.com" },
 				new String[] { "010-3" }, new String[] { "13800000001==13800000002", "010-2" },
 				new String[] { "www.example.com" }, new String[10]);
 		CardDatabase2.saveCard(f, ctx(), "", png(200, 120), false, false);
@@ -118,7 +118,7 @@ public class DetailScreenTest {
 		ViCardDetailedInformation a = open(cardId);
 		assertEquals("张三", ((TextView) a.findViewById(R.id.tv_personal_username_show)).getText().toString());
 		assertEquals("经理    ", ((TextView) a.findViewById(R.id.tv_personal_userpost_show)).getText().toString());
-		assertEquals("汇卡公司    ", ((TextView) a.findViewById(R.id.tv_personal_usercompany_show)).getText().toString());
+		assertEquals("星河公司    ", ((TextView) a.findViewById(R.id.tv_personal_usercompany_show)).getText().toString());
 		assertEquals(Arrays.asList("13800000001", "13800000002", "010-2", "010-3", "北京路1号",
 				"zs@example.com", "www.example.com", "100000"), rows(a));
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.id_viewpager)).getAdapter().getCount());
@@ -199,7 +199,7 @@ public class DetailScreenTest {
 		clickMenu(a, 5);
 		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("张三\n经理\n汇卡公司\n100000\n13800000001==13800000002\n010-2\n010-3\n北京路1号\nwww.example.com",
+		assertEquals("张三\n经理\n星河公司\n100000\n13800000001==13800000002\n010-2\n010-3\n北京路1号\nwww.example.com",
 				share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
