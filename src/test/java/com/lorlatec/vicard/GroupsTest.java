@@ -231,12 +231,21 @@ public class GroupsTest {
         assertEquals(Arrays.asList("全部", "新名"), rows(list));
         assertEquals(1, CardDatabase2.loadGroups(ctx).size());
 
+        // a group created in this visit counts for a rename too
+        act.findViewById(R.id.linear_group_manage).performClick();
+        submitEditDialog(act, "客户");
+        row = swipe(list, 1);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        submitEditDialog(act, "客户");
+        assertEquals("组名已存在!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("全部", "新名", "客户"), rows(list));
+
         row = swipe(list, 1);
         ((ViewGroup) row.getChildAt(1)).getChildAt(1).performClick();
         idle();
         act.getFragmentManager().findFragmentByTag("delete_dialog").getView()
                 .findViewById(R.id.btn_delete_ok).performClick();
-        assertEquals(Arrays.asList("全部"), rows(list));
-        assertEquals(0, CardDatabase2.loadGroups(ctx).size());
+        assertEquals(Arrays.asList("全部", "客户"), rows(list));
+        assertEquals(1, CardDatabase2.loadGroups(ctx).size());
     }
 }

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +59,7 @@ import javax.imageio.ImageIO;
 
 /** Import from the gallery (FloderActivity, PreViewActivity) and the batch recognition behind it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportTest {
     private ActivityController<PersonalMainActivity> main;
     private Intent folderIntent;

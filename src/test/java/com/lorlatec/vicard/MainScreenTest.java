@@ -293,7 +293,8 @@ public class MainScreenTest {
 
     @Test
     public void job7_swipeMenuCallsTextsSharesAndDeletes() {
-        int gone = save("张三", "甲", "13800000000", false, "2024-01-01");
+        int kept = save("张三", "甲", "13800000000", false, "2024-01-01");
+        save("李四", "乙", "2", false, "2023-01-01");
         start();
         swipeMenu(0, 0);
         clickSheetButton(0);
@@ -310,11 +311,12 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("张三\n经理\n甲\n") && text.endsWith("www.x.cn\n"));
-        swipeMenu(0, 3);
+        // sharing leaves no card selected, so deleting the other row deletes it alone
+        swipeMenu(1, 3);
         confirm();
-        assertEquals(0, CardDatabase2.loadAllCards(ctx).size());
-        assertEquals(0, PersonListAdapter.persons.size());
-        assertTrue(gone > 0);
+        assertEquals(Arrays.asList("张三"), names());
+        assertEquals(1, CardDatabase2.loadAllCards(ctx).size());
+        assertEquals(kept, CardDatabase2.loadAllCards(ctx).get(0).getCardType());
     }
 
     @Test
@@ -336,6 +338,7 @@ public class MainScreenTest {
         v(R.id.iv_tab_cell_share).performClick();
         String text = ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("张三\n经理\n甲\n") && !text.contains("null"));
+        assertFalse(PersonListAdapter.persons.get(0).isSelected());
     }
 
     @Test

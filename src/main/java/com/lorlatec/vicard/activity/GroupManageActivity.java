@@ -285,8 +285,8 @@ public class GroupManageActivity extends Activity implements
 						@Override
 						public void onSubmit(String groupName) {
 							nameExists = false;
-							for (int i = 0; i < groups.size(); i++) {
-								if (groups.get(i)
+							for (int i = 0; i < groupAdapter.getGroups().size(); i++) {
+								if (groupAdapter.getGroups().get(i)
 										.getValue().equals(groupName)) {
 									nameExists = true;
 								}

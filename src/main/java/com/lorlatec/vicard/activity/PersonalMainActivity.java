@@ -1177,6 +1177,7 @@ private Handler handler = new Handler() {
         // anything was sent.
         startActivity(Intent.createChooser(intent, "分享到...."));
         PersonListAdapter.editMode = false;
+        cardAdapter.setAllChecked(false);
         cardListView.setAdapter(cardAdapter);
         tabLayout.startAnimation(hiddenTabAnim);
     }
