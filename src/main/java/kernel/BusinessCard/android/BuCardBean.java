@@ -104,17 +104,21 @@ public class BuCardBean extends Activity {
                 // The strip delay follows the same CPU split as the shape duration set in
                 // setupAnimations.
                 if (AppUtils.is64BitCpu()) {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handler.sendEmptyMessage(10);
+                            timer.cancel();
                         }
                     }, 1500);
                 } else {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handler.sendEmptyMessage(10);
+                            timer.cancel();
                         }
                     }, 2000);
                 }
@@ -125,12 +129,13 @@ public class BuCardBean extends Activity {
     /**
      * Decodes at a power-of-two downscale that fits 640x480, then rotates 90 degrees. A 2592x1944
      * image needs shift 3, so inSampleSize 8 gives 324x243, which is rotated to 243x324. Returns
-     * null if the file can't be read.
+     * null if the file can't be read or decoded.
      */
     public static Bitmap loadRotatedBitmap(String filePath) {
         Bitmap bitmap = null;
+        FileInputStream f = null;
         try {
-            FileInputStream f = new FileInputStream(filePath);
+            f = new FileInputStream(filePath);
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = true;
             // The first pass reads only the size and consumes the stream, so the file is opened
@@ -147,11 +152,20 @@ public class BuCardBean extends Activity {
             bitmap = BitmapFactory.decodeStream(f, null, opt);
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
-                    false);
-            f.close();
+            if (bitmap != null) {
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
+                        false);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (f != null) {
+                    f.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
@@ -225,12 +239,15 @@ public class BuCardBean extends Activity {
             finishWithResult(recogResult);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         } finally {
-            // Unbinds once recognition ends. The null check and reset keep onStop from unbinding a
-            // second time, which would throw.
-            if (recogBinder != null) {
-                unbindService(serviceConnection);
-                recogBinder = null;
+            // Unbinds once recognition ends. The null check and reset, under lock, keep onStop from
+            // unbinding a second time, which would throw.
+            synchronized (lock) {
+                if (recogBinder != null) {
+                    unbindService(serviceConnection);
+                    recogBinder = null;
+                }
             }
         }
     }
@@ -254,7 +271,8 @@ public class BuCardBean extends Activity {
             recogResult.cutPathName.equals("CutPathName");
             intent.putExtra("GetRecogResult", b);
             // "withvalue" returns the bundle to the caller. Anything else starts an activity for
-            // the "Vicard.receiver" action, and a missing handler lands in the catch.
+            // the "Vicard.receiver" action, and a missing handler lands in the catch, which shows
+            // a toast on the UI thread and finishes without a result.
             if (returnType.equals("withvalue")) {
                 this.setResult(RESULT_OK, intent);
             } else {
@@ -263,7 +281,13 @@ public class BuCardBean extends Activity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "没有找到应用程序" + appName, Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "没有找到应用程序" + appName, Toast.LENGTH_LONG).show();
+                }
+            });
+            finish();
         }
     }
 
@@ -392,6 +416,11 @@ public class BuCardBean extends Activity {
         initLayout();
         readIntent();
         bitmap = loadRotatedBitmap(imagePath);
+        // A missing or unreadable image ends the screen without a result.
+        if (bitmap == null) {
+            finish();
+            return;
+        }
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
         aspectRatio = (float) bitmapHeight / bitmapWidth;
@@ -433,9 +462,11 @@ public class BuCardBean extends Activity {
             System.gc();
         }
 
-        if (recogBinder != null) {
-            unbindService(serviceConnection);
-            recogBinder = null;
+        synchronized (lock) {
+            if (recogBinder != null) {
+                unbindService(serviceConnection);
+                recogBinder = null;
+            }
         }
         // Once stopped the screen never comes back: the bitmap is recycled and the activity
         // finishes.

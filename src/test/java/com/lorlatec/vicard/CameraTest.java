@@ -27,7 +27,9 @@ import kernel.BusinessCard.android.BuCardBean;
 import kernel.BusinessCard.android.RecogService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +42,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -75,6 +79,8 @@ public class CameraTest {
     }
 
     private Application app;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -88,15 +94,16 @@ public class CameraTest {
         a.findViewById(id).performClick();
     }
 
-    /** Runs BuCardBean on the intent until it finishes and returns its RESULT_OK intent. */
-    private static Intent recognise(Intent intent) throws InterruptedException {
+    /** Runs BuCardBean on the intent until it finishes with resultCode and returns its result intent. */
+    private static Intent recognise(Intent intent, int resultCode) throws InterruptedException {
         BuCardBean bean = Robolectric.buildActivity(BuCardBean.class, new Intent(intent)).setup().get();
         for (int i = 0; i < 500 && !bean.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(bean).getResultCode());
+        assertTrue(bean.isFinishing());
+        assertEquals(resultCode, shadowOf(bean).getResultCode());
         return shadowOf(bean).getResultIntent();
     }
 
@@ -176,7 +183,7 @@ public class CameraTest {
         IntentForResult recog = shadowOf(cam).getNextStartedActivityForResult();
         assertEquals("kernel.vicard", recog.intent.getAction());
         String shot = recog.intent.getStringExtra("lpFileName");
-        Intent result = recognise(recog.intent);
+        Intent result = recognise(recog.intent, Activity.RESULT_OK);
         shadowOf(cam).receiveResult(recog.intent, Activity.RESULT_OK, result);
 
         Intent edit = shadowOf(cam).getNextStartedActivity();
@@ -201,8 +208,21 @@ public class CameraTest {
                 .putExtra("returntype", "withvalue");
         assertEquals(BuCardBean.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        Bundle result = recognise(intent).getBundleExtra("GetRecogResult");
+        Bundle result = recognise(intent, Activity.RESULT_OK).getBundleExtra("GetRecogResult");
         assertThirteenEmptyLines(result);
         assertEquals(card.getPath(), result.getString("ReturnLPFileName"));
+
+        // with no screen to hand the result to, it says so and ends
+        shadowOf(app).checkActivities(true);
+        recognise(new Intent("kernel.vicard").putExtra("lpFileName", card.getPath()), Activity.RESULT_CANCELED);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("没有找到应用程序"));
+        // a missing, an empty or an extensionless card ends it without a result
+        File empty = new File(app.getFilesDir(), "empty.jpg");
+        assertTrue(empty.createNewFile());
+        File bare = tmp.newFile("card");
+        Files.write(bare.toPath(), jpeg());
+        for (File f : new File[]{new File(app.getFilesDir(), "missing.jpg"), empty, bare}) {
+            recognise(new Intent(intent).putExtra("lpFileName", f.getPath()), Activity.RESULT_CANCELED);
+        }
     }
 }
