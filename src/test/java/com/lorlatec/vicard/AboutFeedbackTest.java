@@ -23,8 +23,10 @@ import com.lorlatec.vicard.activity.AboutActivity;
 import com.lorlatec.vicard.activity.FeedBackActivity;
 import com.lorlatec.vicard.activity.PersonalMainActivity;
 import com.lorlatec.vicard.activity.WebViewActivity;
+import com.lorlatec.vicard.cache.ServerInfoCache;
 import com.sinosecu.vicard.activity.R;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,11 +165,23 @@ public class AboutFeedbackTest {
         assertEquals(View.GONE, ((TextView) again.findViewById(R.id.network_error)).getVisibility());
         assertEquals("400-600-0000", rowValue(again, 1));
         assertEquals("business@vicard.example", rowValue(again, 2));
+        // a kept copy of more than five parts is listed as well
+        ServerInfoCache.get(app).put("sinosecu",
+                new JSONArray("[\"400-600-0000\",\"010-6000-0001\",\"-\",\"business@vicard.example\",\"\",\"\"]"), 60);
+        assertEquals("business@vicard.example", rowValue(open(AboutActivity.class), 2));
     }
 
     @Test
     public void feedbackIsSentAndReturnsToMainScreen() throws Exception {
         FeedBackActivity feedback = open(FeedBackActivity.class);
+        // a character typed before the end of a full field is dropped again
+        for (int[] field : new int[][] { { R.id.ET_yourfeedback_words, 500 }, { R.id.ET_contect_way_words, 70 } }) {
+            EditText edit = feedback.findViewById(field[0]);
+            edit.setText("a".repeat(field[1]));
+            edit.setSelection(3);
+            edit.getText().insert(3, "b");
+            assertEquals("a".repeat(field[1]), edit.getText().toString());
+        }
         ((EditText) feedback.findViewById(R.id.ET_yourfeedback_words)).setText("识别很准，谢谢");
         ((EditText) feedback.findViewById(R.id.ET_contect_way_words)).setText("tester@example.com");
         assertEquals("(7/500)", ((TextView) feedback.findViewById(R.id.tv_yourfeedback_words)).getText().toString());

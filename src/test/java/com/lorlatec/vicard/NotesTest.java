@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -70,10 +71,14 @@ public class NotesTest {
 
     /** Follows the next started activity, checking its class and the card id it carries. */
     private <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return followController(from, cls).get();
+    }
+
+    private <T extends Activity> ActivityController<T> followController(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         assertEquals(cardId, next.getIntExtra("selectedCardModel_Id", -1));
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return Robolectric.buildActivity(cls, next).setup();
     }
 
     private void click(Activity a, String idName) {
@@ -105,10 +110,14 @@ public class NotesTest {
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(notes).peekNextStartedActivity();
         assertEquals("记得回电", ((ImageData) next.getSerializableExtra("beiZhuModel")).getImageName());
-        text = follow(notes, CreateBeiZhuTextActivtiy.class);
+        ActivityController<CreateBeiZhuTextActivtiy> editing = followController(notes, CreateBeiZhuTextActivtiy.class);
+        text = editing.get();
         EditText edit = text.findViewById(R.id.et_create_beizhu_textnote_edit);
         assertEquals("记得回电", edit.getText().toString());
         edit.setText("已回电");
+        // leaving the app and coming back keeps the unsaved edit
+        editing.pause().stop().restart().start().resume();
+        assertEquals("已回电", edit.getText().toString());
         text.findViewById(R.id.btn_create_beizhu_textnote_save).performClick();
         List<ImageData> stored = CardDatabase2.loadCardNotes(ctx, cardId);
         assertEquals(2, stored.size());
@@ -145,6 +154,10 @@ public class NotesTest {
         CreateBeiZhuImageActivity image = follow(notes, CreateBeiZhuImageActivity.class);
         GestureImageView view = image.findViewById(R.id.gestureView);
         assertEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        // leaving by cancel leaves no recycled bitmap in the view, which the exit animation redraws
+        image.findViewById(R.id.btn_create_beizhu_imagenote_cancel).performClick();
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertTrue(shown == null || !shown.isRecycled());
     }
 
     @Test

@@ -248,9 +248,10 @@ public class AboutActivity extends VicardBaseActivity implements
 				Call call = client.newCall(request);
 				call.enqueue(new Callback() {
 
-					// On a failure or a non-200 reply, nothing on screen changes.
+					// On a failure or a non-200 reply, the retry message is shown.
 					@Override
 					public void onFailure(Call call, IOException e) {
+						handler.sendEmptyMessage(0);
 					}
 
 					@Override
@@ -272,6 +273,9 @@ public class AboutActivity extends VicardBaseActivity implements
 							cacheManager.put("wintone",
 									jsonArray, 24 * 60 * 60 * 7);
 							handler.sendEmptyMessage(1);
+						} else {
+							response.close();
+							handler.sendEmptyMessage(0);
 						}
 					}
 
@@ -293,6 +297,7 @@ public class AboutActivity extends VicardBaseActivity implements
 
 					@Override
 					public void onFailure(Call call, IOException e) {
+						handler.sendEmptyMessage(0);
 					}
 
 					@Override
@@ -310,6 +315,9 @@ public class AboutActivity extends VicardBaseActivity implements
 							cacheManager.put("sinosecu",
 									jsonArray, 24 * 60 * 60 * 7);
 							handler.sendEmptyMessage(1);
+						} else {
+							response.close();
+							handler.sendEmptyMessage(0);
 						}
 					}
 
@@ -327,6 +335,7 @@ public class AboutActivity extends VicardBaseActivity implements
 			if (jsonArray == null) {
 				errorView.setVisibility(View.VISIBLE);
 			} else {
+				serverLines = new String[Math.max(5, jsonArray.length())];
 				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
 						serverLines[i] = (String) jsonArray.get(i);
@@ -345,10 +354,14 @@ public class AboutActivity extends VicardBaseActivity implements
     private Handler handler = new Handler() {
 
         // The handler is created with the activity on the main thread, so handleMessage runs there
-        // and may touch views. The message code is ignored.
+        // and may touch views. Code 0 reports a failed load, code 1 a reply.
         @Override
         public void handleMessage(Message msg) {
         	super.handleMessage(msg);
+        	if (msg.what == 0) {
+        		errorView.setVisibility(View.VISIBLE);
+        		return;
+        	}
         	// 显示SDK合作洽谈、客服电话、商务合作邮箱、了解更多、评论
         	showInfoList(serverLines);
         }

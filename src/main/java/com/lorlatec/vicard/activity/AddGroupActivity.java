@@ -226,7 +226,7 @@ public class AddGroupActivity extends VicardBaseActivity implements
 	// 点击后退键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back behaves like cancel. Every key event is consumed here, not just back.
+		// Back behaves like cancel and is consumed; every other key gets the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (isDetailedInfo) {
 				resultIntent = new Intent(this, ViCardDetailedInformation.class);
@@ -237,7 +237,7 @@ public class AddGroupActivity extends VicardBaseActivity implements
 			finish();
 			overridePendingTransition(pushInAnimId, pushOutAnimId);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

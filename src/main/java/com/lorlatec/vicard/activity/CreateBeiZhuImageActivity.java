@@ -100,7 +100,9 @@ public class CreateBeiZhuImageActivity extends VicardBaseActivity implements Vie
     @Override
     public void onClick(View view) {
         if (view.getId() == cancelButtonId) {
-            // The bitmap is recycled on leaving because this screen is the only one showing it.
+            // The bitmap is recycled on leaving because this screen is the only one showing it; the
+            // view lets go of it first, as the exit animation still redraws the view.
+            gestureImageView.setImageBitmap(null);
             recycleBitmap(noteBitmap);
             Intent intent = new Intent(CreateBeiZhuImageActivity.this, BeiZhuActivity.class);
             intent.putExtra("selectedCardModel_Id", cardModelId);
@@ -138,6 +140,7 @@ public class CreateBeiZhuImageActivity extends VicardBaseActivity implements Vie
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A repeat count of 0 makes a held back key act only once.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+            gestureImageView.setImageBitmap(null);
             recycleBitmap(noteBitmap);
             Intent intent = new Intent(CreateBeiZhuImageActivity.this, BeiZhuActivity.class);
             intent.putExtra("selectedCardModel_Id", cardModelId);
@@ -145,8 +148,8 @@ public class CreateBeiZhuImageActivity extends VicardBaseActivity implements Vie
             startActivity(intent);
             overridePendingTransition(animInId, animOutId);
         }
-        // Returning true consumes every key event, not just back.
-        return true;
+        // Back is consumed; every other key gets the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class CreateBeiZhuTextActivtiy extends VicardBaseActivity implements View
             startActivity(intent);
             overridePendingTransition(animInId, animOutId);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -179,9 +179,9 @@ public class CreateBeiZhuTextActivtiy extends VicardBaseActivity implements View
         // The intent must carry extras. A missing "beiZhuModel" leaves noteModel null, which means
         // a new note is being written.
         noteModel = (ImageData) intent.getExtras().getSerializable("beiZhuModel");
-        // This runs on every onStart, so coming back to the screen replaces unsaved edits with the
-        // stored text.
-        if (noteModel != null)
+        // This runs on every onStart, so the stored text is put in only while the field is empty,
+        // and coming back to the screen keeps unsaved edits.
+        if (noteModel != null && contentEditText.length() == 0)
             contentEditText.setText(noteModel.getImageName());
     }
 }

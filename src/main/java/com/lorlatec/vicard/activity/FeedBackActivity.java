@@ -204,7 +204,7 @@ public class FeedBackActivity extends VicardBaseActivity implements View.OnClick
 				contactEdit.setText(s);
 				contactEdit.setSelection(tempSelection);
 			}else{
-				s.delete(maxContactLength,selectionEnd);
+				s.delete(selectionEnd-(s.length()-maxContactLength),selectionEnd);
 				contactEdit.setText(s);
 				contactEdit.setSelection(maxContactLength);
 			}
@@ -241,7 +241,7 @@ public class FeedBackActivity extends VicardBaseActivity implements View.OnClick
 		feedbackEdit.setText(s);
 		feedbackEdit.setSelection(tempSelection);
 		}else{
-		s.delete(maxFeedbackLength,selectionEnd);
+		s.delete(selectionEnd-(s.length()-maxFeedbackLength),selectionEnd);
 		feedbackEdit.setText(s);
 		feedbackEdit.setSelection(maxFeedbackLength);
 		}

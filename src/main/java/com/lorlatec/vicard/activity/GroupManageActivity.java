@@ -231,8 +231,8 @@ public class GroupManageActivity extends Activity implements
 	}
 
 	/**
-	 * Every key is consumed here and none reaches super. Only the first press of Back closes the
-	 * screen.
+	 * Back is consumed here and every other key reaches super. Only the first press of Back closes
+	 * the screen.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -242,7 +242,7 @@ public class GroupManageActivity extends Activity implements
 			finish();
 			overridePendingTransition(enterAnimId, exitAnimId);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -199,8 +199,8 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 			// return true;会屏蔽系统实体按键的正常反应
 		}
 
-		// This returns true for every key, so no key reaches the default handling.
-		return true;
+		// Back is consumed; every other key gets the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
