@@ -232,6 +232,8 @@ public class ImportTest {
 
     @Test
     public void batchRecognitionBehindTheRefusedLicenceCheck() throws Exception {
+        // a batch that ended earlier in this process left the shared list dropped
+        PersonalMainActivity.cachedCards = null;
         byte[] bytes = image("jpg");
         String a = addImage("Pictures/", "a.jpg", "image/jpeg", bytes);
         String b = addImage("Pictures/", "b.jpg", "image/jpeg", bytes);

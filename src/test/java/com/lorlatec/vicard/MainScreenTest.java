@@ -174,6 +174,12 @@ public class MainScreenTest {
         start();
         assertEquals(Arrays.asList("老王"), names());
         assertEquals(1, new DbManager(ctx, "vicard", 7).query("select * from group_1 where group_1_groupname=?", new String[]{"未分组"}).getCount());
+
+        // back from a batch whose lists the recognizer dropped at its end: still the database's cards
+        PreferenceUtils.putBoolean(ctx, "intent_isBatch", true);
+        PersonalMainActivity.cachedCards = null;
+        start();
+        assertEquals(Arrays.asList("老王"), names());
     }
 
     @Test
@@ -194,6 +200,9 @@ public class MainScreenTest {
     public void job3_searchFiltersByNamePositionAndCompanyAndClearIconEmptiesIt() {
         save("张三", "阿里", "1", false, "2024-01-01");
         save("李四", "腾讯", "2", false, "2024-01-02");
+        // a card with no position or company
+        CardDatabase2.saveCard(Arrays.asList(new String[]{"王五", null, null}, new String[3], new String[1], new String[1],
+                new String[2], new String[1], new String[10]), ctx, null, png, false, false);
         start();
         v(R.id.iv_vicard_personal_search).performClick();
         ClearEditText et = (ClearEditText) v(R.id.et_vicardinfos_search);
@@ -205,12 +214,14 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("张三"), names());
         et.setText("经理");
         assertEquals(2, names().size());
+        et.setText("王");
+        assertEquals(Arrays.asList("王五"), names());
         et.setText("x");
         idle();
         et.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, et.getWidth() - 2, 2, 0));
         assertEquals("", et.getText().toString());
         assertEquals(View.VISIBLE, v(R.id.iv_vicard_personal_search).getVisibility());
-        assertEquals(2, names().size());
+        assertEquals(3, names().size());
     }
 
     @Test

@@ -233,11 +233,11 @@ private Handler handler = new Handler() {
                 cardAdapter.persons = CardRecognizeThread.cardList;
                 cardListView.setAdapter(cardAdapter);
 
-                // Once arg1 passes the image count, or the progress dialog is no longer showing,
-                // the run is treated as over and the shared static lists are dropped. Otherwise
-                // the round bar moves to arg1, against the maximum onResume set to the image
-                // count.
-                if (msg.arg1 > recogImages.size() || !progressDialog.isShowing()) {
+                // Once arg1 passes the image count, or reaches it while the progress dialog is no
+                // longer showing, the run is treated as over and the shared static lists are
+                // dropped; the recognizer still reads them until its last image. Otherwise the
+                // round bar moves to arg1, against the maximum onResume set to the image count.
+                if (msg.arg1 > recogImages.size() || (msg.arg1 == recogImages.size() && !progressDialog.isShowing())) {
                     recogImages = null;
                     CardRecognizeThread.cardList = null;
                     cachedCards = null;
@@ -319,8 +319,8 @@ private Handler handler = new Handler() {
         } else {
             searchCards.clear();
             for (Card card : cards) {
-                if (card.getPersonName().contains(filterText) || card.getPersonPosition().contains(filterText) ||
-                        card.getCompanyName().contains(filterText)) {
+                if (ImageFileUtils.nullToEmpty(card.getPersonName()).contains(filterText) || ImageFileUtils.nullToEmpty(card.getPersonPosition()).contains(filterText) ||
+                        ImageFileUtils.nullToEmpty(card.getCompanyName()).contains(filterText)) {
                     searchCards.add(card);
                 }
             }
@@ -551,7 +551,8 @@ private Handler handler = new Handler() {
                 return true;
             }
         });
-        vicardPage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        vicardPage.removeOnLayoutChangeListener(pageLayoutListener);
+        vicardPage.addOnLayoutChangeListener(pageLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right,
                                        int bottom, int oldLeft, int oldTop, int oldRight,
@@ -679,7 +680,8 @@ private Handler handler = new Handler() {
                 sortNameText.setGravity(Gravity.CENTER_VERTICAL);
             }
         });
-        searchContent.addTextChangedListener(new TextWatcher() {
+        searchContent.removeTextChangedListener(searchWatcher);
+        searchContent.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -713,6 +715,9 @@ private Handler handler = new Handler() {
 
     // 0: dial, 1: message, 4: picture/sort choices
     private int actionType = 0;
+    // initCardList runs on every onStart; these are removed before being added again.
+    private View.OnLayoutChangeListener pageLayoutListener;
+    private TextWatcher searchWatcher;
 
     private void initTabs() {
         vicardTabPressedRes = getResources().getIdentifier("tab_me_pressed", "drawable", getPackageName());
@@ -1243,7 +1248,7 @@ private Handler handler = new Handler() {
                             try {
                                 pickedBitmap = Bitmap.createBitmap(pickedBitmap, 0,
                                         0, pickedBitmap.getWidth(), pickedBitmap.getHeight(), matrix, true);
-                            } catch (Exception e) {
+                            } catch (Exception | OutOfMemoryError e) {
                                 // After a failure, garbage collection is requested and the copy is
                                 // tried once more.
                                 System.gc();
@@ -1258,14 +1263,17 @@ private Handler handler = new Handler() {
                         // The file is saved as JPEG at quality 80 under CameraActivity.imageDir
                         // with a time-based name. The directory is created first if missing.
                         savedImageName = CameraActivity.imageDir + CameraActivity.currentTimeString() + ".jpg";
-                        try {
-                            BufferedOutputStream photoStream = new BufferedOutputStream(
-                                    new FileOutputStream(savedImageName));
-                            pickedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, photoStream);
+                        try (BufferedOutputStream photoStream = new BufferedOutputStream(
+                                new FileOutputStream(savedImageName))) {
+                            if (!pickedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, photoStream)) {
+                                throw new java.io.IOException("JPEG not written: " + savedImageName);
+                            }
                             photoStream.flush();
-                            photoStream.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Without a whole copy the recognizer reads the picked file itself, as
+                            // it does for smaller pictures.
+                            savedImageName = path;
                         }
                     } else {
                         savedImageName = path;
@@ -1882,6 +1890,9 @@ private Handler handler = new Handler() {
                 cardListView.setAdapter(cardAdapter);
                 // cachedCards receives every card, placeholders included, element by element. The
                 // list is redrawn from it while the batch runs.
+                if (cachedCards == null) {
+                    cachedCards = new ArrayList<>();
+                }
                 cachedCards.clear();
 
                 for (int i = 0; i < cards.size(); i++) {
@@ -1895,7 +1906,7 @@ private Handler handler = new Handler() {
                 syncTask.start();
             } else {
                 showSaveToast();
-                // With recogImages null, the list is rebuilt from cachedCards. Otherwise the
+                // With recogImages null, the list is rebuilt from the database. Otherwise the
                 // adapter is simply pointed at cachedCards.
                 if (recogImages == null) {
                     if (PreferenceUtils.getString2(getApplicationContext(), "chooseredItem", getString(all)).equals(getString(all))) {
@@ -1905,10 +1916,10 @@ private Handler handler = new Handler() {
                     }
 
                     if (PreferenceUtils.getInt2(getApplicationContext(), "sortIndex", 3) != 3) {
-                        cards = sortCards(PreferenceUtils.getInt2(getApplicationContext(), "sortIndex", 3), cachedCards);
+                        cards = sortCards(PreferenceUtils.getInt2(getApplicationContext(), "sortIndex", 3), cards);
                         letterListView.setVisibility(View.VISIBLE);
                     } else {
-                        cards = sortByDateDesc(cachedCards);
+                        cards = sortByDateDesc(cards);
                         letterListView.setVisibility(View.GONE);
                     }
                     recogIndex = -1;
