@@ -24,6 +24,7 @@ import com.lorlatec.vicard.activity.FeedBackActivity;
 import com.lorlatec.vicard.activity.PersonalMainActivity;
 import com.lorlatec.vicard.activity.WebViewActivity;
 import com.lorlatec.vicard.cache.ServerInfoCache;
+import com.lorlatec.vicard.utils.FeedbackTask;
 import com.sinosecu.vicard.activity.R;
 
 import org.json.JSONArray;
@@ -196,6 +197,12 @@ public class AboutFeedbackTest {
         assertEquals(app.getString(R.string.thank_you), toastText());
         assertEquals(PersonalMainActivity.class.getName(),
                 shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+
+        // the task started through its raw type with no arguments sends as well
+        EditText content = feedback.findViewById(R.id.ET_yourfeedback_words);
+        content.setText("再来一条");
+        new FeedbackTask(app, content, feedback.findViewById(R.id.ET_contect_way_words), feedback).execute();
+        waitUntil(() -> "再来一条".equals(StandInServer.lastMessage().get("content")));
     }
 
     @Test

@@ -27,6 +27,8 @@ import com.lorlatec.vicard.activity.SettingActivity;
 import com.lorlatec.vicard.activity.ViCardDetailedInformation;
 import com.lorlatec.vicard.adapter.PersonListAdapter;
 import com.lorlatec.vicard.stubs.ContactsStubProvider;
+import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardTransferTask;
 import com.lorlatec.vicard.utils.PreferenceUtils;
 import com.sinosecu.vicard.activity.R;
 
@@ -132,6 +134,14 @@ public class ContactsExportTest {
 		List<String> rows = contactRows(rawId);
 		assertTrue(rows.contains("name:张三丰"));
 		assertFalse(rows.contains("name:张三"));
+
+		// the task started through its raw type with no arguments syncs too
+		new com.lorlatec.vicard.utils.DbManager(ctx(), "vicard", 7).execute(
+				"update person set person_name=?", new Object[] { "张君宝" });
+		new CardTransferTask(a, "export", CardDatabase2.loadAllCards(ctx()), true, cardId).execute();
+		idle();
+		assertEquals(1, rawContactCount());
+		assertTrue(contactRows(rawId).contains("name:张君宝"));
 	}
 
 	@Test

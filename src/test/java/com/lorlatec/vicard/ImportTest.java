@@ -29,6 +29,7 @@ import com.lorlatec.vicard.activity.PreViewActivity;
 import com.lorlatec.vicard.model.Card;
 import com.lorlatec.vicard.model.ImageItem;
 import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardRecognizeThread;
 import com.lorlatec.vicard.utils.PreferenceUtils;
 import com.sinosecu.vicard.activity.R;
 
@@ -263,6 +264,9 @@ public class ImportTest {
         }
         assertEquals(0, CardDatabase2.loadAllCards(act).size());
         assertFalse(PreferenceUtils.getBoolean2(act, "intent_isBatch", true));
+        // single-shot recognition over the same images ends with recognition no longer running
+        new CardRecognizeThread(act, true, new ArrayList<>(), null).run();
+        assertFalse(PersonalMainActivity.isRecognizing);
 
         // back on screen the list is reloaded from the database and the dialog closes
         main.pause().resume();

@@ -318,7 +318,7 @@ public class GroupManageActivity extends Activity implements
 						public void onConfirm(View v) {
 							// The delete uses the stored index of the group at the tapped
 							// position, then the list is reloaded.
-							CardDatabase2.deleteCardById(getApplicationContext(),
+							CardDatabase2.deleteGroupById(getApplicationContext(),
 									groupAdapter.getGroups().get(position)
 											.getIndex());
 							List<SelectableItem> flags = CardDatabase2

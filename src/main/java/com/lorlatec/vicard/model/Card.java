@@ -3,6 +3,7 @@ package com.lorlatec.vicard.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Contact card model. The *Id fields hold row ids of the card's linked person, company, email and
@@ -169,17 +170,16 @@ public class Card implements Serializable {
     }
 
     /**
-     * Compares personName, companyName, personId and emailId. personId and emailId start null and
-     * are dereferenced here, so they must be set on this card before equals is called.
+     * Compares personName, companyName, personId and emailId; any of them may be null.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof Card) {
             Card card = (Card) obj;
-            return personName.equals(card.getPersonName())
-                    && companyName.equals(card.getCompanyName())
-                    && personId.equals(card.getPersonId())
-                    && emailId.equals(card.getEmailId());
+            return Objects.equals(personName, card.getPersonName())
+                    && Objects.equals(companyName, card.getCompanyName())
+                    && Objects.equals(personId, card.getPersonId())
+                    && Objects.equals(emailId, card.getEmailId());
         } else {
             return false;
         }
@@ -226,7 +226,7 @@ public class Card implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(personName, companyName, personId, emailId);
     }
 
     public String getMobile() {

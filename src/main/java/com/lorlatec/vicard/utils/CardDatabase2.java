@@ -223,8 +223,8 @@ public class CardDatabase2 {
 				card.setFavoriteState(isFavorite);
 				cards.add(card);
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return cards;
 	}
 
@@ -248,8 +248,8 @@ public class CardDatabase2 {
 						.getColumnIndex(KEY_CARD_CREATEDATA)));
 				notes.add(noteImg);
 			}
-			cursor.close();
 		}
+		cursor.close();
 
 		String[] beizhuCardIdSet;
 		cursor = dbHelper.query(selectBeizhuCardIdsSql, params);
@@ -263,8 +263,8 @@ public class CardDatabase2 {
 						.getColumnIndex(KEY_ASSOCIATION_BEIZHU_ID)));
 				index++;
 			}
-			cursor.close();
 		}
+		cursor.close();
 		// One query runs per associated note id, so notes follow the association order.
 		for (int i = 0; i < beizhuCardIdSet.length; i++) {
 			String[] params2 = { String.valueOf(beizhuCardIdSet[i]) };
@@ -282,8 +282,8 @@ public class CardDatabase2 {
 							.getColumnIndex(KEY_BEIZHU_ID)));
 					notes.add(noteImg);
 				}
-				cursor.close();
 			}
+			cursor.close();
 
 		}
 
@@ -356,8 +356,10 @@ public class CardDatabase2 {
 						cards.add(card);
 					}
 				}
-			} else
+			} else {
+				cursor.close();
 				return cards;
+			}
 		} else { // 获取当前分组的名片
 			cursor = dbHelper.query(selectCardsByGroupSql, param);
 			if (cursor.getCount() > 0) {
@@ -425,8 +427,10 @@ public class CardDatabase2 {
 					card.setFavoriteState(isFavorite);
 					cards.add(card);
 				}
-			} else
+			} else {
+				cursor.close();
 				return cards;
+			}
 
 		}
 
@@ -487,6 +491,7 @@ public class CardDatabase2 {
 					cards.add(card);
 				}
 			}
+			cursor.close();
 
 		}
 		return cards;
@@ -778,8 +783,8 @@ public class CardDatabase2 {
 						.getColumnIndex(KEY_1_GROUPNAME)));
 				groupList.add(item);
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return groupList;
 	}
 
@@ -824,8 +829,8 @@ public class CardDatabase2 {
 								.getColumnIndex(KEY_ASSOCIATION_BEIZHU_ID));
 						beizhuId_list.add(beizhuId);
 					}
-					cursor.close();
 				}
+				cursor.close();
 				dbHelper.execute(deleteCardByIdSql, params);
 			}
 
@@ -852,15 +857,16 @@ public class CardDatabase2 {
 			// loadCardsByGroup treats id 1 as the ungrouped group.
 			Object[] params = { 1, context.getString(ungrouped) };
 			dbHelper.execute(insertDefaultGroupSql, params);
-		}
+		} else
+			cursor.close();
 	}
 
-	public static void deleteCardById(Context context, int cardId) {
+	public static void deleteGroupById(Context context, int groupId) {
 		if (dbHelper == null)
 			dbHelper = new DbManager(context, DATABASE_NAME, DATABASE_VERSION);
 
-		Object[] params_del = { cardId };
-		// This runs deleteGroupSql, bound to the card id.
+		Object[] params_del = { groupId };
+		// This runs deleteGroupSql, bound to the group id.
 		dbHelper.execute(deleteGroupSql, params_del);
 
 	}

@@ -244,6 +244,9 @@ public class CardRecognizeThread extends Thread {
 		}
 		switch (mode) {
 		case initMode:
+			// The previous card's engine is freed before the next one is built.
+			if (cardApi != null)
+				cardApi.FreeBusinessCard();
 			cardApi = new BusinessCardAPI();
 			initBusinessCard();
 			break;
@@ -496,10 +499,9 @@ public class CardRecognizeThread extends Thread {
 		}
 		PreferenceUtils.putBoolean(appContext, "intent_isBatch", false);
 		PersonalMainActivity.importRecog = false;
-		// Batch mode frees the engine created once in the constructor.
-		if (!singleShot) {
-			release();
-		}
+		// Frees the engine (built once in the constructor in batch mode, per card in single-shot
+		// mode) and clears isRecognizing.
+		release();
 		super.run();
 	}
 

@@ -13,6 +13,7 @@ import com.lorlatec.vicard.model.Card;
 import com.lorlatec.vicard.view.RoundProgressBar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -196,8 +197,8 @@ public class CardTransferTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// params must be a String[] at runtime, or this cast throws.
-		return exportOrImport((String[]) params);
+		// The raw execute hands over a plain Object[], so the values are copied into a String[].
+		return exportOrImport(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

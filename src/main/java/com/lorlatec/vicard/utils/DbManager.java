@@ -175,8 +175,8 @@ public class DbManager {
 						"FOREIGN KEY(card_phone_id) REFERENCES phone(phone_id) on delete cascade on update cascade," +
 						"FOREIGN KEY(card_webpage_id) REFERENCES webpage(webpage_id) on delete cascade on update cascade)");
 				// The insert has no column list, so the values map to the new columns by position;
-				// '' fills the card_state slot.
-				db.execSQL("insert into card select card_id,card_createData,card_picBytes,'',card_person_id,card_company_id,card_email_id,card_fax_id,card_group_1_id,card_phone_id,card_webpage_id from temp_card");
+				// 0, the column's default, fills the card_state slot.
+				db.execSQL("insert into card select card_id,card_createData,card_picBytes,0,card_person_id,card_company_id,card_email_id,card_fax_id,card_group_1_id,card_phone_id,card_webpage_id from temp_card");
 				db.execSQL("drop table temp_card");
 				oldVersion = 3;
 			}

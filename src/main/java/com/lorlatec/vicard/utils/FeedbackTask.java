@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.lorlatec.vicard.activity.PersonalMainActivity;
 
+import java.util.Arrays;
+
 /**
  * Objects to submit feedback
  */
@@ -111,7 +113,8 @@ public class FeedbackTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return sendFeedback((String[]) params);
+		// The raw execute hands over a plain Object[], so the values are copied into a String[].
+		return sendFeedback(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -33,6 +33,7 @@ public class MediaQuery {
         // moveToNext here only tests whether there are any rows. A null or empty cursor returns an
         // empty list, and the walk itself starts from moveToLast.
         if (cursor == null || !cursor.moveToNext()) {
+            if (cursor != null) cursor.close();
             return new ArrayList<>();
         }
 
@@ -50,6 +51,7 @@ public class MediaQuery {
             item.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
             list.add(item);
         } while (cursor.moveToPrevious());
+        cursor.close();
 
         return list;
     }
@@ -61,6 +63,7 @@ public class MediaQuery {
         // The bucket name is bound as a selection argument rather than placed in the SQL text.
         Cursor cursor = resolver.query(uri, projection, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{bucketName}, MediaStore.Images.Media.DATE_ADDED);
         if (cursor == null || !cursor.moveToNext()) {
+            if (cursor != null) cursor.close();
             return new ArrayList<>();
         }
 
@@ -76,6 +79,7 @@ public class MediaQuery {
             item.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
             list.add(item);
         } while (cursor.moveToPrevious());
+        cursor.close();
 
         return list;
     }
@@ -89,6 +93,7 @@ public class MediaQuery {
         // No sort order is given, so the row order is whatever the provider returns.
         Cursor cursor = resolver.query(uri, projection, null, null, null);
         if (cursor == null || !cursor.moveToNext()) {
+            if (cursor != null) cursor.close();
             return new ArrayList<>();
         }
         cursor.moveToLast();
@@ -121,6 +126,7 @@ public class MediaQuery {
                 list.add(album);
             }
         } while(cursor.moveToPrevious());
+        cursor.close();
         return list;
     }
 
