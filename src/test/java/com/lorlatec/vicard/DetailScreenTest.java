@@ -153,6 +153,12 @@ public class DetailScreenTest {
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		// a picked file that is no image: nothing is stored
+		File text = new File(ctx().getCacheDir(), "note.txt");
+		java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(text)));
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.id_viewpager)).getAdapter().getCount());
+		assertEquals(0, queryInt("select count(*) from card where length(card_picBytes_background)>0", null));
 
 		a.findViewById(R.id.bt_add_main).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

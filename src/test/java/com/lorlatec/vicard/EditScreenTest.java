@@ -102,9 +102,11 @@ public class EditScreenTest {
 	}
 
 	/** A recognition result as BuCardBean builds it. */
-	private Intent recogIntent(String flag) {
+	private Intent recogIntent(String flag, String[]... more) {
 		ArrayList<Line> lines = new ArrayList<>();
-		String[][] rows = { { "姓名", "王五" }, { "英文名", "Wang" }, { "手机", "137" }, { "邮编", "200000" } };
+		List<String[]> rows = new ArrayList<>(Arrays.asList(new String[][] { { "姓名", "王五" }, { "英文名", "Wang" },
+				{ "手机", "137" }, { "邮编", "200000" } }));
+		rows.addAll(Arrays.asList(more));
 		for (String[] r : rows) {
 			Line line = new Line();
 			line.setFieldName(r[0]);
@@ -242,10 +244,11 @@ public class EditScreenTest {
 		PersonalMainActivity.Isselect = true; // a picked picture: its cut file is removed, the picture kept
 		java.io.File picked = new java.io.File(ctx.getFilesDir(), "card.jpg");
 		assertTrue(picked.createNewFile());
-		CardInfosEditActivity a = start(recogIntent("PersonalMainActivityImportRecog"));
+		// the last line recognised is an address
+		CardInfosEditActivity a = start(recogIntent("PersonalMainActivityImportRecog", new String[] { "地址", "北京路1号" }));
 		a.findViewById(R.id.btn_edit_card_save).performClick();
-		assertEquals(Arrays.asList("1", "王五", "137", "200000", "0", "1", "1 2 3 4", String.valueOf(picBytes.length)),
-				dbRow("select count(*),person_name,phone_mobilephone,company_postcode,card_state,card_contact_id,"
+		assertEquals(Arrays.asList("1", "王五", "137", "200000", "北京路1号", "0", "1", "1 2 3 4", String.valueOf(picBytes.length)),
+				dbRow("select count(*),person_name,phone_mobilephone,company_postcode,company_address,card_state,card_contact_id,"
 						+ "person_name_spot,length(card_picBytes) from card left join person on card_person_id=person_id "
 						+ "left join phone on card_phone_id=phone_id left join company on card_company_id=company_id "
 						+ "left join coordinate on card_coordinate_id=coordinate_id"));

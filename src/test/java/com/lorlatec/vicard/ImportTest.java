@@ -152,8 +152,12 @@ public class ImportTest {
     @Test
     public void browseImagesNewestFirstAndByAlbum() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        Robolectric.buildActivity(FloderActivity.class).setup();
+        FloderActivity none = Robolectric.buildActivity(FloderActivity.class).setup().get();
         assertEquals("暂无外部存储", ShadowToast.getTextOfLatestToast());
+        // nothing loaded: the title tap does nothing, OK closes like Back
+        none.findViewById(R.id.floder_selsect).performClick();
+        none.findViewById(R.id.floder_ok).performClick();
+        assertTrue(none.isFinishing());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String a = addImage("Pictures/", "a.jpg", "image/jpeg", image("jpg"));

@@ -219,6 +219,9 @@ class CardInfosEditActivity extends VicardBaseActivity implements
      */
     private
     void onStartD() {
+        // Each save folds the lines afresh, so a second press does not append them twice.
+        nameArr = new String[3]; addressArr = new String[3]; mobileArr = new String[2];
+        fa = new String[1]; em = new String[1]; wp = new String[1]; pt = new String[10];
         for (int i = 0; i < lineAdapter.getLines().size(); i++) {
             Line item = (Line) lineAdapter.getLines().get(i);
             int[] b = item.getBounds();
@@ -238,12 +241,13 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
                 name_str = nameArr[0].toString();
             } else if (item.getText().equals(getString(company_position))) {
-                // First value for a label: if the next line has another label, the note is kept
-                // even when blank. If the next line repeats this label, a blank note ("" or " ")
-                // is skipped so the following line can fill the slot. Later values are appended
-                // only when non-blank. The labels below follow the same rule.
+                // First value for a label: if the next line has another label, or this is the
+                // last line, the note is kept even when blank. If the next line repeats this
+                // label, a blank note ("" or " ") is skipped so the following line can fill the
+                // slot. Later values are appended only when non-blank. The labels below follow
+                // the same rule.
                 if (nameArr[1] == null || nameArr[1].equals("")) {
-                    if (!item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
                         nameArr[1] = item.getNote();
                         pt[1] = bound;
                     } else {
@@ -266,7 +270,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
             } else if (item.getText().equals(getString(company_name))) {
                 if (nameArr[2] == null || nameArr[2].equals("")) {
-                    if (!item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
                         nameArr[2] = item.getNote();
                         pt[2] = bound;
                     } else {
@@ -287,7 +291,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
             } else if (item.getText().equals(getResources().getString(mobilephone))) {
                 if (mobileArr[0] == null || mobileArr[0].equals("")) {
-                    if (!item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
                         pt[7] = bound;
                         mobileArr[0] = item.getNote();
                     } else {
@@ -308,7 +312,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
             } else if (item.getText().equals(getResources().getString(workphone))) {
                 if (mobileArr[1] == null || mobileArr[1].equals("")) {
-                    if (!item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
                         mobileArr[1] = item.getNote();
                         pt[8] = bound;
                     } else {
@@ -329,7 +333,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
             } else if (item.getText().equals(getResources().getString(fax))) {
                 if (fa[0] == null || fa[0].equals("")) {
-                    if (!item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
                         fa[0] = item.getNote();
                         pt[6] = bound;
                     } else {
@@ -350,7 +354,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
             } else if (item.getText().equals(getResources().getString(email))) {
                 if (em[0] == null || em[0].equals("")) {
-                    if (!item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
                         pt[5] = bound;
                         em[0] = item.getNote();
                     } else {
@@ -371,7 +375,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
             } else if (item.getText().equals(getString(webpage))) {
                 if (wp[0] == null || wp[0].equals("")) {
-                    if (!item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
                         wp[0] = item.getNote();
                         pt[9] = bound;
                     } else {
@@ -415,7 +419,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
             } else if (item.getText().equals(getString(address))) {
                 if (addressArr[1] == null || addressArr[1].equals("")) {
-                    if (!item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
                         addressArr[1] = item.getNote();
                         pt[3] = bound;
                     } else {
@@ -510,6 +514,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
             timeStart = System.currentTimeMillis();
             AppUtils.hideKeyboard(this);
             onStartD();
+            list.clear();
             // The seven arrays go into list in this fixed order: names, address, email, fax,
             // phones, web page, bounds. CardDatabase2 receives them all in one list.
             list.add(nameArr);
@@ -753,7 +758,8 @@ class CardInfosEditActivity extends VicardBaseActivity implements
 
 
     /**
-     * Every key is consumed; only a first, non-repeated back press calls exit().
+     * Back is consumed, and only a first, non-repeated press calls exit(); other keys get the
+     * default handling.
      */
     @Override
     public
@@ -763,7 +769,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
             exit();
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

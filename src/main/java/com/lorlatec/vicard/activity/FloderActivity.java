@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -214,7 +215,7 @@ public class FloderActivity extends VicardBaseActivity implements
 	}
 
 	/**
-	 * This must run before the album title is tapped, because onClick toggles folderPopup.
+	 * Until this runs, onClick has no folderPopup to toggle and a tap on the album title does nothing.
 	 */
 	protected void showFolderPopup() {
 		folderPopup = new ItemListPopup(getApplicationContext(), screenWidth,
@@ -227,9 +228,9 @@ public class FloderActivity extends VicardBaseActivity implements
 		switch (v.getId()) {
 		case R.id.floder_ok:
             backProgress.setVisibility(View.VISIBLE);
-			// Only a non-empty selection is returned. The cast to ArrayList gives putSerializable
-			// a Serializable list.
-			if (imageAdapter.getSelectedItems().size() > 0) {
+			// Only a non-empty selection is returned; before the images are loaded there is none.
+			// The cast to ArrayList gives putSerializable a Serializable list.
+			if (imageAdapter != null && imageAdapter.getSelectedItems().size() > 0) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("IsImportRecorg", true);
@@ -252,12 +253,16 @@ public class FloderActivity extends VicardBaseActivity implements
 			closeWithResult();
 			break;
 		case R.id.floder_selsect:
+			if (folderPopup == null)
+				break;
 			folderPopup.toggle(v);
 			// The listener is set again on every tap of the title, replacing the previous one.
 			folderPopup.setListener(new ItemListPopup.ItemSelectListener() {
 				@Override
 				public void onItemSelected(final Album album) {
-					new Thread(new Runnable() {
+					// The queries run one after another, so the last album picked is the last
+					// one to fill the list.
+					AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 						@Override
 						public void run() {
 							// The "最近图片" entry loads all images; any other name is queried as a
@@ -269,7 +274,7 @@ public class FloderActivity extends VicardBaseActivity implements
 										.getName());
 							handler.sendEmptyMessage(1);
 						}
-					}).start();
+					});
 					// The title changes right away, but the grid changes only when message 1
 					// rebuilds the adapter.
 					albumNameView.setText(album.getName());

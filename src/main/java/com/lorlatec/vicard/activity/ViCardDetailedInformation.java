@@ -177,15 +177,18 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 					getApplicationContext(), uri);
 			// 获得原始图片
 			backBitmap = ImageFileUtils.loadBitmap(fileName);
-			backBitmap = rotateToLandscape(backBitmap);
+			// A file that cannot be found or decoded gives null, and then nothing is stored.
+			if (backBitmap != null) {
+				backBitmap = rotateToLandscape(backBitmap);
 
-			Object[] sqlParams = new Object[] {
-					ImageFileUtils.bitmapToBytes(backBitmap),
-					String.valueOf(cardId) };
+				Object[] sqlParams = new Object[] {
+						ImageFileUtils.bitmapToBytes(backBitmap),
+						String.valueOf(cardId) };
 
-			database.execute(
-					SqlStatements.updateCardBackgroundSql,
-					sqlParams);
+				database.execute(
+						SqlStatements.updateCardBackgroundSql,
+						sqlParams);
+			}
 		}
 
 		// 刷新名片图片
@@ -260,12 +263,14 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 		if (AppUtils.toastEnabled) {// 有读取~联系人权限
 			// Index 3 is the sync entry only because onCreate adds edit, note and delete first,
 			// then the sync item, then group and share. Changing that order makes this replace the
-			// wrong entry. saveStateIcon is static and is set in bindViews, so this needs a detail
-			// page that has already been created.
+			// wrong entry. saveStateIcon is static; it is set in bindViews and released when that
+			// page is destroyed, so the icon changes only while a detail page is open.
 			menuItems.remove(3);
 			menuItems.add(3, new NamedIcon(context, "更新至通讯录",
 					R.drawable.save_content));
-			saveStateIcon.setVisibility(View.VISIBLE);
+			if (saveStateIcon != null) {
+				saveStateIcon.setVisibility(View.VISIBLE);
+			}
 		} else {
 			Toast.makeText(context, R.string.openSaveToMobilePermission,
 					Toast.LENGTH_SHORT).show();// 提示没有读取联系人权限
@@ -541,7 +546,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 
 		// This is the same 270° rotation as rotateToLandscape, so a portrait front image becomes
 		// landscape before its height is used below.
-		if (frontBitmap.getWidth() < frontBitmap.getHeight()) {
+		if (frontBitmap != null && frontBitmap.getWidth() < frontBitmap.getHeight()) {
 			Matrix m = new Matrix();
 			m.setRotate(270);
 			frontBitmap = Bitmap.createBitmap(frontBitmap, 0, 0,
@@ -550,9 +555,9 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 
 		// The card area keeps the image's aspect ratio at full screen width. A 1000x600 image on a
 		// 1080 px wide screen gives 600 * 1080 / 1000 = 648. The float cast keeps the fraction
-		// until the final truncation.
-		int cardImgHeight = (int) ((float) frontBitmap.getHeight() * screenWidth
-				/ frontBitmap.getWidth());
+		// until the final truncation. A card without a front image gets no card area.
+		int cardImgHeight = frontBitmap == null ? 0 : (int) ((float) frontBitmap.getHeight()
+				* screenWidth / frontBitmap.getWidth());
 
 		// 名片区域标准高
 		FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
@@ -1075,9 +1080,8 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 				card.setNote(cursor.getString(cursor
 						.getColumnIndex("fax_content_spot")));
 			}
-
-			cursor.close();
 		}
+		cursor.close();
 
 		String queryBackgroundSql = SqlStatements.selectCardBackgroundSql;
 
@@ -1090,9 +1094,8 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 								.getColumnIndex("card_picBytes_background"));
 				card.setPicBytesBack(tmpBackground);
 			}
-
-			cursor.close();
 		}
+		cursor.close();
 
 		menuItems.add(new NamedIcon(this, "编辑", R.drawable.edit));
 		menuItems.add(new NamedIcon(this, "添加备注", R.drawable.beizhu));
@@ -1183,18 +1186,23 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 			backBitmap.recycle();
 			backBitmap = null;
 		}
+
+		// A newer detail page may already hold the static icon; only this page's own is released.
+		if (saveStateIcon != null && saveStateIcon.getContext() == this) {
+			saveStateIcon = null;
+		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key returns true, so no key reaches the default handling. Only a first,
-		// non-repeated back press closes the page.
+		// Back is consumed, and only a first, non-repeated press closes the page. Other keys get
+		// the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			closeWithAnimation();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
