@@ -113,6 +113,9 @@ public class AboutFeedbackTest {
         assertEquals("010-6000-0001", rowValue(about, 0));
         assertEquals("400-600-0000", rowValue(about, 1));
         assertEquals("business@vicard.example", rowValue(about, 2));
+        // a phone row's view reused for "了解更多" shows no number
+        View reused = list.getAdapter().getView(3, list.getAdapter().getView(0, null, list), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.tv_personal_manage_number).getVisibility());
 
         list.performItemClick(null, 0, 0);
         Intent dial = shadowOf(about).getNextStartedActivity();

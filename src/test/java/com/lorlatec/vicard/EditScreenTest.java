@@ -174,7 +174,7 @@ public class EditScreenTest {
 	}
 
 	@Test
-	public void editsAddsClearsAndRemovesValues() {
+	public void editsAddsClearsAndRemovesValues() throws Exception {
 		CardInfosEditActivity a = start(cardIntent(true, "PersonalMainActivity"));
 		List<Line> lines = adapter(a).getLines();
 		assertEquals(11, lines.size()); // ten labels, the mobile twice
@@ -192,6 +192,25 @@ public class EditScreenTest {
 		assertEquals(Arrays.asList("手机", "", "公司"), Arrays.asList(lines.get(2).getText(),
 				lines.get(2).getNote(), lines.get(3).getText()));
 		assertEquals(11, ((ListView) a.findViewById(R.id.list_edit_card_detailedInfos)).getCount());
+		// a second value under the last label, tapped and then removed: tapping another row still works
+		row(a, 10).findViewById(R.id.layout_add_key).performClick();
+		tap(a, 11);
+		row(a, 11).findViewById(R.id.im_item_infos_clean).performClick();
+		assertEquals(11, lines.size());
+		tap(a, 0);
+		assertTrue(lines.get(0).isChecked());
+	}
+
+	/** Taps a row's value and waits for the highlighted picture it hands to the image view. */
+	private static void tap(Activity a, int position) throws InterruptedException {
+		ZoomImageView pic = a.findViewById(R.id.im_vicard_infos_pic);
+		Object before = pic.getDrawable();
+		row(a, position).findViewById(R.id.et_item_edit_infos_value)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		for (int i = 0; i < 100 && pic.getDrawable() == before; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test

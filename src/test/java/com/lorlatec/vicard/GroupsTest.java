@@ -1,6 +1,7 @@
 package com.lorlatec.vicard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -184,6 +186,17 @@ public class GroupsTest {
 
         act.findViewById(R.id.btn_add_group_ok).performClick();
         assertEquals(act.getString(R.string.choosedata), ShadowToast.getTextOfLatestToast());
+
+        // a row's checkbox selects that group alone, also once its view is reused for another row
+        View row = list.getAdapter().getView(2, null, list);
+        CheckBox box = row.findViewById(R.id.cb_item_add_group);
+        box.performClick();
+        assertTrue(((SelectableItem) list.getAdapter().getItem(2)).isSelected());
+        list.getAdapter().getView(1, row, list);
+        assertTrue(((SelectableItem) list.getAdapter().getItem(2)).isSelected());
+        box.performClick();
+        assertTrue(((SelectableItem) list.getAdapter().getItem(1)).isSelected());
+        assertFalse(((SelectableItem) list.getAdapter().getItem(2)).isSelected());
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         act.findViewById(R.id.btn_add_group_ok).performClick();

@@ -2,6 +2,7 @@ package com.lorlatec.vicard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +178,12 @@ public class MainScreenTest {
         PreferenceUtils.putString(ctx, "chooseredItem", "客户");
         start();
         assertEquals(Arrays.asList("老王"), names());
+        // a second main screen (a sent feedback opens one) lists both cards; the first still draws its rows
+        PersonalMainActivity grouped = a;
+        PreferenceUtils.putString(ctx, "chooseredItem", "全部");
+        start();
+        View row = grouped.cardAdapter.getView(1, null, (ViewGroup) grouped.findViewById(R.id.swipe_listview));
+        assertFalse(((CheckBox) row.findViewById(R.id.cb_vicard_infos)).isChecked());
         assertEquals(1, new DbManager(ctx, "vicard", 7).query("select * from group_1 where group_1_groupname=?", new String[]{"未分组"}).getCount());
 
         // back from a batch whose lists the recognizer dropped at its end: still the database's cards
@@ -262,7 +273,11 @@ public class MainScreenTest {
     public void job5_tapOpensDetailForSavedAndEditorForUnsavedCard() {
         int saved = save("张三", "甲", "1", false, "2024-01-01");
         int unsaved = save("李四", "乙", "2", true, "2020-01-01");
+        // a picture that does not decode leaves its row without one
+        new DbManager(ctx, "vicard", 7).execute("update card set card_picBytes=? where card_id=?", new Object[]{new byte[]{1, 2, 3}, saved});
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         start();
+        assertNull(((BitmapDrawable) ((ImageView) list().getChildAt(0).findViewById(R.id.iv_vicard_picture)).getDrawable()).getBitmap());
         clickRow(0);
         Intent i = next();
         assertEquals(ViCardDetailedInformation.class.getName(), i.getComponent().getClassName());

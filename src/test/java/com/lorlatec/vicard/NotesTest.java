@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,6 +159,16 @@ public class NotesTest {
         image.findViewById(R.id.btn_create_beizhu_imagenote_cancel).performClick();
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertTrue(shown == null || !shown.isRecycled());
+
+        // a large photo is shown scaled by its own size: 2400x1600 is over 3145728 pixels, a quarter side
+        File big = new File(ctx.getFilesDir(), "big.jpg");
+        out = new FileOutputStream(big);
+        Bitmap.createBitmap(2400, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        CardDatabase2.saveNote(ctx, null, big.getPath(), cardId);
+        list = list(openNotes());
+        ImageView bigView = list.getAdapter().getView(0, null, list).findViewById(R.id.iv_item_beizhu_imagenote);
+        assertEquals(600, ((BitmapDrawable) bigView.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class DialogInfoAdapter extends BaseAdapter {
             LayoutParams params = new LayoutParams((int) (height * 0.1),
                     (int) (height * 0.1));
             params.setMargins((int) (width * 0.02), (int) (height * 0.01),
-                    LayoutParams.WRAP_CONTENT, (int) (height * 0.01));
+                    0, (int) (height * 0.01));
             holder.icon.setLayoutParams(params);
             holder.icon.setScaleType(ScaleType.CENTER_CROP);
             params = new LayoutParams(LayoutParams.WRAP_CONTENT,

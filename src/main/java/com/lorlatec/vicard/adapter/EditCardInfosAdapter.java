@@ -265,14 +265,20 @@ public class EditCardInfosAdapter extends BaseAdapter {
                 int[] orBounds = lines.get(position).getBounds();
                 try {
                     // If this row is alone in its group, only its note is cleared. Otherwise the
-                    // row is removed. When the row starts its own group and is the last in the
-                    // list, lines.get(i + 1) throws, and the catch keeps the row with its note
-                    // cleared.
+                    // row is removed, and selectedPos follows the rows that move up (a removed
+                    // selected row leaves none selected). When the row starts its own group and is
+                    // the last in the list, lines.get(i + 1) throws, and the catch keeps the row
+                    // with its note cleared.
                     if (!lines.get(i).getText().equals(lines.get(i - 1).getText())
                             && !lines.get(i).getText().equals(lines.get(i + 1).getText())) {
                         lines.get(i).setNote("");
                     } else {
                         lines.remove(i);
+                        if (selectedPos == i) {
+                            selectedPos = -1;
+                        } else if (selectedPos > i) {
+                            selectedPos--;
+                        }
                     }
                 } catch (Exception e) {
                     lines.get(i).setText(orTxt);

@@ -181,9 +181,15 @@ public class GroupAdapter extends BaseAdapter implements OnItemClickListener,
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // The row this box is bound to now, which a recycled view changes. A state
+                    // that already matches the group is only getView showing it, so nothing runs.
+                    int position = (Integer) buttonView.getTag();
+                    if (groups.get(position).isSelected() == isChecked) {
+                        return;
+                    }
                     // Clears every selection from row 1 on, then applies the new state, so at most
                     // one group is checked.
-                    if (position > 0 && selectedIndex >= position) {
+                    if (position > 0) {
                         //抑制多选
                         for (int i = 1; i < groups.size(); i++) {
                             groups.get(i).setSelected(false);
@@ -202,6 +208,7 @@ public class GroupAdapter extends BaseAdapter implements OnItemClickListener,
         }
         // Row 0 shows only the add layout. Every other row hides it and shows the checkbox and
         // name. Both branches set all three views because rows are recycled between the two kinds.
+        holder.checkBox.setTag(position);
         if (position == 0) {
             holder.itemLayout.setVisibility(View.VISIBLE);
             holder.groupText.setVisibility(View.GONE);

@@ -137,13 +137,15 @@ public class ImageGridAdapter extends BaseAdapter {
 				});
 		
 		// Set before setChecked so a recycled view reports to this position. A .png item whose
-		// valid flag is false is refused with a toast and stored as unchecked.
+		// valid flag is false is refused with a toast, stored as unchecked and its box unchecked.
 		holder.selectBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 					if(items.get(position).isValid() == false && items.get(position).getPath().endsWith(".png")){
+						// Called from this listener, setChecked does not call it again.
+						buttonView.setChecked(false);
 						getCheckedMap().put(position, false);
 						Toast.makeText(context , "请选择正确格式的图片！", Toast.LENGTH_SHORT).show();
 					}else{

@@ -124,7 +124,10 @@ public class NoteAdapter extends BaseAdapter {
             holder.imageLayout.setVisibility(View.VISIBLE);
             holder.textLayout.setVisibility(View.GONE);
             Options opt = new Options();
-            opt.inJustDecodeBounds = false;
+            // The bounds are read first, so the sample size below follows the image's own size.
+            opt.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(notes.get(notes.size() - position - 1).getImageBytes(), 0,
+                    notes.get(notes.size() - position - 1).getImageBytes().length, opt);
             // inPurgeable and inInputShareable are ignored on newer Android versions. On those
             // versions only the sample size affects memory use.
             opt.inPurgeable = true;
@@ -132,6 +135,7 @@ public class NoteAdapter extends BaseAdapter {
             // a quarter of the pixels that size alone would give.
             opt.inSampleSize = CameraActivity.computeSampleSize(opt, -1,
                     3145728) * 2;
+            opt.inJustDecodeBounds = false;
             opt.inInputShareable = true;
             holder.imageNote.setImageBitmap(BitmapFactory.decodeByteArray(notes.get(notes.size() - position - 1).getImageBytes(), 0,
                     notes.get(notes.size() - position - 1).getImageBytes().length, opt));

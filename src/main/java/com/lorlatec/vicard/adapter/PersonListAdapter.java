@@ -69,8 +69,8 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 		sectionIndex = new HashMap<String, Integer>();
 		// 作为分组的排序标识
 		sectionTitles = new String[persons.size()];
-		// Must follow the assignment of persons. It gives checkedStates an entry for every index,
-		// and getView later unboxes those entries.
+		// Must follow the assignment of persons. It clears every card's selected flag and gives
+		// checkedStates an entry for every index.
 		setAllChecked(false);
 		// A section starts wherever the field differs from the previous item, and item 0 is
 		// compared with " ". Example: fields A, A, B give sectionIndex {A=0, B=2} and
@@ -182,7 +182,7 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 		if (content == null || content.equals(""))
 			return beforeContent;
 
-		String[] strArray = content.split("==");
+		String[] strArray = content.split("==", -1);
 		beforeContent = strArray[0];
 		return beforeContent;
 	}
@@ -380,7 +380,8 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(
 					persons.get(position).getPicBytes(), 0,
 					persons.get(position).getPicBytes().length, decodeOptions);
-			if(bitmap.getWidth() < bitmap.getHeight()){
+			// Bytes that do not decode give null, and the row shows no picture.
+			if(bitmap != null && bitmap.getWidth() < bitmap.getHeight()){
 				//位图旋转270°
 				matrix.setRotate(270);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(),bitmap.getHeight(),matrix,false);
@@ -448,8 +449,9 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 				persons.get(position).setSelected(isChecked);
 			}
 		});
-		// The stored Boolean is unboxed, so position p must have an entry from setAllChecked.
-		holder.checkBox.setChecked(checkedStates.get(p));
+		// The box shows the card's own flag, which every card of the shared list has, also when
+		// another adapter or a caller replaced the list after setAllChecked.
+		holder.checkBox.setChecked(persons.get(p).isSelected());
 		// Checked rows get a translucent light blue (alpha 80); unchecked rows get the default
 		// drawable.
 		if (holder.checkBox.isChecked() == true){

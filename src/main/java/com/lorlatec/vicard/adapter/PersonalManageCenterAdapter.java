@@ -122,8 +122,8 @@ public class PersonalManageCenterAdapter extends BaseAdapter{
         holder.icon.setVisibility(View.GONE);
         holder.title.setText(items.get(position));
 
-        // Labels are matched exactly, including the trailing colon. Other labels leave aboutIcon
-        // and number as the recycled view last had them.
+        // Labels are matched exactly, including the trailing colon. Other labels hide the number,
+        // which a recycled row may still show.
         if(items.get(position).equals("SDK合作洽谈:")){
             holder.aboutIcon.setVisibility(View.GONE);
             holder.number.setVisibility(View.VISIBLE);
@@ -141,6 +141,8 @@ public class PersonalManageCenterAdapter extends BaseAdapter{
             }else {
                 holder.number.setText(strings[3]);
             }
+        }else {
+            holder.number.setVisibility(View.GONE);
         }
 
 
