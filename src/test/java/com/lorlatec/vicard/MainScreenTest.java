@@ -190,7 +190,7 @@ public class MainScreenTest {
         PreferenceUtils.putBoolean(ctx, "intent_isBatch", true);
         PersonalMainActivity.cachedCards = null;
         start();
-        assertEquals(Arrays.asList("老王"), names());
+        assertEquals(Arrays.asList("小李", "老王"), names());
     }
 
     @Test
