@@ -156,7 +156,8 @@ public class BeiZhuActivity extends VicardBaseActivity implements View.OnClickLi
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             backToDetail();
         }
-        return true;
+        // Back is consumed; every other key gets the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
