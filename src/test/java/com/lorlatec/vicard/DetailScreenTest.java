@@ -186,7 +186,7 @@ public class DetailScreenTest {
 		clickMenu(a, 0);
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		assertEquals(CardInfosEditActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals(cardId, ((Card) edit.getSerializableExtra("selectedCardModel")).getCardType());
+		assertEquals(cardId, ((Card) edit.getSerializableExtra("selectedCardModel")).getCardId());
 		assertEquals("ViCardDetailedInformation", PreferenceUtils.getString2(ctx(), "flag", ""));
 		assertTrue(a.isFinishing());
 

@@ -89,12 +89,12 @@ public class EditScreenTest {
 		List<int[]> rects = new ArrayList<>();
 		AppUtils.buildFieldRows(saved, labels, values, rects);
 		Card card = new Card();
-		card.setPhoneList(labels);
-		card.setEmailList(values);
+		card.setLabelList(labels);
+		card.setValueList(values);
 		card.setRectList(rects);
-		card.setCardType(saved.getCardType());
+		card.setCardId(saved.getCardId());
 		card.setPicBytes(saved.getPicBytes());
-		card.setState(saved.getState());
+		card.setContactId(saved.getContactId());
 		PreferenceUtils.putString(ctx, "flag", flag);
 		Intent intent = new Intent(ctx, CardInfosEditActivity.class);
 		intent.putExtra("selectedCardModel", card);

@@ -148,7 +148,7 @@ public class GroupsTest {
         assertTrue(act.isFinishing());
         main.pause().resume();
         awaitMainList(1);
-        assertEquals(a.getCardType(), PersonListAdapter.persons.get(0).getCardType());
+        assertEquals(a.getCardId(), PersonListAdapter.persons.get(0).getCardId());
 
         PreferenceUtils.putString(ctx, "chooseredItem", "已删除的组");
         act = Robolectric.buildActivity(GroupManageActivity.class).setup().get();
@@ -178,7 +178,7 @@ public class GroupsTest {
         CardDatabase2.addGroup(ctx, "朋友");
         Intent in = new Intent(ctx, AddGroupActivity.class);
         in.putExtra("isDetailedInfo", true);
-        in.putExtra("selectedCardModel_Id", card.getCardType());
+        in.putExtra("selectedCardModel_Id", card.getCardId());
         in.putExtra("selectedCardModel", card);
         AddGroupActivity act = Robolectric.buildActivity(AddGroupActivity.class, in).setup().get();
         ListView list = act.findViewById(R.id.listview_add_group_data);
@@ -203,7 +203,7 @@ public class GroupsTest {
         assertEquals(1, CardDatabase2.loadCardsByGroup(ctx, "朋友").size());
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(ViCardDetailedInformation.class.getName(), next.getComponent().getClassName());
-        assertEquals(card.getCardType(), next.getIntExtra("selectedCardModel_Id", 0));
+        assertEquals(card.getCardId(), next.getIntExtra("selectedCardModel_Id", 0));
     }
 
     @Test
@@ -223,7 +223,7 @@ public class GroupsTest {
         act.findViewById(R.id.btn_add_group_ok).performClick();
         List<Card> moved = CardDatabase2.loadCardsByGroup(ctx, "供应商");
         assertEquals(1, moved.size());
-        assertEquals(a.getCardType(), moved.get(0).getCardType());
+        assertEquals(a.getCardId(), moved.get(0).getCardId());
         assertTrue(act.isFinishing());
     }
 

@@ -255,8 +255,8 @@ public class ImportTest {
         main.resume();
         // one placeholder per image at the top and the progress dialog while the thread runs
         ListView list = act.findViewById(R.id.swipe_listview);
-        assertEquals(Set.of(a, b), Set.of(((Card) list.getAdapter().getItem(0)).getNickname(),
-                ((Card) list.getAdapter().getItem(1)).getNickname()));
+        assertEquals(Set.of(a, b), Set.of(((Card) list.getAdapter().getItem(0)).getImagePath(),
+                ((Card) list.getAdapter().getItem(1)).getImagePath()));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
 

@@ -57,7 +57,7 @@ public class ListComponentsTest {
 		List<String> letters = new ArrayList<String>();
 		for (Card c : new CardSorter().sort(cards, 0, a)) {
 			names.add(c.getPersonName());
-			letters.add(c.getCompanyAddress());
+			letters.add(c.getNameLetter());
 		}
 		// "#" (no letter) comes last; within a letter the full pinyin orders ("a1ming2" < "abc")
 		assertEquals(Arrays.asList("阿明", "abc", "Bob", "李四", "张三", null, "123"), names);
@@ -67,7 +67,7 @@ public class ListComponentsTest {
 		letters.clear();
 		for (Card c : new CardSorter().sort(cards, 2, a)) {
 			companies.add(c.getCompanyName());
-			letters.add(c.getFaxContent());
+			letters.add(c.getCompanyLetter());
 		}
 		assertEquals(Arrays.asList("阿里", "abc", "百度", "中信", "Zoo", null, "3M"), companies);
 		assertEquals(Arrays.asList("A", "A", "B", "Z", "Z", "#", "#"), letters);

@@ -81,7 +81,7 @@ public class MainScreenTest {
                 new String[]{""}, new String[]{""}, new String[]{mobile, ""}, new String[]{mobile.equals("1") ? null : "www.x.cn"}, new String[10]);
         CardDatabase2.saveCard(f, ctx, null, png, unsaved, false);
         List<Card> all = CardDatabase2.loadAllCards(ctx);
-        int id = all.get(all.size() - 1).getCardType();
+        int id = all.get(all.size() - 1).getCardId();
         new DbManager(ctx, "vicard", 7).execute("update card set card_createData=? where card_id=?", new Object[]{date, id});
         return id;
     }
@@ -173,7 +173,7 @@ public class MainScreenTest {
         CardDatabase2.addGroup(ctx, "客户");
         int gid = CardDatabase2.loadGroups(ctx).get(0).getIndex();
         Card oldCard = new Card();
-        oldCard.setCardType(old);
+        oldCard.setCardId(old);
         CardDatabase2.updateCardsGroup(ctx, Arrays.asList(oldCard), gid);
         PreferenceUtils.putString(ctx, "chooseredItem", "客户");
         start();
@@ -285,7 +285,7 @@ public class MainScreenTest {
         clickRow(1);
         i = next();
         assertEquals(CardInfosEditActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(unsaved, ((Card) i.getSerializableExtra("selectedCardModel")).getCardType());
+        assertEquals(unsaved, ((Card) i.getSerializableExtra("selectedCardModel")).getCardId());
     }
 
     @Test
@@ -342,7 +342,7 @@ public class MainScreenTest {
         confirm();
         assertEquals(Arrays.asList("张三"), names());
         assertEquals(1, CardDatabase2.loadAllCards(ctx).size());
-        assertEquals(kept, CardDatabase2.loadAllCards(ctx).get(0).getCardType());
+        assertEquals(kept, CardDatabase2.loadAllCards(ctx).get(0).getCardId());
     }
 
     @Test
@@ -376,7 +376,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         v(R.id.im_save_clean).performClick();
         assertEquals(View.GONE, banner.getVisibility());
-        assertTrue(CardDatabase2.loadAllCards(ctx).get(0).isFavorite());
+        assertTrue(CardDatabase2.loadAllCards(ctx).get(0).isUnsaved());
 
         start();
         banner = v(R.id.rl_toast_save_cards);
@@ -389,7 +389,7 @@ public class MainScreenTest {
             idle();
         }
         assertEquals(View.GONE, banner.getVisibility());
-        for (Card c : CardDatabase2.loadAllCards(ctx)) assertFalse(c.isFavorite());
+        for (Card c : CardDatabase2.loadAllCards(ctx)) assertFalse(c.isUnsaved());
         assertEquals(2, CardDatabase2.loadAllCards(ctx).size());
     }
 

@@ -52,7 +52,7 @@ public class NotesTest {
     public void setUp() throws Exception {
         GroupsTest.freshDb();
         ctx = RuntimeEnvironment.getApplication();
-        cardId = GroupsTest.newCard(ctx, "赵六").getCardType();
+        cardId = GroupsTest.newCard(ctx, "赵六").getCardId();
     }
 
     private BeiZhuActivity openNotes() {

@@ -46,7 +46,7 @@ public class SendEmailTest {
 				new String[] { "" }, new String[10]);
 		CardDatabase2.saveCard(f, ctx, null, new byte[] { 1 }, false, false);
 		List<Card> all = CardDatabase2.loadAllCards(ctx);
-		return String.valueOf(all.get(all.size() - 1).getCardType());
+		return String.valueOf(all.get(all.size() - 1).getCardId());
 	}
 
 	private Activity start(ArrayList<String> ids, String flag) {

@@ -536,7 +536,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                             getApplicationContext());
                     if (id.contains(cardDbId)) {
                         CardDatabase.updateContact(
-                                getApplicationContext(), card.getState(), name_str, pos_str, company_str, post_str, mobile_str, wp_str, fax_str, email_str, address_str, web_str, picBytes);
+                                getApplicationContext(), card.getContactId(), name_str, pos_str, company_str, post_str, mobile_str, wp_str, fax_str, email_str, address_str, web_str, picBytes);
                     } else {
                         CardDatabase.insertContact(
                                 getApplicationContext(), name_str, pos_str, company_str, post_str, mobile_str, wp_str, fax_str, email_str, address_str, web_str, picBytes);//存入Contacts数据库
@@ -672,11 +672,11 @@ class CardInfosEditActivity extends VicardBaseActivity implements
             // cardId comes from getCardType, the contact id from getState, the labels from
             // getPhoneList and the values from getEmailList. The loop runs over values, so keys
             // and rects need at least as many entries.
-            cardId = card.getCardType();
-            cardDbId = card.getState();
+            cardId = card.getCardId();
+            cardDbId = card.getContactId();
             picBytes = card.getPicBytes();
-            keys = card.getPhoneList();
-            values = card.getEmailList();
+            keys = card.getLabelList();
+            values = card.getValueList();
             rects = card.getRectList();
             for (int i = 0; i < values.size(); i++) {
                 Line enity = new Line();

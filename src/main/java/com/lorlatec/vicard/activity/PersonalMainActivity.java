@@ -446,19 +446,19 @@ private Handler handler = new Handler() {
                     // A card still flagged favorite opens the edit screen with a new Card. That
                     // Card carries only the phone, email and rect rows, the type, the picture and
                     // the state. Other cards open the detail screen keyed by getCardType().
-                    if (cardAdapter.persons.get(position).isFavorite()) {
+                    if (cardAdapter.persons.get(position).isUnsaved()) {
                         List<String> tels = new ArrayList<>();
                         List<String> emails = new ArrayList<>();
                         List<int[]> rects = new ArrayList<>();
 
                         AppUtils.buildFieldRows(cardAdapter.persons.get(position), tels, emails, rects);
                         Card card = new Card();
-                        card.setPhoneList(tels);
-                        card.setEmailList(emails);
+                        card.setLabelList(tels);
+                        card.setValueList(emails);
                         card.setRectList(rects);
-                        card.setCardType(cardAdapter.persons.get(position).getCardType());
+                        card.setCardId(cardAdapter.persons.get(position).getCardId());
                         card.setPicBytes(cardAdapter.persons.get(position).getPicBytes());
-                        card.setState(cardAdapter.persons.get(position).getState());
+                        card.setContactId(cardAdapter.persons.get(position).getContactId());
                         intent = new Intent(PersonalMainActivity.this, CardInfosEditActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("selectedCardModel", card);
@@ -469,7 +469,7 @@ private Handler handler = new Handler() {
                         activityCode = CARD_EDIT_REQUEST;
                     } else {
                         intent = new Intent(getApplicationContext(), ViCardDetailedInformation.class);
-                        intent.putExtra("selectedCardModel_Id", cardAdapter.persons.get(position).getCardType());
+                        intent.putExtra("selectedCardModel_Id", cardAdapter.persons.get(position).getCardId());
                         activityCode = DETAIL_REQUEST;
                     }
                     startActivityForResult(intent, activityCode);
@@ -942,27 +942,27 @@ private Handler handler = new Handler() {
     void fillContactChoices(int choiseMode, int position,
                             ActionSheet actionSheet) {
         contacts.clear();
-        if (cardAdapter.persons.get(position).getPersonId() != null
-                && !cardAdapter.persons.get(position).getPersonId().equals("")) {
-            for (int i = 0; i < cardAdapter.persons.get(position).getPersonId()
+        if (cardAdapter.persons.get(position).getMobilePhone() != null
+                && !cardAdapter.persons.get(position).getMobilePhone().equals("")) {
+            for (int i = 0; i < cardAdapter.persons.get(position).getMobilePhone()
                     .split("==").length; i++) {
-                contacts.add(cardAdapter.persons.get(position).getPersonId()
+                contacts.add(cardAdapter.persons.get(position).getMobilePhone()
                         .split("==")[i]);
             }
         }
-        if (choiseMode == 0 && cardAdapter.persons.get(position).getPicPath() != null
-                && !cardAdapter.persons.get(position).getPicPath().equals("")) {
-            for (int i = 0; i < cardAdapter.persons.get(position).getPicPath()
+        if (choiseMode == 0 && cardAdapter.persons.get(position).getWorkPhone() != null
+                && !cardAdapter.persons.get(position).getWorkPhone().equals("")) {
+            for (int i = 0; i < cardAdapter.persons.get(position).getWorkPhone()
                     .split("==").length; i++) {
-                contacts.add(cardAdapter.persons.get(position).getPicPath()
+                contacts.add(cardAdapter.persons.get(position).getWorkPhone()
                         .split("==")[i]);
             }
         }
-        if (cardAdapter.persons.get(position).getCompanyId() != null
-                && !cardAdapter.persons.get(position).getCompanyId().equals("")) {
-            for (int i = 0; i < cardAdapter.persons.get(position).getCompanyId()
+        if (cardAdapter.persons.get(position).getFax() != null
+                && !cardAdapter.persons.get(position).getFax().equals("")) {
+            for (int i = 0; i < cardAdapter.persons.get(position).getFax()
                     .split("==").length; i++) {
-                contacts.add(cardAdapter.persons.get(position).getCompanyId()
+                contacts.add(cardAdapter.persons.get(position).getFax()
                         .split("==")[i]);
             }
         }
@@ -1083,8 +1083,8 @@ private Handler handler = new Handler() {
         for (int i = 0; i < personlist.size(); i++) {
             for (int k = i + 1; k < personlist.size(); k++) {
                 try {
-                    calendar1.setTime(sdf.parse(personlist.get(i).getBeizhuNote()));
-                    calendar2.setTime(sdf.parse(personlist.get(k).getBeizhuNote()));
+                    calendar1.setTime(sdf.parse(personlist.get(i).getCreateDate()));
+                    calendar2.setTime(sdf.parse(personlist.get(k).getCreateDate()));
                     if (calendar2.getTimeInMillis() - calendar1.getTimeInMillis() > 0) {
                         // The new Card is replaced at once. The four list calls swap positions i
                         // and k. Example: swapping 0 and 2 in [A, B, C] gives [C, B, A].
@@ -1133,7 +1133,7 @@ private Handler handler = new Handler() {
     public int hasSelectedCard(List<Card> cards) {
         int flag = 0;
         for (Card card : cards) {
-            if (card.isFavorite())
+            if (card.isUnsaved())
                 flag = 1;
         }
         return flag;
@@ -1166,12 +1166,12 @@ private Handler handler = new Handler() {
                                 + cardAdapter.persons.get(i).getPersonName() + "\n"
                                 + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getPersonPosition()) + "\n"
                                 + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getCompanyName()) + "\n"
-                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getEmail()) + "\n"
-                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getPersonId()) + "\n"
-                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getPicPath()) + "\n"
-                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getCompanyId()) + "\n"
-                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getPhone()) + "\n"
-                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getFaxId()) + "\n";
+                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getPostcode()) + "\n"
+                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getMobilePhone()) + "\n"
+                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getWorkPhone()) + "\n"
+                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getFax()) + "\n"
+                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getCompanyAddress()) + "\n"
+                                + ImageFileUtils.nullToEmpty(cardAdapter.persons.get(i).getWebpageUrl()) + "\n";
             }
         }
         Intent intent = new Intent();
@@ -1538,7 +1538,7 @@ private Handler handler = new Handler() {
                     // hidden.
                     final List<Card> toSavedCards = new ArrayList<Card>();
                     for (Card card : cardAdapter.persons) {
-                        if (card.isFavorite())
+                        if (card.isUnsaved())
                             toSavedCards.add(card);
                     }
 
@@ -1565,7 +1565,7 @@ private Handler handler = new Handler() {
                                 task.publish(new Integer[]{m + 1});
                                 // getCardType() serves as the card id here, the same value the
                                 // detail screen receives.
-                                CardDatabase2.resetCardGroup(getApplicationContext(), list.get(m).getCardType());
+                                CardDatabase2.resetCardGroup(getApplicationContext(), list.get(m).getCardId());
 
                             }
                             return null;
@@ -1586,7 +1586,7 @@ private Handler handler = new Handler() {
                             hideSaveToast();
                             for (int i = 0; i < cardAdapter.persons.size(); i++) {
                                 Card card = cardAdapter.persons.get(i);
-                                card.setFavorite(false);
+                                card.setUnsaved(false);
                                 cardAdapter.persons.set(i, card);
                             }
                             cardListView.setAdapter(cardAdapter);
@@ -1865,11 +1865,11 @@ private Handler handler = new Handler() {
                 // nickname, has no picture and carries a date-only note.
                 for (int i = recogImages.size() - 1; i > recogIndex; i--) {
                     Card card = new Card();
-                    card.setFavoriteState(true);
-                    card.setNickname(recogImages.get(i).getPath());
+                    card.setUnsavedState(true);
+                    card.setImagePath(recogImages.get(i).getPath());
                     imgbyte = null;
                     card.setPicBytes(imgbyte);
-                    card.setBeizhuNote(currentTimestamp(1));
+                    card.setCreateDate(currentTimestamp(1));
                     importCards.add(card);
                 }
 

@@ -237,15 +237,15 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 		// 获取邮件列表
 		if (flag != null && flag.equals("email")) {
 			for (int i = 0; i < cards.size(); i++) {
-				if (cards.get(i).getEmailId() != null && (!cards.get(i).getEmailId().equals(""))) {
+				if (cards.get(i).getEmail() != null && (!cards.get(i).getEmail().equals(""))) {
 					boolean isFirst = true;
 					// A field may hold several values joined with "==", and each becomes its
 					// own item. itemLabels stays parallel to items: for "a@x==b@y" the items are
 					// [a@x, b@y] and the labels are [name, null], so the adapter groups both under
 					// one name.
-					for (int j = 0; j < cards.get(i).getEmailId().split("==").length; j++) {
+					for (int j = 0; j < cards.get(i).getEmail().split("==").length; j++) {
 						ToggleOption ti = new ToggleOption();
-						ti.setLabel(cards.get(i).getEmailId().split("==")[j]);
+						ti.setLabel(cards.get(i).getEmail().split("==")[j]);
 						items.add(ti);
 
 						// 显示在同一条名片显示
@@ -265,10 +265,10 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 				// isFirst is shared by the phone and mobile loops, so a card's name appears only
 				// once across all its numbers.
 				boolean isFirst = true;
-				if (cards.get(i).getPicPath() != null && (!cards.get(i).getPicPath().equals(""))) {
-					for (int j = 0; j < cards.get(i).getPicPath().split("==").length; j++) {
+				if (cards.get(i).getWorkPhone() != null && (!cards.get(i).getWorkPhone().equals(""))) {
+					for (int j = 0; j < cards.get(i).getWorkPhone().split("==").length; j++) {
 						ToggleOption ti = new ToggleOption();
-						ti.setLabel(cards.get(i).getPicPath().split("==")[j]);
+						ti.setLabel(cards.get(i).getWorkPhone().split("==")[j]);
 						items.add(ti);
 
 						// 显示在同一条名片显示
@@ -280,10 +280,10 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 						}
 					}
 				}
-				if (cards.get(i).getPersonId() != null && (!cards.get(i).getPersonId().equals(""))) {
-					for (int j = 0; j < cards.get(i).getPersonId().split("==").length; j++) {
+				if (cards.get(i).getMobilePhone() != null && (!cards.get(i).getMobilePhone().equals(""))) {
+					for (int j = 0; j < cards.get(i).getMobilePhone().split("==").length; j++) {
 						ToggleOption ti = new ToggleOption();
-						ti.setLabel(cards.get(i).getPersonId().split("==")[j]);
+						ti.setLabel(cards.get(i).getMobilePhone().split("==")[j]);
 						items.add(ti);
 
 						// 显示在同一条名片显示

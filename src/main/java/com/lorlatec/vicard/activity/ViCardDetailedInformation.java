@@ -363,32 +363,32 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 		phoneNumbers.clear();
 
 		// 添加详细信息行
-		addFieldRow(card.getPersonName(), userNameResId, 0, card.getName(),
+		addFieldRow(card.getPersonName(), userNameResId, 0, card.getPersonNameSpot(),
 				infoItems, phoneNumbers);
 		addFieldRow(card.getPersonPosition(), positionResId, 0,
-				card.getTitle(), infoItems, phoneNumbers);
-		addFieldRow(card.getPersonId(), workPhoneResId, R.drawable.mobile,
-				card.getFax(), infoItems, phoneNumbers);
-		addFieldRow(card.getCompanyName(), companyResId, 0, card.getAddress(),
+				card.getPersonPositionSpot(), infoItems, phoneNumbers);
+		addFieldRow(card.getMobilePhone(), workPhoneResId, R.drawable.mobile,
+				card.getMobilePhoneSpot(), infoItems, phoneNumbers);
+		addFieldRow(card.getCompanyName(), companyResId, 0, card.getCompanyNameSpot(),
 				infoItems, phoneNumbers);
-		addFieldRow(card.getPicPath(), mobilePhoneResId, R.drawable.mobile,
-				card.getMobile(), infoItems, phoneNumbers);
-		addFieldRow(card.getCompanyId(), faxResId, R.drawable.mobile,
-				card.getNote(), infoItems, phoneNumbers);
+		addFieldRow(card.getWorkPhone(), mobilePhoneResId, R.drawable.mobile,
+				card.getWorkPhoneSpot(), infoItems, phoneNumbers);
+		addFieldRow(card.getFax(), faxResId, R.drawable.mobile,
+				card.getFaxSpot(), infoItems, phoneNumbers);
 		if (phoneNumbers.size() > 0) {
 			for (int i = 0; i < phoneNumbers.size(); i++) {
 				infoItems.add(new NamedIcon(getApplicationContext(),
 						phoneNumbers.get(i), R.drawable.mobile));
 			}
 		}
-		addFieldRow(card.getPhone(), addressResId, R.drawable.address,
-				card.getPostcode(), infoItems, phoneNumbers);
-		addFieldRow(card.getEmailId(), emailResId, R.drawable.detail_email,
-				card.getGroupName(), infoItems, phoneNumbers);
-		addFieldRow(card.getFaxId(), webpageResId, R.drawable.url,
-				card.getWorkPhone(), infoItems, phoneNumbers);
-		addFieldRow(card.getEmail(), postcodeResId, R.drawable.postcode,
-				card.getWebsite(), infoItems, phoneNumbers);
+		addFieldRow(card.getCompanyAddress(), addressResId, R.drawable.address,
+				card.getCompanyAddressSpot(), infoItems, phoneNumbers);
+		addFieldRow(card.getEmail(), emailResId, R.drawable.detail_email,
+				card.getEmailSpot(), infoItems, phoneNumbers);
+		addFieldRow(card.getWebpageUrl(), webpageResId, R.drawable.url,
+				card.getWebpageUrlSpot(), infoItems, phoneNumbers);
+		addFieldRow(card.getPostcode(), postcodeResId, R.drawable.postcode,
+				card.getPostcodeSpot(), infoItems, phoneNumbers);
 	}
 
 	// 获取资源等信息
@@ -856,12 +856,12 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 				// The edit screen receives the row labels, values and spot rectangles through the
 				// phone, email and rect list setters, and the card id through setCardType. All
 				// three lists were filled by addFieldRow in buildInfoRows order.
-				newCard.setPhoneList(labels);
-				newCard.setEmailList(values);
+				newCard.setLabelList(labels);
+				newCard.setValueList(values);
 				newCard.setRectList(spotRanges);
-				newCard.setCardType(cardId);
+				newCard.setCardId(cardId);
 				newCard.setPicBytes(card.getPicBytes());
-				newCard.setState(card.getState());
+				newCard.setContactId(card.getContactId());
 
 				nextIntent = new Intent(ViCardDetailedInformation.this,
 						CardInfosEditActivity.class);
@@ -934,17 +934,17 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 						+ ImageFileUtils.nullToEmpty(card
 								.getCompanyName())
 						+ "\n"
-						+ ImageFileUtils.nullToEmpty(card.getEmail())
+						+ ImageFileUtils.nullToEmpty(card.getPostcode())
 						+ "\n"
-						+ ImageFileUtils.nullToEmpty(card.getPersonId())
+						+ ImageFileUtils.nullToEmpty(card.getMobilePhone())
 						+ "\n"
-						+ ImageFileUtils.nullToEmpty(card.getPicPath())
+						+ ImageFileUtils.nullToEmpty(card.getWorkPhone())
 						+ "\n"
-						+ ImageFileUtils.nullToEmpty(card.getCompanyId())
+						+ ImageFileUtils.nullToEmpty(card.getFax())
 						+ "\n"
-						+ ImageFileUtils.nullToEmpty(card.getPhone())
+						+ ImageFileUtils.nullToEmpty(card.getCompanyAddress())
 						+ "\n"
-						+ ImageFileUtils.nullToEmpty(card.getFaxId());
+						+ ImageFileUtils.nullToEmpty(card.getWebpageUrl());
 
 				nextIntent = new Intent();
 				nextIntent.setAction(Intent.ACTION_SEND);
@@ -1032,52 +1032,52 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 			// If several rows come back, the fields end up with the last row's values. cardId is 0
 			// when the extra is missing.
 			while (cursor.moveToNext()) {
-				card.setCardType(cardId);
+				card.setCardId(cardId);
 				card.setPersonName(cursor.getString(cursor
 						.getColumnIndex("person_name")));
 				card.setPersonPosition(cursor.getString(cursor
 						.getColumnIndex("person_position")));
 				card.setCompanyName(cursor.getString(cursor
 						.getColumnIndex("person_company")));
-				card.setPhone(cursor.getString(cursor
+				card.setCompanyAddress(cursor.getString(cursor
 						.getColumnIndex("company_address")));
-				card.setEmail(cursor.getString(cursor
+				card.setPostcode(cursor.getString(cursor
 						.getColumnIndex("company_postcode")));
-				card.setEmailId(cursor.getString(cursor
+				card.setEmail(cursor.getString(cursor
 						.getColumnIndex("email_content")));
-				card.setPersonId(cursor.getString(cursor
+				card.setMobilePhone(cursor.getString(cursor
 						.getColumnIndex("phone_mobilephone")));
-				card.setPicPath(cursor.getString(cursor
+				card.setWorkPhone(cursor.getString(cursor
 						.getColumnIndex("phone_workphone")));
-				card.setCompanyId(cursor.getString(cursor
+				card.setFax(cursor.getString(cursor
 						.getColumnIndex("fax_content")));
-				card.setFaxId(cursor.getString(cursor
+				card.setWebpageUrl(cursor.getString(cursor
 						.getColumnIndex("webpage_urlstr")));
 				card.setPicBytes(cursor.getBlob(cursor
 						.getColumnIndex("card_picBytes")));
-				card.setState(cursor
+				card.setContactId(cursor
 						.getInt(cursor
 								.getColumnIndex("card_contact_id")));
-				card.setName(cursor.getString(cursor
+				card.setPersonNameSpot(cursor.getString(cursor
 						.getColumnIndex("person_name_spot")));
-				card.setTitle(cursor.getString(cursor
+				card.setPersonPositionSpot(cursor.getString(cursor
 						.getColumnIndex("person_position_spot")));
-				card.setAddress(cursor.getString(cursor
+				card.setCompanyNameSpot(cursor.getString(cursor
 						.getColumnIndex("company_name_spot")));
-				card.setPostcode(cursor.getString(cursor
+				card.setCompanyAddressSpot(cursor.getString(cursor
 						.getColumnIndex("company_address_spot")));
-				card.setWebsite(cursor.getString(cursor
+				card.setPostcodeSpot(cursor.getString(cursor
 						.getColumnIndex("company_postcode_spot")));
-				card.setWorkPhone(cursor.getString(cursor
+				card.setWebpageUrlSpot(cursor.getString(cursor
 						.getColumnIndex("webpage_url_spot")));
-				card.setFax(cursor
+				card.setMobilePhoneSpot(cursor
 						.getString(cursor
 								.getColumnIndex("phone_mobile_spot")));
-				card.setMobile(cursor.getString(cursor
+				card.setWorkPhoneSpot(cursor.getString(cursor
 						.getColumnIndex("phone_work_spot")));
-				card.setGroupName(cursor.getString(cursor
+				card.setEmailSpot(cursor.getString(cursor
 						.getColumnIndex("email_content_spot")));
-				card.setNote(cursor.getString(cursor
+				card.setFaxSpot(cursor.getString(cursor
 						.getColumnIndex("fax_content_spot")));
 			}
 		}
@@ -1102,7 +1102,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 		menuItems.add(new NamedIcon(this, "删除", R.drawable.del));
 		// A card_contact_id above 0 labels the entry "更新至通讯录", otherwise "同步至通讯录". The same test
 		// hides the saved icon further down.
-		if (card.getState() > 0) {
+		if (card.getContactId() > 0) {
 			menuItems.add(new NamedIcon(this, "更新至通讯录",
 					R.drawable.save_content));
 		} else {
@@ -1128,7 +1128,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 		// setAdapter.
 		fitListHeight(infoList);
 
-		if (card.getState() <= 0) {
+		if (card.getContactId() <= 0) {
 			saveStateIcon.setVisibility(View.GONE);
 		}
 

@@ -81,46 +81,46 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 			String front = "";
 			switch (groupType) {
 			case 0:
-				sortStr = items.get(i).getCompanyAddress();
-				front = (i - 1) >= 0 ? items.get(i - 1).getCompanyAddress() : " ";
+				sortStr = items.get(i).getNameLetter();
+				front = (i - 1) >= 0 ? items.get(i - 1).getNameLetter() : " ";
 				if (!front.equals(sortStr)) {
-					currentStr = items.get(i).getCompanyAddress();
+					currentStr = items.get(i).getNameLetter();
 					sectionIndex.put(currentStr, i);
 					sectionTitles[i] = currentStr;
 				}
 				break;
 			case 1:
-				sortStr = items.get(i).getWebpageUrl();
-				front = (i - 1) >= 0 ? items.get(i - 1).getWebpageUrl() : " ";
+				sortStr = items.get(i).getOtherSortLetter();
+				front = (i - 1) >= 0 ? items.get(i - 1).getOtherSortLetter() : " ";
 				if (!front.equals(sortStr)) {
-					currentStr = items.get(i).getWebpageUrl();
+					currentStr = items.get(i).getOtherSortLetter();
 					sectionIndex.put(currentStr, i);
 					sectionTitles[i] = currentStr;
 				}
 				break;
 			case 2:
-				sortStr = items.get(i).getFaxContent();
-				front = (i - 1) >= 0 ? items.get(i - 1).getFaxContent() : " ";
+				sortStr = items.get(i).getCompanyLetter();
+				front = (i - 1) >= 0 ? items.get(i - 1).getCompanyLetter() : " ";
 				if (!front.equals(sortStr)) {
-					currentStr = items.get(i).getFaxContent();
+					currentStr = items.get(i).getCompanyLetter();
 					sectionIndex.put(currentStr, i);
 					sectionTitles[i] = currentStr;
 				}
 				break;
 			case 3:
-				sortStr = items.get(i).getBeizhuNote();
-				front = (i - 1) >= 0 ? items.get(i - 1).getBeizhuNote() : " ";
+				sortStr = items.get(i).getCreateDate();
+				front = (i - 1) >= 0 ? items.get(i - 1).getCreateDate() : " ";
 				if (!front.equals(sortStr)) {
-					currentStr = items.get(i).getBeizhuNote();
+					currentStr = items.get(i).getCreateDate();
 					sectionIndex.put(currentStr, i);
 					sectionTitles[i] = currentStr;
 				}
 				break;
 			default:
-				sortStr = items.get(i).getCompanyAddress();
-				front = (i - 1) >= 0 ? items.get(i - 1).getCompanyAddress() : " ";
+				sortStr = items.get(i).getNameLetter();
+				front = (i - 1) >= 0 ? items.get(i - 1).getNameLetter() : " ";
 				if (!front.equals(sortStr)) {
-					currentStr = items.get(i).getCompanyAddress();
+					currentStr = items.get(i).getNameLetter();
 					sectionIndex.put(currentStr, i);
 					sectionTitles[i] = currentStr;
 				}
@@ -343,7 +343,7 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 			holder.slideView.setVisibility(View.VISIBLE);
 		}
 		// A state above 0 shows the save mark; 0 or below hides it.
-		if (persons.get(position).getState() > 0){
+		if (persons.get(position).getContactId() > 0){
 			holder.saveStateView.setVisibility(View.VISIBLE);
 		}else{
 			holder.saveStateView.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 		//识别中的布局
 		if (persons.get(position).getPicBytes() == null) {
 			Bitmap bitmap = null;
-			bitmap = BitmapFactory.decodeFile(persons.get(position).getNickname(),
+			bitmap = BitmapFactory.decodeFile(persons.get(position).getImagePath(),
 					decodeOptions);
 			if(bitmap != null){
 				// Portrait bitmaps are turned 270 degrees, so a 300x500 bitmap is shown as
@@ -392,7 +392,7 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 		}
 
 		holder.nameText.setText(persons.get(position).getPersonName());
-		if (persons.get(position).isFavorite()) {
+		if (persons.get(position).isUnsaved()) {
 			holder.readMark.setVisibility(View.VISIBLE);
 		} else {
 			holder.readMark.setVisibility(View.GONE);
@@ -408,24 +408,24 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 		// values, and row 0 is compared with " ".
 		switch (groupMode) {
 		case 0:
-			sortStr = persons.get(position).getCompanyAddress();
-			frontStr = (position - 1) >= 0 ? persons.get(position - 1).getCompanyAddress() : " ";
+			sortStr = persons.get(position).getNameLetter();
+			frontStr = (position - 1) >= 0 ? persons.get(position - 1).getNameLetter() : " ";
 			break;
 		case 1:
-			sortStr = persons.get(position).getWebpageUrl();
-			frontStr = (position - 1) >= 0 ? persons.get(position - 1).getWebpageUrl() : " ";
+			sortStr = persons.get(position).getOtherSortLetter();
+			frontStr = (position - 1) >= 0 ? persons.get(position - 1).getOtherSortLetter() : " ";
 			break;
 		case 2:
-			sortStr = persons.get(position).getFaxContent();
-			frontStr = (position - 1) >= 0 ? persons.get(position - 1).getFaxContent() : " ";
+			sortStr = persons.get(position).getCompanyLetter();
+			frontStr = (position - 1) >= 0 ? persons.get(position - 1).getCompanyLetter() : " ";
 			break;
 		case 3:
-			sortStr = persons.get(position).getBeizhuNote();
-			frontStr = (position - 1) >= 0 ? persons.get(position - 1).getBeizhuNote() : " ";
+			sortStr = persons.get(position).getCreateDate();
+			frontStr = (position - 1) >= 0 ? persons.get(position - 1).getCreateDate() : " ";
 			break;
 		default:
-			sortStr = persons.get(position).getCompanyAddress();
-			frontStr = (position - 1) >= 0 ? persons.get(position - 1).getCompanyAddress() : " ";
+			sortStr = persons.get(position).getNameLetter();
+			frontStr = (position - 1) >= 0 ? persons.get(position - 1).getNameLetter() : " ";
 			break;
 		}
 		currentSortStr = sortStr;

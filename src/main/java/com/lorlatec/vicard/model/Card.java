@@ -6,49 +6,49 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Contact card model. The *Id fields hold row ids of the card's linked person, company, email and
- * fax rows as strings.
+ * Contact card model. The int *Id fields hold row ids of the card's linked person, company, email,
+ * fax, phone, webpage and group rows; each *Spot field holds where its field lies in the picture.
  */
 public class Card implements Serializable {
     /**
-     * Fields initialised to "" return "" until a setter stores something else. nickname, name, the
-     * ids, address, phone and email fields have no initialiser and start null.
+     * Fields initialised to "" return "" until a setter stores something else. imagePath, the
+     * spots, mobilePhone, email, fax, webpageUrl, companyAddress and postcode start null.
      */
-    private String webpageUrl = "";
-    private String faxContent = "";
-    private String companyAddress = "";
+    private String otherSortLetter = "";
+    private String companyLetter = "";
+    private String nameLetter = "";
     private String personName = "";
     private String companyName = "";
-    private boolean favorite=false;
-    private List<String> phoneList = new ArrayList<>();
-    private List<String> emailList = new ArrayList<>();
+    private boolean unsaved=false;
+    private List<String> labelList = new ArrayList<>();
+    private List<String> valueList = new ArrayList<>();
     private List<String> faxList = new ArrayList<>();
-    private String nickname;
+    private String imagePath;
     private boolean selected=false;
-    private int sortOrder;
-    private String picPath = "";
+    private int personId;
+    private String workPhone = "";
     /**
      * Each int[] is one rectangle. The list setters keep the caller's list reference, and the
      * getters return that same live list.
      */
     private List<int[]> rectList = new ArrayList<>();
 
-    private String name;
-    private String personId;
-    private String groupName;
-    private String companyId;
-    private String emailId;
-    private String faxId;
-    public String getWebpageUrl() {
-        return webpageUrl;
+    private String personNameSpot;
+    private String mobilePhone;
+    private String emailSpot;
+    private String fax;
+    private String email;
+    private String webpageUrl;
+    public String getOtherSortLetter() {
+        return otherSortLetter;
     }
 
-    public String getFaxContent() {
-        return faxContent;
+    public String getCompanyLetter() {
+        return companyLetter;
     }
 
-    public String getCompanyAddress() {
-        return companyAddress;
+    public String getNameLetter() {
+        return nameLetter;
     }
 
     public String getPersonName() {
@@ -59,33 +59,33 @@ public class Card implements Serializable {
         return companyName;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isUnsaved() {
+        return unsaved;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getImagePath() {
+        return imagePath;
     }
 
     public byte[] getPicBytesBack() {
         return picBytesBack;
     }
 
-    public String getPicPath() {
-        return picPath;
+    public String getWorkPhone() {
+        return workPhone;
     }
 
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setPersonId(int personId) {
+        this.personId = personId;
     }
 
-    public void setPicPath(String picPath) {
-        this.picPath = picPath;
+    public void setWorkPhone(String workPhone) {
+        this.workPhone = workPhone;
     }
 
-    public void setPhoneList(List<String> phoneList) {
-        this.phoneList = phoneList;
+    public void setLabelList(List<String> labelList) {
+        this.labelList = labelList;
     }
 
     public void setSelected(boolean selected) {
@@ -96,81 +96,81 @@ public class Card implements Serializable {
         this.picBytes = picBytes;
     }
 
-    public int getState() {
-        return state;
+    public int getContactId() {
+        return contactId;
     }
 
-    public void setPictureCount(int pictureCount) {
-        this.pictureCount = pictureCount;
+    public void setCompanyId(int companyId) {
+        this.companyId = companyId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPersonNameSpot(String personNameSpot) {
+        this.personNameSpot = personNameSpot;
     }
 
     public void setRectList(List<int[]> rectList) {
         this.rectList = rectList;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setUnsaved(boolean unsaved) {
+        this.unsaved = unsaved;
     }
 
     public void setPicBytesBack(byte[] picBytesBack) {
         this.picBytesBack = picBytesBack;
     }
 
-    public String getName() {
-        return name;
+    public String getPersonNameSpot() {
+        return personNameSpot;
     }
 
 
-    public void setTextCount(int textCount) {
-        this.textCount = textCount;
+    public void setEmailId(int emailId) {
+        this.emailId = emailId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPersonPositionSpot(String personPositionSpot) {
+        this.personPositionSpot = personPositionSpot;
     }
 
-    public void setEmailList(List<String> emailList) {
-        this.emailList = emailList;
+    public void setValueList(List<String> valueList) {
+        this.valueList = valueList;
     }
 
     /**
-     * Has the same effect as setFavorite and takes a check-box state.
+     * Has the same effect as setUnsaved and takes a check-box state.
      */
-    public void setFavoriteState(boolean isChecked) {
-        favorite = isChecked;
+    public void setUnsavedState(boolean isChecked) {
+        unsaved = isChecked;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPersonPositionSpot() {
+        return personPositionSpot;
     }
 
-    public void setImageCount(int imageCount) {
-        this.imageCount = imageCount;
+    public void setFaxId(int faxId) {
+        this.faxId = faxId;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setCompanyNameSpot(String companyNameSpot) {
+        this.companyNameSpot = companyNameSpot;
     }
 
-    public String getAddress() {
+    public String getCompanyNameSpot() {
 
-        return address;
+        return companyNameSpot;
     }
 
-    public void setPersonOrder(int personOrder) {
-        this.personOrder = personOrder;
+    public void setPhoneId(int phoneId) {
+        this.phoneId = phoneId;
     }
 
-    public void setPostcode(String postcode) {
-        this.postcode = postcode;
+    public void setCompanyAddressSpot(String companyAddressSpot) {
+        this.companyAddressSpot = companyAddressSpot;
     }
 
     /**
-     * Compares personName, companyName, personId and emailId; any of them may be null.
+     * Compares personName, companyName, mobilePhone and email; any of them may be null.
      */
     @Override
     public boolean equals(Object obj) {
@@ -178,113 +178,113 @@ public class Card implements Serializable {
             Card card = (Card) obj;
             return Objects.equals(personName, card.getPersonName())
                     && Objects.equals(companyName, card.getCompanyName())
-                    && Objects.equals(personId, card.getPersonId())
-                    && Objects.equals(emailId, card.getEmailId());
+                    && Objects.equals(mobilePhone, card.getMobilePhone())
+                    && Objects.equals(email, card.getEmail());
         } else {
             return false;
         }
     }
 
-    public String getPostcode() {
+    public String getCompanyAddressSpot() {
 
-        return postcode;
+        return companyAddressSpot;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setPostcodeSpot(String postcodeSpot) {
+        this.postcodeSpot = postcodeSpot;
     }
 
-    public String getWebsite() {
+    public String getPostcodeSpot() {
 
-        return website;
+        return postcodeSpot;
     }
 
-    public void setColorIndex(int colorIndex) {
-        this.colorIndex = colorIndex;
+    public void setWebpageId(int webpageId) {
+        this.webpageId = webpageId;
+    }
+
+    public void setMobilePhoneSpot(String mobilePhoneSpot) {
+        this.mobilePhoneSpot = mobilePhoneSpot;
+    }
+
+    public String getMobilePhoneSpot() {
+
+        return mobilePhoneSpot;
+    }
+
+    public void setContactId(int contactId) {
+        this.contactId = contactId;
+    }
+
+    public void setWorkPhoneSpot(String workPhoneSpot) {
+        this.workPhoneSpot = workPhoneSpot;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(personName, companyName, mobilePhone, email);
+    }
+
+    public String getWorkPhoneSpot() {
+
+        return workPhoneSpot;
+    }
+
+    public void setCardId(int cardId) {
+        this.cardId = cardId;
+    }
+
+    public void setWebpageUrlSpot(String webpageUrlSpot) {
+        this.webpageUrlSpot = webpageUrlSpot;
+    }
+
+    public String getWebpageUrlSpot() {
+
+        return webpageUrlSpot;
+    }
+
+    public void setEmailSpot(String emailSpot) {
+        this.emailSpot = emailSpot;
+    }
+
+    public String getEmailSpot() {
+
+        return emailSpot;
+    }
+
+    public void setFaxSpot(String faxSpot) {
+        this.faxSpot = faxSpot;
+    }
+
+    public String getFaxSpot() {
+
+        return faxSpot;
+    }
+
+    public void setMobilePhone(String mobilePhone) {
+        this.mobilePhone = mobilePhone;
+    }
+
+    public List<String> getLabelList() {
+
+        return labelList;
     }
 
     public void setFax(String fax) {
         this.fax = fax;
     }
 
-    public String getFax() {
+    public List<String> getValueList() {
 
-        return fax;
+        return valueList;
     }
 
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(personName, companyName, personId, emailId);
-    }
-
-    public String getMobile() {
-
-        return mobile;
-    }
-
-    public void setCardType(int cardType) {
-        this.cardType = cardType;
-    }
-
-    public void setWorkPhone(String workPhone) {
-        this.workPhone = workPhone;
-    }
-
-    public String getWorkPhone() {
-
-        return workPhone;
-    }
-
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
-
-    public String getGroupName() {
-
-        return groupName;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
-    }
-
-    public String getNote() {
-
-        return note;
-    }
-
-    public void setPersonId(String personId) {
-        this.personId = personId;
-    }
-
-    public List<String> getPhoneList() {
-
-        return phoneList;
-    }
-
-    public void setCompanyId(String companyId) {
-        this.companyId = companyId;
-    }
-
-    public List<String> getEmailList() {
-
-        return emailList;
-    }
-
-    public void setEmailId(String emailId) {
-        this.emailId = emailId;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public List<int []> getRectList() {
@@ -292,56 +292,26 @@ public class Card implements Serializable {
         return rectList;
     }
 
-    public void setFaxId(String faxId) {
-        this.faxId = faxId;
-    }
-
-    public String getPersonId() {
-
-        return personId;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public String getCompanyId() {
-
-        return companyId;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getEmailId() {
-
-        return emailId;
-    }
-
-    public void setPersonPosition(String personPosition) {
-        this.personPosition = personPosition;
-    }
-
-    public String getFaxId() {
-
-        return faxId;
-    }
-
-    /**
-     * Stores beizhuNote, which defaults to "".
-     */
-    public void setBeizhuNote(String beizhuNote) {
-        this.beizhuNote = beizhuNote;
-    }
-
-    public String getPhone() {
-
-        return phone;
-    }
-
     public void setWebpageUrl(String webpageUrl) {
         this.webpageUrl = webpageUrl;
+    }
+
+    public String getMobilePhone() {
+
+        return mobilePhone;
+    }
+
+    public void setCompanyAddress(String companyAddress) {
+        this.companyAddress = companyAddress;
+    }
+
+    public String getFax() {
+
+        return fax;
+    }
+
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
     }
 
     public String getEmail() {
@@ -349,12 +319,42 @@ public class Card implements Serializable {
         return email;
     }
 
-    public void setFaxContent(String faxContent) {
-        this.faxContent = faxContent;
+    public void setPersonPosition(String personPosition) {
+        this.personPosition = personPosition;
     }
 
-    public void setCompanyAddress(String companyAddress) {
-        this.companyAddress = companyAddress;
+    public String getWebpageUrl() {
+
+        return webpageUrl;
+    }
+
+    /**
+     * Stores createDate, which defaults to "".
+     */
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
+    }
+
+    public String getCompanyAddress() {
+
+        return companyAddress;
+    }
+
+    public void setOtherSortLetter(String otherSortLetter) {
+        this.otherSortLetter = otherSortLetter;
+    }
+
+    public String getPostcode() {
+
+        return postcode;
+    }
+
+    public void setCompanyLetter(String companyLetter) {
+        this.companyLetter = companyLetter;
+    }
+
+    public void setNameLetter(String nameLetter) {
+        this.nameLetter = nameLetter;
     }
 
     public byte[] getPicBytes() {
@@ -362,9 +362,9 @@ public class Card implements Serializable {
         return picBytes;
     }
 
-    public int getCardType() {
+    public int getCardId() {
 
-        return cardType;
+        return cardId;
     }
 
 
@@ -386,48 +386,48 @@ public class Card implements Serializable {
         return personPosition;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
-    public String getBeizhuNote() {
+    public String getCreateDate() {
 
-        return beizhuNote;
+        return createDate;
     }
 
     private String personPosition = "";
-    private String address;
-    private String mobile;
-    private String workPhone;
-    private String phone;
+    private String companyNameSpot;
+    private String workPhoneSpot;
+    private String webpageUrlSpot;
+    private String companyAddress;
     private String webpagestr = "";
-    private String email;
+    private String postcode;
     private String emailstr = "";
-    private String beizhuNote = "";
-    private String fax;
-    private String title;
-    private int flags;
+    private String createDate = "";
+    private String mobilePhoneSpot;
+    private String personPositionSpot;
+    private int groupId;
     /**
-     * cardType defaults to 0 until setCardType is called.
+     * cardId defaults to 0 until setCardId is called.
      */
-    private int cardType = 0;
+    private int cardId = 0;
     /**
-     * state starts at -1001, and getState returns that value until setState runs.
+     * contactId starts at -1001, and getContactId returns that value until setContactId runs.
      */
-    private int state=-1001;
+    private int contactId=-1001;
     private byte[] picBytes;
     /**
      * picBytesBack stays null until setPicBytesBack is called.
      */
     private byte[] picBytesBack=null;
-    private String postcode;
-    private int pictureCount;
-    private int textCount;
-    private int imageCount;
-    private int colorIndex;
-    private int personOrder;
+    private String companyAddressSpot;
+    private int companyId;
+    private int emailId;
+    private int faxId;
+    private int webpageId;
+    private int phoneId;
 
-    private String website;
+    private String postcodeSpot;
 
-    private String note;
+    private String faxSpot;
 }

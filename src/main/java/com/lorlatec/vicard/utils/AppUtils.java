@@ -37,26 +37,26 @@ public class AppUtils {
 		// which label each row shows.
 		String[] fieldName = { "姓名", "职务/部门", "手机", "公司", "电话", "传真",
 				"地址", "电子邮箱", "网址", "邮编" };
-		addFieldRows(card.getPersonName(), fieldName[0], card.getName(),
+		addFieldRows(card.getPersonName(), fieldName[0], card.getPersonNameSpot(),
 				valueRes, strings, stylelist);
-		addFieldRows(card.getPersonPosition(), fieldName[1], card.getTitle(),
+		addFieldRows(card.getPersonPosition(), fieldName[1], card.getPersonPositionSpot(),
 				valueRes, strings, stylelist);
-		addFieldRows(card.getPersonId(), fieldName[2], card.getFax(), valueRes,
+		addFieldRows(card.getMobilePhone(), fieldName[2], card.getMobilePhoneSpot(), valueRes,
 				strings, stylelist);
-		addFieldRows(card.getCompanyName(), fieldName[3], card.getAddress(),
+		addFieldRows(card.getCompanyName(), fieldName[3], card.getCompanyNameSpot(),
 				valueRes, strings, stylelist);
-		addFieldRows(card.getPicPath(), fieldName[4], card.getMobile(),
+		addFieldRows(card.getWorkPhone(), fieldName[4], card.getWorkPhoneSpot(),
 				valueRes, strings, stylelist);
-		addFieldRows(card.getCompanyId(), fieldName[5], card.getNote(),
+		addFieldRows(card.getFax(), fieldName[5], card.getFaxSpot(),
 				valueRes, strings, stylelist);
-		addFieldRows(card.getPhone(), fieldName[6], card.getPostcode(),
+		addFieldRows(card.getCompanyAddress(), fieldName[6], card.getCompanyAddressSpot(),
 				valueRes, strings, stylelist);
-		addFieldRows(card.getEmailId(), fieldName[7], card.getGroupName(),
+		addFieldRows(card.getEmail(), fieldName[7], card.getEmailSpot(),
 				valueRes, strings, stylelist);
 
-		addFieldRows(card.getFaxId(), fieldName[8], card.getWorkPhone(),
+		addFieldRows(card.getWebpageUrl(), fieldName[8], card.getWebpageUrlSpot(),
 				valueRes, strings, stylelist);
-		addFieldRows(card.getEmail(), fieldName[9], card.getWebsite(), valueRes,
+		addFieldRows(card.getPostcode(), fieldName[9], card.getPostcodeSpot(), valueRes,
 				strings, stylelist);
 	}
 

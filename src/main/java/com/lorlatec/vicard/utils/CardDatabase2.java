@@ -154,21 +154,21 @@ public class CardDatabase2 {
 				Card card = new Card();
 				// The card_id column goes into cardType. Other methods here read getCardType()
 				// back as the card id, so this mapping must stay in step with them.
-				card.setCardType(cursor.getInt(cursor
+				card.setCardId(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_ID)));
-				card.setSortOrder(cursor.getInt(cursor
+				card.setPersonId(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_PERSON_ID)));
-				card.setPictureCount(cursor.getInt(cursor
+				card.setCompanyId(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_COMPANY_ID)));
-				card.setTextCount(cursor.getInt(cursor
+				card.setEmailId(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_EMAIL_ID)));
-				card.setImageCount(cursor.getInt(cursor
+				card.setFaxId(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_FAX_ID)));
-				card.setFlags(cursor.getInt(cursor
+				card.setGroupId(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_GROUP_1_ID)));
-				card.setPersonOrder(cursor.getInt(cursor
+				card.setPhoneId(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_PHONE_ID)));
-				card.setColorIndex(cursor.getInt(cursor
+				card.setWebpageId(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_WEBPAGE_ID)));
 				card.setPersonName(cursor.getString(cursor
 						.getColumnIndex(KEY_PERSON_NAME)));
@@ -178,49 +178,49 @@ public class CardDatabase2 {
 						.getColumnIndex(KEY_PERSON_COMPANY)));
 				card.setPicBytes(cursor.getBlob(cursor
 						.getColumnIndex(KEY_CARD_PICBYTES)));
-				card.setBeizhuNote(cursor.getString(cursor
+				card.setCreateDate(cursor.getString(cursor
 						.getColumnIndex(KEY_CARD_CREATEDATA)));
-				card.setPersonId(cursor.getString(cursor
+				card.setMobilePhone(cursor.getString(cursor
 						.getColumnIndex(KEY_PHONE_MOBILEPHONE)));
-				card.setPicPath(cursor.getString(cursor
+				card.setWorkPhone(cursor.getString(cursor
 						.getColumnIndex(KEY_PHONE_WORKPHONE)));
-				card.setEmailId(cursor.getString(cursor
-						.getColumnIndex(KEY_EMAIL_CONTENT)));
-				card.setCompanyId(cursor.getString(cursor
-						.getColumnIndex(KEY_FAX_CONTENT)));
-				card.setPhone(cursor.getString(cursor
-						.getColumnIndex(KEY_COMPANY_ADDRESS)));
 				card.setEmail(cursor.getString(cursor
+						.getColumnIndex(KEY_EMAIL_CONTENT)));
+				card.setFax(cursor.getString(cursor
+						.getColumnIndex(KEY_FAX_CONTENT)));
+				card.setCompanyAddress(cursor.getString(cursor
+						.getColumnIndex(KEY_COMPANY_ADDRESS)));
+				card.setPostcode(cursor.getString(cursor
 						.getColumnIndex(KEY_COMPANY_POSTCODE)));
-				card.setFaxId(cursor.getString(cursor
+				card.setWebpageUrl(cursor.getString(cursor
 						.getColumnIndex(KEY_WEBPAGE_URLSTR)));
-				card.setState(cursor.getInt(cursor
+				card.setContactId(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_CONTACT_ID)));
 				int newFlag = cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_STATE));
-				card.setName(cursor.getString(cursor
+				card.setPersonNameSpot(cursor.getString(cursor
 						.getColumnIndex(KEY_PERSON_NAME_SPOT)));
-				card.setTitle(cursor.getString(cursor
+				card.setPersonPositionSpot(cursor.getString(cursor
 						.getColumnIndex(KEY_PERSON_POSITION_SPOT)));
-				card.setAddress(cursor.getString(cursor
+				card.setCompanyNameSpot(cursor.getString(cursor
 						.getColumnIndex(KEY_COMPANY_NAME_SPOT)));
-				card.setPostcode(cursor.getString(cursor
+				card.setCompanyAddressSpot(cursor.getString(cursor
 						.getColumnIndex(KEY_COMPANY_ADDRESS_SPOT)));
-				card.setWebsite(cursor.getString(cursor
+				card.setPostcodeSpot(cursor.getString(cursor
 						.getColumnIndex(KEY_COMPANY_POSTCODE_SPOT)));
-				card.setWorkPhone(cursor.getString(cursor
+				card.setWebpageUrlSpot(cursor.getString(cursor
 						.getColumnIndex(KEY_WEBPAGE_URL_SPOT)));
-				card.setFax(cursor.getString(cursor
+				card.setMobilePhoneSpot(cursor.getString(cursor
 						.getColumnIndex(KEY_PHONE_MOBILE_SPOT)));
-				card.setMobile(cursor.getString(cursor
+				card.setWorkPhoneSpot(cursor.getString(cursor
 						.getColumnIndex(KEY_PHONE_WORK_SPOT)));
-				card.setGroupName(cursor.getString(cursor
+				card.setEmailSpot(cursor.getString(cursor
 						.getColumnIndex(KEY_EMAIL_CONTENT_SPOT)));
-				card.setNote(cursor.getString(cursor
+				card.setFaxSpot(cursor.getString(cursor
 						.getColumnIndex(KEY_FAX_CONTENT_SPOT)));
 				// A nonzero card_state marks the card as a favorite.
 				boolean isFavorite = (newFlag != 0);
-				card.setFavoriteState(isFavorite);
+				card.setUnsavedState(isFavorite);
 				cards.add(card);
 			}
 		}
@@ -313,21 +313,21 @@ public class CardDatabase2 {
 						// This branch fills fewer fields than the other branches: none of the
 						// *_spot columns are read.
 						Card card = new Card();
-						card.setCardType(cursor.getInt(cursor
+						card.setCardId(cursor.getInt(cursor
 								.getColumnIndex(KEY_CARD_ID)));
-						card.setSortOrder(cursor.getInt(cursor
+						card.setPersonId(cursor.getInt(cursor
 								.getColumnIndex(KEY_CARD_PERSON_ID)));
-						card.setPictureCount(cursor.getInt(cursor
+						card.setCompanyId(cursor.getInt(cursor
 								.getColumnIndex(KEY_CARD_COMPANY_ID)));
-						card.setTextCount(cursor.getInt(cursor
+						card.setEmailId(cursor.getInt(cursor
 								.getColumnIndex(KEY_CARD_EMAIL_ID)));
-						card.setImageCount(cursor.getInt(cursor
+						card.setFaxId(cursor.getInt(cursor
 								.getColumnIndex(KEY_CARD_FAX_ID)));
-						card.setFlags(cursor.getInt(cursor
+						card.setGroupId(cursor.getInt(cursor
 								.getColumnIndex(KEY_CARD_GROUP_1_ID)));
-						card.setPersonOrder(cursor.getInt(cursor
+						card.setPhoneId(cursor.getInt(cursor
 								.getColumnIndex(KEY_CARD_PHONE_ID)));
-						card.setColorIndex(cursor.getInt(cursor
+						card.setWebpageId(cursor.getInt(cursor
 								.getColumnIndex(KEY_CARD_WEBPAGE_ID)));
 						card.setPersonName(cursor.getString(cursor
 								.getColumnIndex(KEY_PERSON_NAME)));
@@ -337,22 +337,22 @@ public class CardDatabase2 {
 								.getColumnIndex(KEY_PERSON_COMPANY)));
 						card.setPicBytes(cursor.getBlob(cursor
 								.getColumnIndex(KEY_CARD_PICBYTES)));
-						card.setBeizhuNote(cursor.getString(cursor
+						card.setCreateDate(cursor.getString(cursor
 								.getColumnIndex(KEY_CARD_CREATEDATA)));
-						card.setPersonId(cursor.getString(cursor
+						card.setMobilePhone(cursor.getString(cursor
 								.getColumnIndex(KEY_PHONE_MOBILEPHONE)));
-						card.setPicPath(cursor.getString(cursor
+						card.setWorkPhone(cursor.getString(cursor
 								.getColumnIndex(KEY_PHONE_WORKPHONE)));
-						card.setEmailId(cursor.getString(cursor
+						card.setEmail(cursor.getString(cursor
 								.getColumnIndex(KEY_EMAIL_CONTENT)));
-						card.setCompanyId(cursor.getString(cursor
+						card.setFax(cursor.getString(cursor
 								.getColumnIndex(KEY_FAX_CONTENT)));
-						card.setState(cursor.getInt(cursor
+						card.setContactId(cursor.getInt(cursor
 								.getColumnIndex(KEY_CARD_CONTACT_ID)));
 						int newFlag = cursor.getInt(cursor
 								.getColumnIndex(KEY_CARD_STATE));
 						boolean isFavorite = (newFlag != 0);
-						card.setFavoriteState(isFavorite);
+						card.setUnsavedState(isFavorite);
 						cards.add(card);
 					}
 				}
@@ -365,21 +365,21 @@ public class CardDatabase2 {
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					Card card = new Card();
-					card.setCardType(cursor.getInt(cursor
+					card.setCardId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_ID)));
-					card.setSortOrder(cursor.getInt(cursor
+					card.setPersonId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_PERSON_ID)));
-					card.setPictureCount(cursor.getInt(cursor
+					card.setCompanyId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_COMPANY_ID)));
-					card.setTextCount(cursor.getInt(cursor
+					card.setEmailId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_EMAIL_ID)));
-					card.setImageCount(cursor.getInt(cursor
+					card.setFaxId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_FAX_ID)));
-					card.setFlags(cursor.getInt(cursor
+					card.setGroupId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_GROUP_1_ID)));
-					card.setPersonOrder(cursor.getInt(cursor
+					card.setPhoneId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_PHONE_ID)));
-					card.setColorIndex(cursor.getInt(cursor
+					card.setWebpageId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_WEBPAGE_ID)));
 					card.setPersonName(cursor.getString(cursor
 							.getColumnIndex(KEY_PERSON_NAME)));
@@ -389,42 +389,42 @@ public class CardDatabase2 {
 							.getColumnIndex(KEY_PERSON_COMPANY)));
 					card.setPicBytes(cursor.getBlob(cursor
 							.getColumnIndex(KEY_CARD_PICBYTES)));
-					card.setBeizhuNote(cursor.getString(cursor
+					card.setCreateDate(cursor.getString(cursor
 							.getColumnIndex(KEY_CARD_CREATEDATA)));
-					card.setPersonId(cursor.getString(cursor
+					card.setMobilePhone(cursor.getString(cursor
 							.getColumnIndex(KEY_PHONE_MOBILEPHONE)));
-					card.setPicPath(cursor.getString(cursor
+					card.setWorkPhone(cursor.getString(cursor
 							.getColumnIndex(KEY_PHONE_WORKPHONE)));
-					card.setEmailId(cursor.getString(cursor
+					card.setEmail(cursor.getString(cursor
 							.getColumnIndex(KEY_EMAIL_CONTENT)));
-					card.setCompanyId(cursor.getString(cursor
+					card.setFax(cursor.getString(cursor
 							.getColumnIndex(KEY_FAX_CONTENT)));
-					card.setState(cursor.getInt(cursor
+					card.setContactId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_CONTACT_ID)));
 					int newFlag = cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_STATE));
-					card.setName(cursor.getString(cursor
+					card.setPersonNameSpot(cursor.getString(cursor
 							.getColumnIndex(KEY_PERSON_NAME_SPOT)));
-					card.setTitle(cursor.getString(cursor
+					card.setPersonPositionSpot(cursor.getString(cursor
 							.getColumnIndex(KEY_PERSON_POSITION_SPOT)));
-					card.setAddress(cursor.getString(cursor
+					card.setCompanyNameSpot(cursor.getString(cursor
 							.getColumnIndex(KEY_COMPANY_NAME_SPOT)));
-					card.setPostcode(cursor.getString(cursor
+					card.setCompanyAddressSpot(cursor.getString(cursor
 							.getColumnIndex(KEY_COMPANY_ADDRESS_SPOT)));
-					card.setWebsite(cursor.getString(cursor
+					card.setPostcodeSpot(cursor.getString(cursor
 							.getColumnIndex(KEY_COMPANY_POSTCODE_SPOT)));
-					card.setWorkPhone(cursor.getString(cursor
+					card.setWebpageUrlSpot(cursor.getString(cursor
 							.getColumnIndex(KEY_WEBPAGE_URL_SPOT)));
-					card.setFax(cursor.getString(cursor
+					card.setMobilePhoneSpot(cursor.getString(cursor
 							.getColumnIndex(KEY_PHONE_MOBILE_SPOT)));
-					card.setMobile(cursor.getString(cursor
+					card.setWorkPhoneSpot(cursor.getString(cursor
 							.getColumnIndex(KEY_PHONE_WORK_SPOT)));
-					card.setGroupName(cursor.getString(cursor
+					card.setEmailSpot(cursor.getString(cursor
 							.getColumnIndex(KEY_EMAIL_CONTENT_SPOT)));
-					card.setNote(cursor.getString(cursor
+					card.setFaxSpot(cursor.getString(cursor
 							.getColumnIndex(KEY_FAX_CONTENT_SPOT)));
 					boolean isFavorite = (newFlag != 0);
-					card.setFavoriteState(isFavorite);
+					card.setUnsavedState(isFavorite);
 					cards.add(card);
 				}
 			} else {
@@ -449,21 +449,21 @@ public class CardDatabase2 {
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					Card card = new Card();
-					card.setCardType(cursor.getInt(cursor
+					card.setCardId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_ID)));
-					card.setSortOrder(cursor.getInt(cursor
+					card.setPersonId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_PERSON_ID)));
-					card.setPictureCount(cursor.getInt(cursor
+					card.setCompanyId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_COMPANY_ID)));
-					card.setTextCount(cursor.getInt(cursor
+					card.setEmailId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_EMAIL_ID)));
-					card.setImageCount(cursor.getInt(cursor
+					card.setFaxId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_FAX_ID)));
-					card.setFlags(cursor.getInt(cursor
+					card.setGroupId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_GROUP_1_ID)));
-					card.setPersonOrder(cursor.getInt(cursor
+					card.setPhoneId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_PHONE_ID)));
-					card.setColorIndex(cursor.getInt(cursor
+					card.setWebpageId(cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_WEBPAGE_ID)));
 					card.setPersonName(cursor.getString(cursor
 							.getColumnIndex(KEY_PERSON_NAME)));
@@ -473,21 +473,21 @@ public class CardDatabase2 {
 							.getColumnIndex(KEY_PERSON_COMPANY)));
 					card.setPicBytes(cursor.getBlob(cursor
 							.getColumnIndex(KEY_CARD_PICBYTES)));
-					card.setBeizhuNote(cursor.getString(cursor
+					card.setCreateDate(cursor.getString(cursor
 							.getColumnIndex(KEY_CARD_CREATEDATA)));
-					card.setPersonId(cursor.getString(cursor
+					card.setMobilePhone(cursor.getString(cursor
 							.getColumnIndex(KEY_PHONE_MOBILEPHONE)));
-					card.setPicPath(cursor.getString(cursor
+					card.setWorkPhone(cursor.getString(cursor
 							.getColumnIndex(KEY_PHONE_WORKPHONE)));
-					card.setEmailId(cursor.getString(cursor
+					card.setEmail(cursor.getString(cursor
 							.getColumnIndex(KEY_EMAIL_CONTENT)));
-					card.setCompanyId(cursor.getString(cursor
+					card.setFax(cursor.getString(cursor
 							.getColumnIndex(KEY_FAX_CONTENT)));
 					// Like the other loaders, a nonzero card_state sets the favorite flag.
 					int newFlag = cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_STATE));
 					boolean isFavorite = (newFlag != 0);
-					card.setFavoriteState(isFavorite);
+					card.setUnsavedState(isFavorite);
 					cards.add(card);
 				}
 			}
@@ -571,7 +571,7 @@ public class CardDatabase2 {
 				dbHelper = new DbManager(context, DATABASE_NAME,
 						DATABASE_VERSION);
 			// Every card gets the same group id. getCardType() is used as the card id.
-			Object[] params = { indexInt, cards.get(i).getCardType() };
+			Object[] params = { indexInt, cards.get(i).getCardId() };
 			dbHelper.execute(updateCardGroupSql, params);
 		}
 	}
@@ -816,7 +816,7 @@ public class CardDatabase2 {
 		for (int i = 0; i < mAllCardInfos.size(); i++) {
 			// Only cards flagged as selected are deleted.
 			if (mAllCardInfos.get(i).isSelected()) {
-				cardType = mAllCardInfos.get(i).getCardType();
+				cardType = mAllCardInfos.get(i).getCardId();
 				String[] params = { String.valueOf(cardType) };
 				// A local cursor is used here rather than the shared field.
 				Cursor cursor = dbHelper.query(selectBeizhuIdsSql, params);

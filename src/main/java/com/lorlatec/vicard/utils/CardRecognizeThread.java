@@ -202,18 +202,18 @@ public class CardRecognizeThread extends Thread {
 		}
 		card.setPersonName(nameFields[0]);
 		card.setPersonPosition(nameFields[1]);
-		card.setPersonId(phoneFields[0]);
-		card.setPicPath(phoneFields[1]);
-		card.setCompanyId(faxFields[0]);
-		card.setEmailId(emailFields[0]);
+		card.setMobilePhone(phoneFields[0]);
+		card.setWorkPhone(phoneFields[1]);
+		card.setFax(faxFields[0]);
+		card.setEmail(emailFields[0]);
 		card.setCompanyName(companyFields[0]);
-		card.setPhone(companyFields[1]);
-		card.setEmail(companyFields[2]);
-		card.setFaxId(webFields[0]);
-		card.setFavoriteState(autoSave);
+		card.setCompanyAddress(companyFields[1]);
+		card.setPostcode(companyFields[2]);
+		card.setWebpageUrl(webFields[0]);
+		card.setUnsavedState(autoSave);
 		new File(imgPath);
 		card.setPicBytes(ImageFileUtils.readFileBytes(imgPath));
-		card.setBeizhuNote(formatDateTime(1));
+		card.setCreateDate(formatDateTime(1));
 		// An empty list is reloaded from the database for the chosen group, then prefixed with one
 		// placeholder per image still to be processed, so the slot replaced below exists.
 		if (cardList.size() <= 0) {
@@ -224,10 +224,10 @@ public class CardRecognizeThread extends Thread {
 			// the stored cards.
 			for (int i = PersonalMainActivity.recogImages.size() - 1; i > PersonalMainActivity.recogIndex; i--) {
 				Card tCard = new Card();
-				tCard.setFavoriteState(true);
-				tCard.setNickname(PersonalMainActivity.recogImages.get(i).getTitle());
+				tCard.setUnsavedState(true);
+				tCard.setImagePath(PersonalMainActivity.recogImages.get(i).getTitle());
 				tCard.setPicBytes((byte[]) null);
-				tCard.setBeizhuNote(formatDateTime(1));
+				tCard.setCreateDate(formatDateTime(1));
 				batchCards.add(tCard);
 			}
 			cardList.addAll(0, batchCards);

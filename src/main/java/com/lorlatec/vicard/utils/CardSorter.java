@@ -39,9 +39,9 @@ public class CardSorter {
 			char first = entry.pinyin.length() > 0 ? entry.pinyin.charAt(0) : ' ';
 			entry.letter = first >= 'a' && first <= 'z' ? String.valueOf((char) (first - 'a' + 'A')) : "#";
 			if (sortIndex == 2) {
-				card.setFaxContent(entry.letter);
+				card.setCompanyLetter(entry.letter);
 			} else {
-				card.setCompanyAddress(entry.letter);
+				card.setNameLetter(entry.letter);
 			}
 			entries.add(entry);
 		}

@@ -85,28 +85,28 @@ public class CardTransferTask extends AsyncTask {
 			for (int i = 0; i < cards.size(); i++) {
 				if (cards.get(i).isSelected()) {
 					int afterID;
-					if (groups.contains(cards.get(i).getState())) {
-						CardDatabase.updateContact(context, cards.get(i).getState(), cards.get(i)
+					if (groups.contains(cards.get(i).getContactId())) {
+						CardDatabase.updateContact(context, cards.get(i).getContactId(), cards.get(i)
 								.getPersonName(),
 								cards.get(i).getPersonPosition(), cards.get(i)
 										.getCompanyName(),
-								cards.get(i).getEmail(), cards.get(i)
-										.getPersonId(),
-								cards.get(i).getPicPath(), cards.get(i)
-										.getCompanyId(), cards.get(i)
-										.getEmailId(),
-								cards.get(i).getPhone(), cards.get(i).getFaxId(),
+								cards.get(i).getPostcode(), cards.get(i)
+										.getMobilePhone(),
+								cards.get(i).getWorkPhone(), cards.get(i)
+										.getFax(), cards.get(i)
+										.getEmail(),
+								cards.get(i).getCompanyAddress(), cards.get(i).getWebpageUrl(),
 								cards.get(i).getPicBytes());
 					} else {
 						CardDatabase.insertContact(context, cards.get(i).getPersonName(), cards.get(i)
 								.getPersonPosition(),
 								cards.get(i).getCompanyName(), cards.get(i)
-										.getEmail(), cards.get(i).getPersonId(),
-								cards.get(i).getPicPath(), cards.get(i)
-										.getCompanyId(),
-								cards.get(i).getEmailId(), cards.get(i)
-										.getPhone(),
-								cards.get(i).getFaxId(), cards.get(i)
+										.getPostcode(), cards.get(i).getMobilePhone(),
+								cards.get(i).getWorkPhone(), cards.get(i)
+										.getFax(),
+								cards.get(i).getEmail(), cards.get(i)
+										.getCompanyAddress(),
+								cards.get(i).getWebpageUrl(), cards.get(i)
 										.getPicBytes());
 						// Opened on the first insert only and reused for the rest of this task.
 						if (notifier == null) {
@@ -118,9 +118,9 @@ public class CardTransferTask extends AsyncTask {
 						afterID = CardDatabase.getLastContactId(context);
 
 						Object[] bindArgs = { afterID,
-								cards.get(i).getCardType() };
+								cards.get(i).getCardId() };
 						notifier.execute(SqlStatements.updateCardContactSql, bindArgs);
-						cards.get(i).setState(afterID);
+						cards.get(i).setContactId(afterID);
 					}
 				}
 			}
@@ -141,13 +141,13 @@ public class CardTransferTask extends AsyncTask {
 					nameString[1] = cards.get(i).getPersonPosition();
 					nameString[2] = cards.get(i).getCompanyName();
 					companyPhoneEmailString[0] = cards.get(i).getCompanyName();
-					companyPhoneEmailString[1] = cards.get(i).getPhone();
-					companyPhoneEmailString[2] = cards.get(i).getEmail();
-					personId_PicPath[0] = cards.get(i).getPersonId();
-					personId_PicPath[1] = cards.get(i).getPicPath();
-					companyId[0] = cards.get(i).getCompanyId();
-					emailId[0] = cards.get(i).getEmailId();
-					faxId[0] = cards.get(i).getFaxId();
+					companyPhoneEmailString[1] = cards.get(i).getCompanyAddress();
+					companyPhoneEmailString[2] = cards.get(i).getPostcode();
+					personId_PicPath[0] = cards.get(i).getMobilePhone();
+					personId_PicPath[1] = cards.get(i).getWorkPhone();
+					companyId[0] = cards.get(i).getFax();
+					emailId[0] = cards.get(i).getEmail();
+					faxId[0] = cards.get(i).getWebpageUrl();
 					values.add(nameString);
 					values.add(companyPhoneEmailString);
 					values.add(emailId);
