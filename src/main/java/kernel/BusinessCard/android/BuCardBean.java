@@ -77,7 +77,6 @@ public class BuCardBean extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int test = msg.what;
             if (msg.what == 10) {
                 stripView.setVisibility(View.VISIBLE);
                 // Alpha ranges from 0 to 255, so 100 is about 39% opaque.

@@ -31,64 +31,64 @@ public class AppUtils {
 	 * values grow in step. The style list gets one entry per segment of the third argument, so all
 	 * three lists stay aligned only when both arguments split into the same count.
 	 */
-	public static void buildFieldRows(Card card, List<String> valueRes,
-			List<String> strings, List<int[]> stylelist) {
+	public static void buildFieldRows(Card card, List<String> labels,
+			List<String> values, List<int[]> stylelist) {
 		// Labels are paired with the calls below by position, so reordering this array changes
 		// which label each row shows.
 		String[] fieldName = { "姓名", "职务/部门", "手机", "公司", "电话", "传真",
 				"地址", "电子邮箱", "网址", "邮编" };
 		addFieldRows(card.getPersonName(), fieldName[0], card.getPersonNameSpot(),
-				valueRes, strings, stylelist);
+				labels, values, stylelist);
 		addFieldRows(card.getPersonPosition(), fieldName[1], card.getPersonPositionSpot(),
-				valueRes, strings, stylelist);
-		addFieldRows(card.getMobilePhone(), fieldName[2], card.getMobilePhoneSpot(), valueRes,
-				strings, stylelist);
+				labels, values, stylelist);
+		addFieldRows(card.getMobilePhone(), fieldName[2], card.getMobilePhoneSpot(), labels,
+				values, stylelist);
 		addFieldRows(card.getCompanyName(), fieldName[3], card.getCompanyNameSpot(),
-				valueRes, strings, stylelist);
+				labels, values, stylelist);
 		addFieldRows(card.getWorkPhone(), fieldName[4], card.getWorkPhoneSpot(),
-				valueRes, strings, stylelist);
+				labels, values, stylelist);
 		addFieldRows(card.getFax(), fieldName[5], card.getFaxSpot(),
-				valueRes, strings, stylelist);
+				labels, values, stylelist);
 		addFieldRows(card.getCompanyAddress(), fieldName[6], card.getCompanyAddressSpot(),
-				valueRes, strings, stylelist);
+				labels, values, stylelist);
 		addFieldRows(card.getEmail(), fieldName[7], card.getEmailSpot(),
-				valueRes, strings, stylelist);
+				labels, values, stylelist);
 
 		addFieldRows(card.getWebpageUrl(), fieldName[8], card.getWebpageUrlSpot(),
-				valueRes, strings, stylelist);
-		addFieldRows(card.getPostcode(), fieldName[9], card.getPostcodeSpot(), valueRes,
-				strings, stylelist);
+				labels, values, stylelist);
+		addFieldRows(card.getPostcode(), fieldName[9], card.getPostcodeSpot(), labels,
+				values, stylelist);
 	}
 
 	/**
 	 * 拼装每一项的信息
 	 */
-	private static void addFieldRows(String fieldName, String text,
-			String nitbinction, List<String> valueRes, List<String> strings,
+	private static void addFieldRows(String value, String label,
+			String styleText, List<String> labels, List<String> values,
 			List<int[]> stylelist) {
 		// A null or empty value still adds one row, with an empty string and an all-zero style.
-		if (fieldName == null || fieldName.equals("")) {
-			valueRes.add(text);
-			strings.add("");
+		if (value == null || value.equals("")) {
+			labels.add(label);
+			values.add("");
 			stylelist.add(new int[] { 0, 0, 0, 0 });
 		} else {
 			// "a==b" gives two rows, each repeating the same label text.
-			for (int i = 0; i < fieldName.split("==").length; i++) {
-				valueRes.add(text);
-				strings.add(fieldName.split("==")[i]);
+			for (int i = 0; i < value.split("==").length; i++) {
+				labels.add(label);
+				values.add(value.split("==")[i]);
 			}
 
-			if (nitbinction == null || nitbinction.equals("")) {
-				for (int i = 0; i < fieldName.split("==").length; i++) {
+			if (styleText == null || styleText.equals("")) {
+				for (int i = 0; i < value.split("==").length; i++) {
 					stylelist.add(new int[] { 0, 0, 0, 0 });
 				}
 			} else {
 				// Each style segment holds up to four space-separated integers. "1 2 3 4==0 5"
 				// gives {1,2,3,4} and {0,5,0,0}. A fifth number throws
 				// ArrayIndexOutOfBoundsException, and a non-number throws NumberFormatException.
-				for (int i = 0; i < nitbinction.split("==").length; i++) {
+				for (int i = 0; i < styleText.split("==").length; i++) {
 					int[] style = { 0, 0, 0, 0 };
-					String styles = nitbinction.split("==")[i];
+					String styles = styleText.split("==")[i];
 					for (int k = 0; k < styles.split(" ").length; k++) {
 						style[k] = Integer.valueOf(styles.split(" ")[k]);
 					}
@@ -105,23 +105,23 @@ public class AppUtils {
 	public static boolean is64BitCpu() {
 		File cpuFile = new File("/proc/cpuinfo");
 		InputStream is = null;
-		BufferedReader bis = null;
+		BufferedReader reader = null;
 		String result = null;
 		if (cpuFile.exists()) {
 			try {
 				is = new FileInputStream(cpuFile);
-				bis = new BufferedReader(
+				reader = new BufferedReader(
 						new InputStreamReader(is), 512);
-				result = bis.readLine();
+				result = reader.readLine();
 				if (result != null && result.length() > 0
 						&& result.toLowerCase(Locale.US).contains("arch64"))
 					return true;
 			} catch (Throwable ignored) {
 				// an unreadable cpuinfo counts as not 64-bit
 			} finally {
-				if (bis != null) {
+				if (reader != null) {
 					try {
-						bis.close();
+						reader.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -143,10 +143,8 @@ public class AppUtils {
 	}
 
 	public static boolean isCurrentActivity(Activity activity) {
-		boolean isCur = false;
 		String className = activity.getClass().getName();
-		isCur = isTopActivity(activity, className);
-		return isCur;
+		return isTopActivity(activity, className);
 	}
 
 	/**

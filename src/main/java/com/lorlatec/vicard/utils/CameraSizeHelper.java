@@ -173,18 +173,18 @@ public class CameraSizeHelper {
 			supportedSizes = parameters.getSupportedPreviewSizes();
 
 			// Screen aspect ratio
-			float sageo = 0;
+			float screenRatio = 0;
 			// For 90 and 270 the ratio is inverted to match the landscape preview sizes. A
 			// 1080x1920 screen at rot 90 gives 1920/1080, about 1.778. Any other rot leaves 0, so
 			// nothing matches and the fallback runs.
 			switch (rot) {
 			case 0:
 			case 180:
-				sageo = (float) screenWidth / (float) screenHeight;
+				screenRatio = (float) screenWidth / (float) screenHeight;
 				break;
 			case 90:
 			case 270:
-				sageo = (float) screenHeight / (float) screenWidth;
+				screenRatio = (float) screenHeight / (float) screenWidth;
 				break;
 			}
 
@@ -206,9 +206,9 @@ public class CameraSizeHelper {
 			// float and that is at least 1600 wide or 1200 high. For a 16:9 screen with 3840x2160,
 			// 2560x1440 and 1920x1080, the result is 1920x1080.
 			for (int i = 0; i < supportedSizes.size(); i++) {
-				float cf = (float) supportedSizes.get(i).width
+				float sizeRatio = (float) supportedSizes.get(i).width
 						/ (float) supportedSizes.get(i).height;
-				if (sageo == cf
+				if (screenRatio == sizeRatio
 						&& (supportedSizes.get(i).width >= 1600 || supportedSizes
 								.get(i).height >= 1200)) {
 					if (previewWidth == 0 && previewHeight == 0) {
@@ -284,7 +284,7 @@ public class CameraSizeHelper {
 				// Fits the preview ratio inside the screen without cropping. Take rot 0, a
 				// 1920x1080 screen and a 1600x1200 preview: surfaceWidth = 1.333*1080 = 1440 and
 				// surfaceHeight = 1080. For 90 and 270 the preview sides are swapped.
-				if (sageo > (float) previewWidth / (float) previewHeight) {
+				if (screenRatio > (float) previewWidth / (float) previewHeight) {
 					switch (rot) {
 					case 0:
 					case 180:

@@ -62,8 +62,8 @@ public class CardDatabase2 {
 	private static final String KEY_BEIZHU_TEXTNOTE = "beizhu_textnote";
 	private static final String KEY_BEIZHU_CREATETIME = "beizhu_createtime";
 	private static final String KEY_BEIZHU_ID = "beizhu_id";
-	private static final String KEY_1_ID = "group_1_id";
-	private static final String KEY_1_GROUPNAME = "group_1_groupname";
+	private static final String KEY_GROUP_1_ID = "group_1_id";
+	private static final String KEY_GROUP_1_GROUPNAME = "group_1_groupname";
 
 	private static final String MAX_COLUMN_PERSONID = "max(person_id)";
 	private static final String MAX_COLUMN_COMPANYID = "max(company_id)";
@@ -152,8 +152,6 @@ public class CardDatabase2 {
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				Card card = new Card();
-				// The card_id column goes into cardType. Other methods here read getCardType()
-				// back as the card id, so this mapping must stay in step with them.
 				card.setCardId(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_ID)));
 				card.setPersonId(cursor.getInt(cursor
@@ -218,9 +216,9 @@ public class CardDatabase2 {
 						.getColumnIndex(KEY_EMAIL_CONTENT_SPOT)));
 				card.setFaxSpot(cursor.getString(cursor
 						.getColumnIndex(KEY_FAX_CONTENT_SPOT)));
-				// A nonzero card_state marks the card as a favorite.
-				boolean isFavorite = (newFlag != 0);
-				card.setUnsavedState(isFavorite);
+				// A nonzero card_state marks the card as unsaved.
+				boolean isUnsaved = (newFlag != 0);
+				card.setUnsavedState(isUnsaved);
 				cards.add(card);
 			}
 		}
@@ -351,8 +349,8 @@ public class CardDatabase2 {
 								.getColumnIndex(KEY_CARD_CONTACT_ID)));
 						int newFlag = cursor.getInt(cursor
 								.getColumnIndex(KEY_CARD_STATE));
-						boolean isFavorite = (newFlag != 0);
-						card.setUnsavedState(isFavorite);
+						boolean isUnsaved = (newFlag != 0);
+						card.setUnsavedState(isUnsaved);
 						cards.add(card);
 					}
 				}
@@ -423,8 +421,8 @@ public class CardDatabase2 {
 							.getColumnIndex(KEY_EMAIL_CONTENT_SPOT)));
 					card.setFaxSpot(cursor.getString(cursor
 							.getColumnIndex(KEY_FAX_CONTENT_SPOT)));
-					boolean isFavorite = (newFlag != 0);
-					card.setUnsavedState(isFavorite);
+					boolean isUnsaved = (newFlag != 0);
+					card.setUnsavedState(isUnsaved);
 					cards.add(card);
 				}
 			} else {
@@ -483,11 +481,11 @@ public class CardDatabase2 {
 							.getColumnIndex(KEY_EMAIL_CONTENT)));
 					card.setFax(cursor.getString(cursor
 							.getColumnIndex(KEY_FAX_CONTENT)));
-					// Like the other loaders, a nonzero card_state sets the favorite flag.
+					// Like the other loaders, a nonzero card_state sets the unsaved flag.
 					int newFlag = cursor.getInt(cursor
 							.getColumnIndex(KEY_CARD_STATE));
-					boolean isFavorite = (newFlag != 0);
-					card.setUnsavedState(isFavorite);
+					boolean isUnsaved = (newFlag != 0);
+					card.setUnsavedState(isUnsaved);
 					cards.add(card);
 				}
 			}
@@ -497,12 +495,12 @@ public class CardDatabase2 {
 		return cards;
 	}
 
-	public static void updateCardFlag(Context context, int cardType,
+	public static void updateCardFlag(Context context, int groupId,
 			String newGroupName) {
 		if (dbHelper == null)
 			dbHelper = new DbManager(context, DATABASE_NAME, DATABASE_VERSION);
 		// The values must stay in this order, group name then card id, to match updateGroupSql.
-		Object[] params = { newGroupName, cardType };
+		Object[] params = { newGroupName, groupId };
 		dbHelper.execute(updateGroupSql, params);
 	}
 
@@ -515,7 +513,7 @@ public class CardDatabase2 {
 	}
 
 	public static void saveNote(Context context, String note, String path,
-			int cardType) {
+			int cardId) {
 		if (dbHelper == null)
 			dbHelper = new DbManager(context, DATABASE_NAME, DATABASE_VERSION);
 
@@ -539,7 +537,7 @@ public class CardDatabase2 {
 		dbHelper.execute(insertBeizhuSql, params);
 
 		// The new note's id is taken as max(beizhu_id) right after the insert. It pairs correctly
-		// with cardType only if no other beizhu row was inserted in between.
+		// with cardId only if no other beizhu row was inserted in between.
 		int lastId = 0;
 		cursor = dbHelper.query(maxBeizhuIdSql, null);
 		if (cursor.getCount() > 0) {
@@ -549,35 +547,35 @@ public class CardDatabase2 {
 			}
 			cursor.close();
 		}
-		Object[] params2 = { cardType, lastId };
+		Object[] params2 = { cardId, lastId };
 		dbHelper.execute(insertBeizhuCardSql, params2);
 		// The file is deleted whenever path is non-empty. This includes the case where the text
 		// note was stored instead of the file's bytes.
 		if (path != null && !path.equals("")) {
 			// 删除已存入数据库的备注文件
-			File audioFile = new File(path);
-			if (audioFile.exists()) {
-				audioFile.delete();
+			File noteFile = new File(path);
+			if (noteFile.exists()) {
+				noteFile.delete();
 			}
 		}
 
 	}
 
 	public static void updateCardsGroup(Context context, List<Card> cards,
-			int indexInt) {
+			int groupId) {
 		// For an empty list nothing runs, and dbHelper is not created.
 		for (int i = 0; i < cards.size(); i++) {
 			if (dbHelper == null)
 				dbHelper = new DbManager(context, DATABASE_NAME,
 						DATABASE_VERSION);
-			// Every card gets the same group id. getCardType() is used as the card id.
-			Object[] params = { indexInt, cards.get(i).getCardId() };
+			// Every card gets the same group id.
+			Object[] params = { groupId, cards.get(i).getCardId() };
 			dbHelper.execute(updateCardGroupSql, params);
 		}
 	}
 
 	public static void updateCardFields(List<String[]> fields,
-			Context context, int cardType) {
+			Context context, int cardId) {
 		String personId = "";
 		String companyId = "";
 		String emailId = "";
@@ -585,13 +583,12 @@ public class CardDatabase2 {
 		String phoneId = "";
 		String webpageId = "";
 		String coordinateId = "";
-		String[] params = { String.valueOf(cardType) };
+		String[] params = { String.valueOf(cardId) };
 		if (dbHelper == null)
 			dbHelper = new DbManager(context, DATABASE_NAME, DATABASE_VERSION);
 		// If the card has no row, every related id stays "" and the updates below bind an empty
 		// string as the id.
 		cursor = dbHelper.query(selectCardRelationIdsSql, params);
-		int type = 0;
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				personId = String.valueOf(cursor.getInt(cursor
@@ -603,8 +600,6 @@ public class CardDatabase2 {
 				phoneId = String.valueOf(cursor.getInt(cursor.getColumnIndex(KEY_CARD_PHONE_ID)));
 				webpageId = String.valueOf(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_WEBPAGE_ID)));
-				type = cursor.getInt(cursor
-						.getColumnIndex(KEY_CARD_GROUP_1_ID));
 				coordinateId = String.valueOf(cursor.getInt(cursor
 						.getColumnIndex(KEY_CARD_COORDINATE_ID)));
 			}
@@ -629,7 +624,7 @@ public class CardDatabase2 {
 		dbHelper.execute(updateWebpageSql, params7);
 		// After the edit, the card's state is set to 0 through the same statement resetCardGroup
 		// uses.
-		Object[] params8 = { String.valueOf(0), String.valueOf(cardType) };
+		Object[] params8 = { String.valueOf(0), String.valueOf(cardId) };
 		dbHelper.execute(updateCardStateSql, params8);
 		Object[] params9 = { fields.get(6)[0], fields.get(6)[1],
 				fields.get(6)[2], fields.get(6)[3], fields.get(6)[4],
@@ -640,7 +635,7 @@ public class CardDatabase2 {
 	}
 
 	public static void saveCard(List<String[]> fields, Context context,
-			String path, byte[] pic, boolean isFavorite, boolean hasLocation) {
+			String path, byte[] pic, boolean isUnsaved, boolean hasContact) {
 
 		int personId = 0;
 		int companyId = 0;
@@ -753,19 +748,19 @@ public class CardDatabase2 {
 			data = ImageFileUtils.readFileBytes(path);
 		}
 
-		// When there is no location, the stored value is -1001. Otherwise it comes from
+		// When there is no contact, the stored value is -1001. Otherwise it comes from
 		// CardDatabase.getLastContactId, the contact just inserted.
-		int locationCity = -1000 - 1;
-		if (hasLocation) {
-			locationCity = CardDatabase.getLastContactId(context);
+		int contactId = -1001;
+		if (hasContact) {
+			contactId = CardDatabase.getLastContactId(context);
 		}
-		// isFavorite is stored as 1 or 0, and the creation date as date only (formatDateTime(1)).
+		// isUnsaved is stored as 1 or 0, and the creation date as date only (formatDateTime(1)).
 		Object[] params = { String.valueOf(1),
 				String.valueOf(personId), String.valueOf(companyId),
 				String.valueOf(emailId), String.valueOf(faxId),
 				String.valueOf(phoneId), String.valueOf(webpageId),
 				String.valueOf(coordinateId), data, formatDateTime(1),
-				isFavorite ? 1 : 0, String.valueOf(locationCity), null };
+				isUnsaved ? 1 : 0, String.valueOf(contactId), null };
 		dbHelper.execute(insertCardSql, params);
 	}
 
@@ -778,9 +773,9 @@ public class CardDatabase2 {
 			while (cursor.moveToNext()) {
 				SelectableItem item = new SelectableItem();
 				// index is the group id and value is the group name.
-				item.setIndex(cursor.getInt(cursor.getColumnIndex(KEY_1_ID)));
+				item.setIndex(cursor.getInt(cursor.getColumnIndex(KEY_GROUP_1_ID)));
 				item.setValue(cursor.getString(cursor
-						.getColumnIndex(KEY_1_GROUPNAME)));
+						.getColumnIndex(KEY_GROUP_1_GROUPNAME)));
 				groupList.add(item);
 			}
 		}
@@ -807,17 +802,17 @@ public class CardDatabase2 {
 
 	}
 
-	public static void deleteCards(Context context, List<Card> mAllCardInfos) {
+	public static void deleteCards(Context context, List<Card> cards) {
 		int beizhuId = 0;
-		int cardType = 0;
+		int cardId = 0;
 		List<Integer> beizhuId_list = new ArrayList<Integer>();
 		if (dbHelper == null)
 			dbHelper = new DbManager(context, DATABASE_NAME, DATABASE_VERSION);
-		for (int i = 0; i < mAllCardInfos.size(); i++) {
+		for (int i = 0; i < cards.size(); i++) {
 			// Only cards flagged as selected are deleted.
-			if (mAllCardInfos.get(i).isSelected()) {
-				cardType = mAllCardInfos.get(i).getCardId();
-				String[] params = { String.valueOf(cardType) };
+			if (cards.get(i).isSelected()) {
+				cardId = cards.get(i).getCardId();
+				String[] params = { String.valueOf(cardId) };
 				// A local cursor is used here rather than the shared field.
 				Cursor cursor = dbHelper.query(selectBeizhuIdsSql, params);
 				// Note ids are collected before the card row is deleted, while the association

@@ -12,7 +12,6 @@ import com.lorlatec.vicard.activity.PersonalMainActivity;
 import com.lorlatec.vicard.model.Card;
 import com.lorlatec.vicard.model.Line;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +32,7 @@ public class CardRecognizeThread extends Thread {
 	private boolean ready = true;
 	ArrayList<Line> lines;
 
-	private String[] nameFields, companyFields, phoneFields, faxFields, emailFields, webFields, rawValues;
+	private String[] nameFields, companyFields, phoneFields, faxFields, emailFields, webFields, coordinateFields;
 	private List<String[]> valueRows;
 	private Context appContext;
 	/**
@@ -43,7 +42,7 @@ public class CardRecognizeThread extends Thread {
 	private String outputDir = storageHelper.a() + "/AndroidWT/ViCard/";
 	private List<Card> batchCards = new ArrayList<Card>();
 	private Handler resultHandler;
-	private boolean singleShot, autoSave = true;
+	private boolean singleShot, unsaved = true;
 	private int nameResId, webpageResId, emailResId, departmentResId, companyResId, mobileResId, workPhoneResId, addressResId, faxResId, postcodeResId;
 	int cardCount = 0;
 	long timeout;
@@ -88,7 +87,7 @@ public class CardRecognizeThread extends Thread {
 	}
 
 	/**
-	 * Groups recognized lines into the field arrays and one Card. rawValues slots: 0 name, 1
+	 * Groups recognized lines into the field arrays and one Card. coordinateFields slots: 0 name, 1
 	 * department, 2 company, 3 address, 4 postcode, 5 email, 6 fax, 7 mobile, 8 work phone, 9 web.
 	 * A line whose field name matches none of the resource strings is dropped.
 	 */
@@ -99,43 +98,43 @@ public class CardRecognizeThread extends Thread {
 		faxFields = new String[1];
 		emailFields = new String[1];
 		webFields = new String[1];
-		rawValues = new String[10];
+		coordinateFields = new String[10];
 		Card card = new Card();
 		for (int i = 0; i < lines.size(); i++) {
 			Line line = lines.get(i);
-			int[] temp = line.getPosition();
+			int[] position = line.getPosition();
 
 			// Position {10, 20, 110, 60} becomes "10 20 110 60".
-			String value = String.valueOf(temp[0]) + " " + String.valueOf(temp[1]) + " " + String.valueOf(temp[2]) + " " + String.valueOf(temp[3]);
+			String coordinate = String.valueOf(position[0]) + " " + String.valueOf(position[1]) + " " + String.valueOf(position[2]) + " " + String.valueOf(position[3]);
 
 			if (line.getFieldName().equals(appContext.getString(nameResId))) {
 				// Repeated values are joined with "==", e.g. "10 20 110 60==12 70 130 95". An
 				// empty placeholder from collectLines is overwritten, so no leading "==" appears.
 				if (nameFields[0] != null && !nameFields[0].equals("")) {
 					nameFields[0] += "==" + line.getText();
-					rawValues[0] += "==" + value;
+					coordinateFields[0] += "==" + coordinate;
 				} else {
 					nameFields[0] = line.getText();
-					rawValues[0] = value;
+					coordinateFields[0] = coordinate;
 				}
 			} else if (line.getFieldName().equals(appContext.getString(departmentResId))) {
 				if (nameFields[1] != null && !nameFields[1].equals("")) {
 					nameFields[1] += "==" + line.getText();
-					rawValues[1] += "==" + value;
+					coordinateFields[1] += "==" + coordinate;
 				} else {
 					nameFields[1] = line.getText();
-					rawValues[1] = value;
+					coordinateFields[1] = coordinate;
 				}
 			} else if (line.getFieldName().equals(appContext.getString(companyResId))) {
 				if (companyFields[0] != null && !companyFields[0].equals("")) {
 					companyFields[0] += "==" + line.getText();
-					rawValues[2] += "==" + value;
+					coordinateFields[2] += "==" + coordinate;
 				} else {
 					companyFields[0] = line.getText();
-					rawValues[2] = value;
+					coordinateFields[2] = coordinate;
 				}
 
-				// Company text is also copied into nameFields[2], with no matching rawValues
+				// Company text is also copied into nameFields[2], with no matching coordinateFields
 				// entry.
 				if (nameFields[2] != null && !nameFields[2].equals("")) {
 					nameFields[2] += "==" + line.getText();
@@ -145,58 +144,58 @@ public class CardRecognizeThread extends Thread {
 			} else if (line.getFieldName().equals(appContext.getString(mobileResId))) {
 				if (phoneFields[0] != null && !phoneFields[0].equals("")) {
 					phoneFields[0] += "==" + line.getText();
-					rawValues[7] += "==" + value;
+					coordinateFields[7] += "==" + coordinate;
 				} else {
 					phoneFields[0] = line.getText();
-					rawValues[7] = value;
+					coordinateFields[7] = coordinate;
 				}
 			} else if (line.getFieldName().equals(appContext.getString(workPhoneResId))) {
 				if (phoneFields[1] != null && !phoneFields[1].equals("")) {
 					phoneFields[1] += "==" + line.getText();
-					rawValues[8] += "==" + value;
+					coordinateFields[8] += "==" + coordinate;
 				} else {
 					phoneFields[1] = line.getText();
-					rawValues[8] = value;
+					coordinateFields[8] = coordinate;
 				}
 			} else if (line.getFieldName().equals(appContext.getString(faxResId))) {
 				if (faxFields[0] != null && !faxFields[0].equals("")) {
 					faxFields[0] += "==" + line.getText();
-					rawValues[6] += "==" + value;
+					coordinateFields[6] += "==" + coordinate;
 				} else {
 					faxFields[0] = line.getText();
-					rawValues[6] = value;
+					coordinateFields[6] = coordinate;
 				}
 			} else if (line.getFieldName().equals(appContext.getString(emailResId))) {
 				if (emailFields[0] != null && !emailFields[0].equals("")) {
 					emailFields[0] += "==" + line.getText();
-					rawValues[5] += "==" + value;
+					coordinateFields[5] += "==" + coordinate;
 				} else {
 					emailFields[0] = line.getText();
-					rawValues[5] = value;
+					coordinateFields[5] = coordinate;
 				}
 			} else if (line.getFieldName().equals(appContext.getString(webpageResId))) {
 				if (webFields[0] != null && !webFields[0].equals("")) {
 					webFields[0] += "==" + line.getText();
-					rawValues[9] += "==" + value;
+					coordinateFields[9] += "==" + coordinate;
 				} else {
 					webFields[0] = line.getText();
-					rawValues[9] = value;
+					coordinateFields[9] = coordinate;
 				}
 			} else if (line.getFieldName().equals(appContext.getString(postcodeResId))) {
 				if (companyFields[2] != null && !companyFields[2].equals("")) {
 					companyFields[2] += "==" + line.getText();
-					rawValues[4] += "==" + value;
+					coordinateFields[4] += "==" + coordinate;
 				} else {
 					companyFields[2] = line.getText();
-					rawValues[4] = value;
+					coordinateFields[4] = coordinate;
 				}
 			} else if (line.getFieldName().equals(appContext.getString(addressResId))) {
 				if (companyFields[1] != null && !companyFields[1].equals("")) {
 					companyFields[1] += "==" + line.getText();
-					rawValues[3] += "==" + value;
+					coordinateFields[3] += "==" + coordinate;
 				} else {
 					companyFields[1] = line.getText();
-					rawValues[3] = value;
+					coordinateFields[3] = coordinate;
 				}
 			}
 		}
@@ -210,8 +209,7 @@ public class CardRecognizeThread extends Thread {
 		card.setCompanyAddress(companyFields[1]);
 		card.setPostcode(companyFields[2]);
 		card.setWebpageUrl(webFields[0]);
-		card.setUnsavedState(autoSave);
-		new File(imgPath);
+		card.setUnsavedState(unsaved);
 		card.setPicBytes(ImageFileUtils.readFileBytes(imgPath));
 		card.setCreateDate(formatDateTime(1));
 		// An empty list is reloaded from the database for the chosen group, then prefixed with one
@@ -304,16 +302,16 @@ public class CardRecognizeThread extends Thread {
 		}
 		initEngineIfEnabled(initMode, singleShot);
 		if (!PersonalMainActivity.importRecog && PersonalMainActivity.recogImages.get(index).getAddress()) {
-			int[] cropRects = new int[8];
-			cropRects[0] = PersonalMainActivity.recogImages.get(index).x1;
-			cropRects[1] = PersonalMainActivity.recogImages.get(index).y1;
-			cropRects[2] = PersonalMainActivity.recogImages.get(index).x2;
-			cropRects[3] = PersonalMainActivity.recogImages.get(index).y2;
-			cropRects[4] = PersonalMainActivity.recogImages.get(index).x3;
-			cropRects[5] = PersonalMainActivity.recogImages.get(index).y3;
-			cropRects[6] = PersonalMainActivity.recogImages.get(index).x4;
-			cropRects[7] = PersonalMainActivity.recogImages.get(index).y4;
-			cardApi.CropImageBC(currentPath, cutPath, 1, PersonalMainActivity.recogImages.get(index).cropMode, cropRects);
+			int[] corners = new int[8];
+			corners[0] = PersonalMainActivity.recogImages.get(index).x1;
+			corners[1] = PersonalMainActivity.recogImages.get(index).y1;
+			corners[2] = PersonalMainActivity.recogImages.get(index).x2;
+			corners[3] = PersonalMainActivity.recogImages.get(index).y2;
+			corners[4] = PersonalMainActivity.recogImages.get(index).x3;
+			corners[5] = PersonalMainActivity.recogImages.get(index).y3;
+			corners[6] = PersonalMainActivity.recogImages.get(index).x4;
+			corners[7] = PersonalMainActivity.recogImages.get(index).y4;
+			cardApi.CropImageBC(currentPath, cutPath, 1, PersonalMainActivity.recogImages.get(index).cropMode, corners);
 		} else {
 			cardApi.AutoProcessImageBC(currentPath, cutPath, 3);
 			cardApi.SetSaveImagePath(cutPath);
@@ -353,8 +351,8 @@ public class CardRecognizeThread extends Thread {
 		valueRows.add(faxFields);
 		valueRows.add(phoneFields);
 		valueRows.add(webFields);
-		valueRows.add(rawValues);
-		CardDatabase2.saveCard(valueRows, appContext, PreferenceUtils.getString2(appContext, "selectPath", ""), null, autoSave, false);
+		valueRows.add(coordinateFields);
+		CardDatabase2.saveCard(valueRows, appContext, PreferenceUtils.getString2(appContext, "selectPath", ""), null, unsaved, false);
 		// Files are deleted only after saving. An imported source image is kept.
 		if (PersonalMainActivity.initFlag) {
 			if (!PersonalMainActivity.importRecog) {
@@ -437,9 +435,9 @@ public class CardRecognizeThread extends Thread {
 				// own line sharing one position array.
 				if (fieldName.equals("电话") || fieldName.equals("手机") || fieldName.equals("传真")) {
 					cardApi.SplitPhoneNumber(fieldID, result);
-					int phoneNum = cardApi.ObtainPhoneNumberCount();
+					int phoneCount = cardApi.ObtainPhoneNumberCount();
 
-					for (int phoneNumIdx = 0; phoneNumIdx < phoneNum; phoneNumIdx++) {
+					for (int phoneNumIdx = 0; phoneNumIdx < phoneCount; phoneNumIdx++) {
 						String pnResult = cardApi.ObtainOnePhoneNumber(phoneNumIdx);
 						Line pnLine = new Line();
 						pnLine.setFieldName(fieldName);
@@ -488,8 +486,7 @@ public class CardRecognizeThread extends Thread {
 		for (int i = 0; i < cardCount; i++) {
 			PersonalMainActivity.cachedCards.clear();
 			for (int n = 0; n < cardList.size(); n++) {
-				Card card = cardList.get(n);
-				PersonalMainActivity.cachedCards.add(card);
+				PersonalMainActivity.cachedCards.add(cardList.get(n));
 			}
 			processCard(i);
 			PersonalMainActivity.recogIndex = i;

@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Orders cards for the sorts that show the letter bar. Index 2 sorts by company and stores each
- * card's letter with setFaxContent; any other index sorts by name and stores it with
- * setCompanyAddress: the fields PersonListAdapter groups by for those indexes. The letter is the
+ * card's letter with setCompanyLetter; any other index sorts by name and stores it with
+ * setNameLetter: the fields PersonListAdapter groups by for those indexes. The letter is the
  * pinyin initial of the text's first character, "A" to "Z", or "#" when it has none (the letters
  * of MyLetterListView). "#" comes after "Z"; within a letter the full pinyin decides.
  */

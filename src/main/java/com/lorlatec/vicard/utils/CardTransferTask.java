@@ -30,7 +30,7 @@ public class CardTransferTask extends AsyncTask {
 	private PersonListAdapter adapter;
 	private SwipeMenuListView listView;
 	private LinearLayout container;
-	private DbManager notifier;
+	private DbManager dbManager;
 	private int exportSuccessId;
 	private int importSuccessId;
 	private RoundProgressBar progressBar;
@@ -38,12 +38,12 @@ public class CardTransferTask extends AsyncTask {
 	private int position = 0;
 
 	public CardTransferTask(Context context, String operation,
-			List<Card> result_cards, LinearLayout container,
+			List<Card> cards, LinearLayout container,
 			PersonListAdapter adapter, SwipeMenuListView listView,
 			RoundProgressBar progressBar) {
 		this.context = context;
 		this.operation = operation;
-		this.cards = result_cards;
+		this.cards = cards;
 		this.adapter = adapter;
 		this.listView = listView;
 		this.container = container;
@@ -60,10 +60,10 @@ public class CardTransferTask extends AsyncTask {
 	 * gives 0.
 	 */
 	public CardTransferTask(Context context, String operation,
-			List<Card> result_cards, boolean fromDetailScreen, int position) {
+			List<Card> cards, boolean fromDetailScreen, int position) {
 		this.context = context;
 		this.operation = operation;
-		this.cards = result_cards;
+		this.cards = cards;
 		this.fromDetailScreen = fromDetailScreen;
 		this.position = position;
 		this.exportSuccessId = context.getResources().getIdentifier(
@@ -74,18 +74,18 @@ public class CardTransferTask extends AsyncTask {
 
 	protected String exportOrImport(String... params) {
 		if (operation != null && operation.equals("export")) {
-			List<Integer> groups = new ArrayList<Integer>();
-			// A card's state holds the contact id it was exported to. If that id still exists, the
+			List<Integer> contactIds = new ArrayList<Integer>();
+			// A card's contactId holds the contact id it was exported to. If that id still exists, the
 			// contact is updated instead of inserted again.
-			groups = CardDatabase.getContactIds(context);
+			contactIds = CardDatabase.getContactIds(context);
 			if (fromDetailScreen) {
 				// From the detail screen the card at index 0 is always exported.
 				cards.get(0).setSelected(true);
 			}
 			for (int i = 0; i < cards.size(); i++) {
 				if (cards.get(i).isSelected()) {
-					int afterID;
-					if (groups.contains(cards.get(i).getContactId())) {
+					int contactId;
+					if (contactIds.contains(cards.get(i).getContactId())) {
 						CardDatabase.updateContact(context, cards.get(i).getContactId(), cards.get(i)
 								.getPersonName(),
 								cards.get(i).getPersonPosition(), cards.get(i)
@@ -109,18 +109,18 @@ public class CardTransferTask extends AsyncTask {
 								cards.get(i).getWebpageUrl(), cards.get(i)
 										.getPicBytes());
 						// Opened on the first insert only and reused for the rest of this task.
-						if (notifier == null) {
-							notifier = new DbManager(context, "vicard", 7);
+						if (dbManager == null) {
+							dbManager = new DbManager(context, "vicard", 7);
 						}
 						// The new contact's id is read back as the last contact id right after the
-						// insert. It is stored both in the card table, keyed by card type, and in
-						// the card's state, so a later export updates this contact.
-						afterID = CardDatabase.getLastContactId(context);
+						// insert. It is stored both in the card table, keyed by card id, and in
+						// the card's contactId, so a later export updates this contact.
+						contactId = CardDatabase.getLastContactId(context);
 
-						Object[] bindArgs = { afterID,
+						Object[] bindArgs = { contactId,
 								cards.get(i).getCardId() };
-						notifier.execute(SqlStatements.updateCardContactSql, bindArgs);
-						cards.get(i).setContactId(afterID);
+						dbManager.execute(SqlStatements.updateCardContactSql, bindArgs);
+						cards.get(i).setContactId(contactId);
 					}
 				}
 			}

@@ -35,10 +35,10 @@ public class FeedbackSender {
 			HttpTransportSE httpTransportSE = new HttpTransportSE(url);
 			// Sent with a null SOAPAction.
 			httpTransportSE.call(null, envelope);
-			SoapObject result = (SoapObject) envelope.bodyIn;
+			SoapObject response = (SoapObject) envelope.bodyIn;
 			// The reply must carry an integer "result" property. A missing property, a non-number
 			// or a non-SoapObject body all fall into the catch and give 1.
-			FeedbackSender.result = Integer.valueOf(result.getProperty("result")
+			FeedbackSender.result = Integer.valueOf(response.getProperty("result")
 					.toString());
 		} catch (Exception e) {
 			FeedbackSender.result = 1;

@@ -84,12 +84,12 @@ public class FeedbackTask extends AsyncTask {
 		if (sendStatus == 0) {
 			// Uses a custom view from toast_layout, centered on screen.
 			Toast toast = new Toast(context);
-			View view_toast = LayoutInflater.from(context).inflate(
+			View toastView = LayoutInflater.from(context).inflate(
 					toastLayoutId, null);
-			TextView text = (TextView) view_toast.findViewById(toastTextId);
+			TextView text = (TextView) toastView.findViewById(toastTextId);
 			text.setText(context.getString(thankYouId));
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.setView(view_toast);
+			toast.setView(toastView);
 			toast.show();
 			// On success this activity finishes and the main screen opens.
 			// overridePendingTransition comes after startActivity so the push-right animations
@@ -101,12 +101,12 @@ public class FeedbackTask extends AsyncTask {
 					exitAnimId);
 		} else {
 			Toast toast = new Toast(context);
-			View view_toast = LayoutInflater.from(context).inflate(
+			View toastView = LayoutInflater.from(context).inflate(
 					toastLayoutId, null);
-			TextView text = (TextView) view_toast.findViewById(toastTextId);
+			TextView text = (TextView) toastView.findViewById(toastTextId);
 			text.setText(context.getString(failedMessageId));
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.setView(view_toast);
+			toast.setView(toastView);
 			toast.show();
 		}
 	}

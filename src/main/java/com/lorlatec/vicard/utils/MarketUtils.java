@@ -85,13 +85,13 @@ public class MarketUtils {
         return pkgList;
     }
 
-    public static void openMarketDetail(Context context, String downloadUrl, String marketPackage) {
+    public static void openMarketDetail(Context context, String packageName, String marketPackage) {
         try {
-            if (TextUtils.isEmpty(downloadUrl)) {
+            if (TextUtils.isEmpty(packageName)) {
                 return;
             }
-            // downloadUrl is placed in the URI as the package id, not fetched as a link.
-            Uri uri = Uri.parse("market://details?id=" + downloadUrl);
+            // packageName is the app id in the store URI, not a link that is fetched.
+            Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if (!TextUtils.isEmpty(marketPackage)) {
                 intent.setPackage(marketPackage);

@@ -40,24 +40,21 @@ public class PreferenceUtils {
 		return editor.commit();
 	}
 
-	public static int getInt2(Context context, String key, int value) {
+	public static int getInt2(Context context, String key, int defValue) {
 		SharedPreferences prefs = getPrefs(context);
-		int result = prefs.getInt(key, value);
-		return result;
+		return prefs.getInt(key, defValue);
 	}
 
 	/**
 	 * Returns the given default when the key is absent.
 	 */
-	public static String getString2(Context context, String key, String value) {
+	public static String getString2(Context context, String key, String defValue) {
 		SharedPreferences prefs = getPrefs(context);
-		String result = prefs.getString(key, value);
-		return result;
+		return prefs.getString(key, defValue);
 	}
 
-	public static boolean getBoolean2(Context context, String key, Boolean value) {
+	public static boolean getBoolean2(Context context, String key, Boolean defValue) {
 		SharedPreferences prefs = getPrefs(context);
-		boolean result = prefs.getBoolean(key, value);
-		return result;
+		return prefs.getBoolean(key, defValue);
 	}
 }
