@@ -60,7 +60,7 @@ public class EditScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		GroupsTest.freshDb();
-		CardInfosEditActivity.keyboardClosed = false;
+		CardInfosEditActivity.keyboardShown = false;
 		PersonalMainActivity.Isselect = false;
 		Bitmap bmp = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(Color.WHITE);
@@ -71,7 +71,7 @@ public class EditScreenTest {
 		picBytes = java.nio.file.Files.readAllBytes(new java.io.File(picPath).toPath());
 	}
 
-	/** A card as the batch recognition stores it (unsaved when favorite), loaded back as the row tap hands it on. */
+	/** A card as the batch recognition stores it (unsaved when flagged), loaded back as the row tap hands it on. */
 	private Intent cardIntent(boolean unsaved, String flag) {
 		List<String[]> fields = new ArrayList<>();
 		fields.add(new String[] { "张三", "经理", "某公司" });

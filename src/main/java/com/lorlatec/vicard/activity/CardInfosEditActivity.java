@@ -46,12 +46,12 @@ class CardInfosEditActivity extends VicardBaseActivity implements
     private EditCardInfosAdapter lineAdapter;
     private BitmapFactory.Options opts = new BitmapFactory.Options();
     private Bitmap bitmap;
-    public static boolean keyboardClosed = false;
+    public static boolean keyboardShown = false;
     private Card card;
     private Intent intent;
     private Bundle RecogValueBundle;
     private String lpFileName = "";
-    private int cardId = 0, cardDbId = 0;
+    private int cardId = 0, contactId = 0;
     private ImageView cancel;
     private Button save;
     private TextView card_edit_title;
@@ -73,17 +73,17 @@ class CardInfosEditActivity extends VicardBaseActivity implements
     private List<Line> recoglist = new ArrayList<>();
     private int scaledHeight;
     /**
-     * Slots filled by onStartD: nameArr 0 name, 1 position, 2 company; addressArr 1 address, 2
+     * Slots filled by collectFields: nameArr 0 name, 1 position, 2 company; addressArr 1 address, 2
      * postcode (slot 0 is not written here); mobileArr 0 mobile, 1 work phone.
      */
     private String[] nameArr = new String[3];
     private String[] addressArr = new String[3];
     private String[] mobileArr = new String[2];
-    private String[] fa = new String[1];
-    private String[] em = new String[1];
-    private String[] wp = new String[1];
+    private String[] faxArr = new String[1];
+    private String[] emailArr = new String[1];
+    private String[] webArr = new String[1];
     /**
-     * Bounds per field, filled by onStartD: 0 name, 1 position, 2 company, 3 address, 4 postcode,
+     * Bounds per field, filled by collectFields: 0 name, 1 position, 2 company, 3 address, 4 postcode,
      * 5 email, 6 fax, 7 mobile phone, 8 work phone, 9 web page.
      */
     private String[] pt = new String[10];
@@ -94,7 +94,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
 
     /**
      * Ids are looked up by name at runtime. A missing name yields 0, and getString(0) in onCreate
-     * or onStartD then throws Resources.NotFoundException.
+     * or collectFields then throws Resources.NotFoundException.
      */
     private
     void init_id() {
@@ -173,19 +173,18 @@ class CardInfosEditActivity extends VicardBaseActivity implements
         listView.setLayoutParams(params);
         params = new RelativeLayout.LayoutParams(sWidth, 
                                                  (int) (0.06 * sHeight));
-        params.topMargin = 00;
+        params.topMargin = 0;
         details_info_layout.setLayoutParams(params);
         params = new RelativeLayout.LayoutParams((int) (0.06 * sHeight), 
                                                  (int) (0.06 * sHeight));
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        // -1 is RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         cancel.setLayoutParams(params);
         cancel.setOnClickListener(this);
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
                                                  (int) (0.06 * sHeight));
         params.rightMargin = (int) (0.03 * sWidth);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         save.setLayoutParams(params);
         save.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -218,12 +217,12 @@ class CardInfosEditActivity extends VicardBaseActivity implements
      * "456" at 5 6 7 8 give mobileArr[0] = "123==456" and pt[7] = "1 2 3 4==5 6 7 8".
      */
     private
-    void onStartD() {
+    void collectFields() {
         // Each save folds the lines afresh, so a second press does not append them twice.
         nameArr = new String[3]; addressArr = new String[3]; mobileArr = new String[2];
-        fa = new String[1]; em = new String[1]; wp = new String[1]; pt = new String[10];
+        faxArr = new String[1]; emailArr = new String[1]; webArr = new String[1]; pt = new String[10];
         for (int i = 0; i < lineAdapter.getLines().size(); i++) {
-            Line item = (Line) lineAdapter.getLines().get(i);
+            Line item = lineAdapter.getLines().get(i);
             int[] b = item.getBounds();
             String bound = b[0] + " " + b[1] + " " + b[2] + " " + b[3];
             if (item.getText().equals(getString(name))) {
@@ -247,7 +246,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 // slot. Later values are appended only when non-blank. The labels below follow
                 // the same rule.
                 if (nameArr[1] == null || nameArr[1].equals("")) {
-                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(lineAdapter.getLines().get(i + 1).getText())) {
                         nameArr[1] = item.getNote();
                         pt[1] = bound;
                     } else {
@@ -270,7 +269,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
             } else if (item.getText().equals(getString(company_name))) {
                 if (nameArr[2] == null || nameArr[2].equals("")) {
-                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(lineAdapter.getLines().get(i + 1).getText())) {
                         nameArr[2] = item.getNote();
                         pt[2] = bound;
                     } else {
@@ -291,7 +290,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
             } else if (item.getText().equals(getResources().getString(mobilephone))) {
                 if (mobileArr[0] == null || mobileArr[0].equals("")) {
-                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(lineAdapter.getLines().get(i + 1).getText())) {
                         pt[7] = bound;
                         mobileArr[0] = item.getNote();
                     } else {
@@ -312,7 +311,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
             } else if (item.getText().equals(getResources().getString(workphone))) {
                 if (mobileArr[1] == null || mobileArr[1].equals("")) {
-                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(lineAdapter.getLines().get(i + 1).getText())) {
                         mobileArr[1] = item.getNote();
                         pt[8] = bound;
                     } else {
@@ -332,66 +331,66 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                     wp_str = mobileArr[1].toString();
                 }
             } else if (item.getText().equals(getResources().getString(fax))) {
-                if (fa[0] == null || fa[0].equals("")) {
-                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
-                        fa[0] = item.getNote();
+                if (faxArr[0] == null || faxArr[0].equals("")) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(lineAdapter.getLines().get(i + 1).getText())) {
+                        faxArr[0] = item.getNote();
                         pt[6] = bound;
                     } else {
                         if (!item.getNote().equals("") && !item.getNote().equals(" ")) {
-                            fa[0] = item.getNote();
+                            faxArr[0] = item.getNote();
                             pt[6] = bound;
                         }
                     }
 
                 } else {
                     if (!item.getNote().equals("") && !item.getNote().equals(" ")) {
-                        fa[0] = fa[0] + "==" + item.getNote();
+                        faxArr[0] = faxArr[0] + "==" + item.getNote();
                         pt[6] = pt[6] + "==" + bound;
                     }
                 }
-                if (fa[0] != null) {
-                    fax_str = fa[0].toString();
+                if (faxArr[0] != null) {
+                    fax_str = faxArr[0].toString();
                 }
             } else if (item.getText().equals(getResources().getString(email))) {
-                if (em[0] == null || em[0].equals("")) {
-                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                if (emailArr[0] == null || emailArr[0].equals("")) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(lineAdapter.getLines().get(i + 1).getText())) {
                         pt[5] = bound;
-                        em[0] = item.getNote();
+                        emailArr[0] = item.getNote();
                     } else {
                         if (!item.getNote().equals("") && !item.getNote().equals(" ")) {
                             pt[5] = bound;
-                            em[0] = item.getNote();
+                            emailArr[0] = item.getNote();
                         }
                     }
 
                 } else {
                     if (!item.getNote().equals("") && !item.getNote().equals(" ")) {
-                        em[0] = em[0] + "==" + item.getNote();
+                        emailArr[0] = emailArr[0] + "==" + item.getNote();
                         pt[5] = pt[5] + "==" + bound;
                     }
                 }
-                if (em[0] != null) {
-                    email_str = em[0].toString();
+                if (emailArr[0] != null) {
+                    email_str = emailArr[0].toString();
                 }
             } else if (item.getText().equals(getString(webpage))) {
-                if (wp[0] == null || wp[0].equals("")) {
-                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
-                        wp[0] = item.getNote();
+                if (webArr[0] == null || webArr[0].equals("")) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(lineAdapter.getLines().get(i + 1).getText())) {
+                        webArr[0] = item.getNote();
                         pt[9] = bound;
                     } else {
                         if (!item.getNote().equals("") && !item.getNote().equals(" ")) {
-                            wp[0] = item.getNote();
+                            webArr[0] = item.getNote();
                             pt[9] = bound;
                         }
                     }
                 } else {
                     if (!item.getNote().equals("") && !item.getNote().equals(" ")) {
-                        wp[0] = wp[0] + "==" + item.getNote();
+                        webArr[0] = webArr[0] + "==" + item.getNote();
                         pt[9] = pt[9] + "==" + bound;
                     }
                 }
-                if (wp[0] != null) {
-                    web_str = wp[0].toString();
+                if (webArr[0] != null) {
+                    web_str = webArr[0].toString();
                 }
             } else if (item.getText().equals(getResources().getString(postcode))) {
                 if (addressArr[2] == null || addressArr[2].equals("")) {
@@ -419,7 +418,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
             } else if (item.getText().equals(getString(address))) {
                 if (addressArr[1] == null || addressArr[1].equals("")) {
-                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(((Line) lineAdapter.getLines().get(i + 1)).getText())) {
+                    if (i == lineAdapter.getLines().size() - 1 || !item.getText().equals(lineAdapter.getLines().get(i + 1).getText())) {
                         addressArr[1] = item.getNote();
                         pt[3] = bound;
                     } else {
@@ -450,13 +449,11 @@ class CardInfosEditActivity extends VicardBaseActivity implements
      * 0 and getDimensionPixelSize throws.
      */
     private
-    int getnavigationbar() {
+    int getNavigationBarHeight() {
         Resources resources = this.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen",
                                                  "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
 
@@ -513,16 +510,16 @@ class CardInfosEditActivity extends VicardBaseActivity implements
             long timeStart = 0, timeEnd = 0, timeExecute = 0;
             timeStart = System.currentTimeMillis();
             AppUtils.hideKeyboard(this);
-            onStartD();
+            collectFields();
             list.clear();
             // The seven arrays go into list in this fixed order: names, address, email, fax,
             // phones, web page, bounds. CardDatabase2 receives them all in one list.
             list.add(nameArr);
             list.add(addressArr);
-            list.add(em);
-            list.add(fa);
+            list.add(emailArr);
+            list.add(faxArr);
             list.add(mobileArr);
-            list.add(wp);
+            list.add(webArr);
             list.add(pt);
             // The flags PersonalMainActivity and ViCardDetailedInformation mean an existing card,
             // which is updated under cardId. The other two flags mean a fresh recognition, which
@@ -530,11 +527,11 @@ class CardInfosEditActivity extends VicardBaseActivity implements
             if (PreferenceUtils.getString2(getApplicationContext(), "flag", "").equals("PersonalMainActivity") || PreferenceUtils.getString2(getApplicationContext(), "flag", "").equals("ViCardDetailedInformation")) {
 
                 if (PreferenceUtils.getBoolean2(getApplicationContext(), "IsSaveContact", false) == true) {
-                    // cardDbId (from card.getState()) is looked up among the contact ids to choose
+                    // contactId (from card.getContactId()) is looked up among the contact ids to choose
                     // between updating and inserting the contact.
-                    List<Integer> id = CardDatabase.getContactIds(
+                    List<Integer> contactIds = CardDatabase.getContactIds(
                             getApplicationContext());
-                    if (id.contains(cardDbId)) {
+                    if (contactIds.contains(contactId)) {
                         CardDatabase.updateContact(
                                 getApplicationContext(), card.getContactId(), name_str, pos_str, company_str, post_str, mobile_str, wp_str, fax_str, email_str, address_str, web_str, picBytes);
                     } else {
@@ -547,8 +544,8 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                             if (dbHelper == null) {
                                 dbHelper = new DbManager(getApplicationContext(), "vicard", 7);
                             }
-                            Object[] updctsId = {CardDatabase.getLastContactId(getApplicationContext()), String.valueOf(cardId)};
-                            dbHelper.execute(SqlStatements.updateCardContactSql, updctsId);
+                            Object[] contactUpdateParams = {CardDatabase.getLastContactId(getApplicationContext()), String.valueOf(cardId)};
+                            dbHelper.execute(SqlStatements.updateCardContactSql, contactUpdateParams);
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.openSaveToMobilePermission, Toast.LENGTH_SHORT).show();
                         }
@@ -646,7 +643,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
         ActivityStack.getInstance().finishActivity(CameraActivity.class);
         // This height is the threshold the layout listener uses to tell a keyboard change from
         // smaller layout changes.
-        int height = getnavigationbar();
+        int height = getNavigationBarHeight();
         init_id();
 
         intent = getIntent();
@@ -659,21 +656,21 @@ class CardInfosEditActivity extends VicardBaseActivity implements
             picBytes = ImageFileUtils
                     .readFileBytes(PreferenceUtils.getString2(getApplicationContext(), "selectPath", ""));
             card = new Card();
-            ArrayList<Line> item = RecogValueBundle.getParcelableArrayList("list");
-            for (int i = 0; i < item.size(); i++) {
-                Line ite = item.get(i);
-                if (ite.getText().equals(getString(name)) || ite.getText().equals(getString(company_position)) || ite.getText().equals(getString(mobilephone)) || ite.getText().equals(getString(workphone)) || ite.getText().equals(getString(fax)) || ite.getText().equals(getString(email)) || ite.getText().equals(getString(company_name)) || ite.getText().equals(getString(address)) || ite.getText().equals(getString(postcode)) || ite.getText().equals(getString(webpage))) {
-                    addLine(ite, recoglist);
+            ArrayList<Line> recogLines = RecogValueBundle.getParcelableArrayList("list");
+            for (int i = 0; i < recogLines.size(); i++) {
+                Line line = recogLines.get(i);
+                if (line.getText().equals(getString(name)) || line.getText().equals(getString(company_position)) || line.getText().equals(getString(mobilephone)) || line.getText().equals(getString(workphone)) || line.getText().equals(getString(fax)) || line.getText().equals(getString(email)) || line.getText().equals(getString(company_name)) || line.getText().equals(getString(address)) || line.getText().equals(getString(postcode)) || line.getText().equals(getString(webpage))) {
+                    addLine(line, recoglist);
                 }
             }
         } else {
 
             card = (Card) getIntent().getSerializableExtra("selectedCardModel");
-            // cardId comes from getCardType, the contact id from getState, the labels from
-            // getPhoneList and the values from getEmailList. The loop runs over values, so keys
+            // cardId comes from getCardId, the contact id from getContactId, the labels from
+            // getLabelList and the values from getValueList. The loop runs over values, so keys
             // and rects need at least as many entries.
             cardId = card.getCardId();
-            cardDbId = card.getContactId();
+            contactId = card.getContactId();
             picBytes = card.getPicBytes();
             keys = card.getLabelList();
             values = card.getValueList();
@@ -703,7 +700,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                                                       // by more than the navigation-bar height counts as
                                                       // the keyboard opening: the image shrinks to 0.1 of
                                                       // the screen height, the divider is hidden and the
-                                                      // list grows to 0.8. keyboardClosed is set true on
+                                                      // list grows to 0.8. keyboardShown is set true on
                                                       // this branch; being static, it outlives this
                                                       // instance.
                                                       if (bottom != 0 && oldBottom != 0 && oldBottom - bottom > height) {
@@ -717,7 +714,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                                                                                                      (int) (0.8 * sHeight));
                                                           rl_param.addRule(RelativeLayout.BELOW, pic_id);
                                                           rl_listEdit.setLayoutParams(rl_param);
-                                                          keyboardClosed = true;
+                                                          keyboardShown = true;
                                                           lineAdapter.notifyDataSetChanged();
 
                                                       } else if (bottom != 0 && oldBottom != 0 && bottom - oldBottom > height) {
@@ -730,7 +727,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                                                                                                      (int) (0.92 * sHeight - display_pic_height));
                                                           rl_param.addRule(RelativeLayout.BELOW, pic_id);
                                                           rl_listEdit.setLayoutParams(rl_param);
-                                                          keyboardClosed = false;
+                                                          keyboardShown = false;
                                                           lineAdapter.notifyDataSetChanged();
                                                           im_vicard_pic.reset();
                                                       }

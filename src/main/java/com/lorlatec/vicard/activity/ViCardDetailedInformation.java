@@ -119,8 +119,8 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 	// 获取资源的印射id
 	private int positionResId;
 	private int userNameResId;
-	private int workPhoneResId;
 	private int mobilePhoneResId;
+	private int workPhoneResId;
 	private int faxResId;
 	private int webpageResId;
 	private int emailResId;
@@ -306,7 +306,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 	}
 
 	// 根据名片信息获取封装好的列表项
-	private void addFieldRow(String field, int name, int icon, String spot,
+	private void addFieldRow(String field, int labelResId, int icon, String spot,
 			List<NamedIcon> list, List<String> phoneList) {
 		// One label and one value are appended for each "=="-separated value. Each "=="-separated
 		// spot entry is parsed as up to four integers separated by single spaces. Fewer than four
@@ -317,7 +317,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 		if ((field != null) && !field.equals("")) {
 			int i;
 			for (i = 0; i < field.split("==").length; i++) {
-				labels.add(getString(name));
+				labels.add(getString(labelResId));
 				values.add(field.split("==")[i]);
 
 				if (icon != 0) {
@@ -344,7 +344,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 			}
 
 		} else {
-			labels.add(getString(name));
+			labels.add(getString(labelResId));
 			values.add("");
 			spotRanges.add(new int[] { 0, 0, 0, 0 });
 		}
@@ -367,11 +367,11 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 				infoItems, phoneNumbers);
 		addFieldRow(card.getPersonPosition(), positionResId, 0,
 				card.getPersonPositionSpot(), infoItems, phoneNumbers);
-		addFieldRow(card.getMobilePhone(), workPhoneResId, R.drawable.mobile,
+		addFieldRow(card.getMobilePhone(), mobilePhoneResId, R.drawable.mobile,
 				card.getMobilePhoneSpot(), infoItems, phoneNumbers);
 		addFieldRow(card.getCompanyName(), companyResId, 0, card.getCompanyNameSpot(),
 				infoItems, phoneNumbers);
-		addFieldRow(card.getWorkPhone(), mobilePhoneResId, R.drawable.mobile,
+		addFieldRow(card.getWorkPhone(), workPhoneResId, R.drawable.mobile,
 				card.getWorkPhoneSpot(), infoItems, phoneNumbers);
 		addFieldRow(card.getFax(), faxResId, R.drawable.mobile,
 				card.getFaxSpot(), infoItems, phoneNumbers);
@@ -419,12 +419,10 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 				"string", getPackageName());
 		userNameResId = getResources().getIdentifier("userName", "string",
 				getPackageName());
-		// workPhoneResId resolves the "mobilephone" string and labels the phone_mobilephone row.
-		// mobilePhoneResId resolves "workphone" and labels the phone_workphone row. getIdentifier
-		// returns 0 when a name is missing.
-		workPhoneResId = getResources().getIdentifier("mobilephone", "string",
+		// getIdentifier returns 0 when a name is missing.
+		mobilePhoneResId = getResources().getIdentifier("mobilephone", "string",
 				getPackageName());
-		mobilePhoneResId = getResources().getIdentifier("workphone", "string",
+		workPhoneResId = getResources().getIdentifier("workphone", "string",
 				getPackageName());
 
 		faxResId = getResources().getIdentifier("fax", "string",
@@ -525,9 +523,8 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 		// 菜单按钮的参数
 		params = new RelativeLayout.LayoutParams((int) (0.06 * screenHeight),
 				(int) (0.08 * screenHeight));
-		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		params.rightMargin = (int) (0.03 * screenWidth);
 		menuButton.setLayoutParams(params);
 		menuButton.setOnClickListener(this);
@@ -575,8 +572,8 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 		// 名片图片位于图片底部的小圆点的参数
 		params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		params.bottomMargin = (int) (0.02 * screenHeight);
 		dotContainer.setLayoutParams(params);
 
@@ -854,7 +851,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 			case 0:
 				Card newCard = new Card();
 				// The edit screen receives the row labels, values and spot rectangles through the
-				// phone, email and rect list setters, and the card id through setCardType. All
+				// label, value and rect list setters, and the card id through setCardId. All
 				// three lists were filled by addFieldRow in buildInfoRows order.
 				newCard.setLabelList(labels);
 				newCard.setValueList(values);
@@ -923,9 +920,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 				return;
 			case 5:
 				// The share text holds one line each for the name, position and company. These are
-				// followed by the columns held by getEmail, getPersonId, getPicPath, getCompanyId,
-				// getPhone and getFaxId. As loaded in onCreate, those are postcode, mobile, work
-				// phone, fax, address and webpage.
+				// followed by the postcode, mobile, work phone, fax, address and webpage.
 				String sendContent = card.getPersonName()
 						+ "\n"
 						+ ImageFileUtils.nullToEmpty(card
@@ -1023,10 +1018,9 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 			database = new DbManager(getApplicationContext(), "vicard", 7);
 		}
 
-		String selectCardDetailSql = SqlStatements.selectCardDetailSql;
 		String sqlParameters[] = { String.valueOf(cardId) };
 
-		cursor = database.query(selectCardDetailSql, sqlParameters);
+		cursor = database.query(SqlStatements.selectCardDetailSql, sqlParameters);
 
 		if (cursor.getCount() > 0) {
 			// If several rows come back, the fields end up with the last row's values. cardId is 0
@@ -1083,9 +1077,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 		}
 		cursor.close();
 
-		String queryBackgroundSql = SqlStatements.selectCardBackgroundSql;
-
-		cursor = database.query(queryBackgroundSql, sqlParameters);
+		cursor = database.query(SqlStatements.selectCardBackgroundSql, sqlParameters);
 
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
@@ -1155,7 +1147,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 					// 创建邮件内容
 					Intent it = new Intent(Intent.ACTION_SENDTO);
 					it.setType("plain/text");
-					String body = "汇卡名片发送".toString();
+					String body = "汇卡名片发送";
 					String mailAddress = infoItems.get(position).getLabel();
 					it.setData(Uri.parse("mailto:" + mailAddress));
 					it.putExtra(Intent.EXTRA_SUBJECT, "汇卡名片发送");

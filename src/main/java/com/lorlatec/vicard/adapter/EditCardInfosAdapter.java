@@ -40,7 +40,7 @@ public class EditCardInfosAdapter extends BaseAdapter {
     private Context context;
     private int width, height;
     private ZoomImageView zoomImageView;
-    private Bitmap cropBitmap, sourceBitmap; // 裁剪的图片
+    private Bitmap highlightBitmap, sourceBitmap; // 加了高亮的图片
     private int rectWidth, rectHeight, centerX, centerY;
     private int offsetX, offsetY;
     private float scaleX, scaleY;
@@ -76,8 +76,8 @@ public class EditCardInfosAdapter extends BaseAdapter {
      * The layer is recycled once it has been drawn.
      */
     private Bitmap drawHighlight(Bitmap bmp, float left, float right, float top, float bottom) {
-        Bitmap bgBit = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
-        Canvas canvas = new Canvas(bgBit);
+        Bitmap layer = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
+        Canvas canvas = new Canvas(layer);
         Paint pt = new Paint();
         pt.setColor(context.getResources().getColor(R.color.orange));
         pt.setStyle(Paint.Style.FILL);
@@ -88,17 +88,16 @@ public class EditCardInfosAdapter extends BaseAdapter {
         // 更新合成图
         Bitmap bitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
         Canvas canvasSrc = new Canvas(bitmap);
-        Matrix matrixs = new Matrix();
-        canvasSrc.drawBitmap(bmp, matrixs, null);
-        canvasSrc.drawBitmap(bgBit, 0, 0, null);
-        if (bgBit != null) {
-            bgBit.recycle();
+        canvasSrc.drawBitmap(bmp, new Matrix(), null);
+        canvasSrc.drawBitmap(layer, 0, 0, null);
+        if (layer != null) {
+            layer.recycle();
         }
         return bitmap;
     }
 
-    private void updateCrop(final int left, final int right, final int top, final int bottom) {
-        cropBitmap = drawHighlight(sourceBitmap, left, right, top, bottom);
+    private void updateHighlight(final int left, final int right, final int top, final int bottom) {
+        highlightBitmap = drawHighlight(sourceBitmap, left, right, top, bottom);
     }
 
     public List<Line> getLines() {
@@ -125,12 +124,12 @@ public class EditCardInfosAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         int itemEditInfos = context.getResources().getIdentifier("item_edit_card_infos", "layout", context.getPackageName());
         int ivItemEditInfos = context.getResources().getIdentifier("iv_item_edit_infos", "id", context.getPackageName());
-        int layoutAddKey = context.getResources().getIdentifier("layout_add_key", "id", context.getPackageName());
+        int layoutAddKeyId = context.getResources().getIdentifier("layout_add_key", "id", context.getPackageName());
         int etItemEditInfosValue = context.getResources().getIdentifier("et_item_edit_infos_value", "id", context.getPackageName());
         convertView = LayoutInflater.from(context).inflate(itemEditInfos, parent, false);
         ivEditInfos = (ImageView) convertView.findViewById(ivItemEditInfos);
 
-        this.layoutAddKey = (LinearView) convertView.findViewById(layoutAddKey);
+        this.layoutAddKey = (LinearView) convertView.findViewById(layoutAddKeyId);
         etValue = (EditText) convertView.findViewById(etItemEditInfosValue);
         imClean = (ImageView) convertView.findViewById(R.id.im_item_infos_clean);
         layoutItemEdit = (LinearLayout) convertView.findViewById(R.id.layout_item_edit_infos);
@@ -156,11 +155,10 @@ public class EditCardInfosAdapter extends BaseAdapter {
         params.gravity = Gravity.CENTER_VERTICAL;
         imClean.setLayoutParams(params);
 
-        ImageView imShowAdd;
         // Row 0 is a fixed header. It never shows the clean or add buttons, and its top bar is
-        // hidden while the keyboard is closed.
+        // hidden while the keyboard is open.
         if (position == 0) {
-            if (CardInfosEditActivity.keyboardClosed) {
+            if (CardInfosEditActivity.keyboardShown) {
                 ivEditInfos.setVisibility(View.GONE);
             } else {
                 ivEditInfos.setVisibility(View.VISIBLE);
@@ -168,8 +166,7 @@ public class EditCardInfosAdapter extends BaseAdapter {
             imClean.setVisibility(View.GONE);
             this.layoutAddKey.setVisibility(View.VISIBLE);
             this.layoutAddKey.getTv_show_key().setText(lines.get(position).getText());
-            imShowAdd = this.layoutAddKey.getIm_show_add();
-            imShowAdd.setVisibility(View.GONE);
+            this.layoutAddKey.getIm_show_add().setVisibility(View.GONE);
             etValue.setText(lines.get(position).getNote());
         } else {
             imClean.setVisibility(View.VISIBLE);
@@ -185,8 +182,7 @@ public class EditCardInfosAdapter extends BaseAdapter {
                 ivEditInfos.setVisibility(View.VISIBLE);
             } else {
                 this.layoutAddKey.setVisibility(View.GONE);
-                imShowAdd = ivEditInfos;
-                imShowAdd.setVisibility(View.GONE);
+                ivEditInfos.setVisibility(View.GONE);
                 etValue.setText(lines.get(position).getNote());
             }
         }
@@ -200,9 +196,9 @@ public class EditCardInfosAdapter extends BaseAdapter {
                         if (selectedPos != -1 && selectedPos != position) {
                             lines.get(selectedPos).setChecked(false);
                         }
-                        // Tapping the same row again while the keyboard is closed keeps the
+                        // Tapping the same row again while the keyboard is open keeps the
                         // current zoom.
-                        if (selectedPos == position && CardInfosEditActivity.keyboardClosed) {
+                        if (selectedPos == position && CardInfosEditActivity.keyboardShown) {
                             scale = false;
                         }
                         lines.get(position).setChecked(true);
@@ -219,7 +215,7 @@ public class EditCardInfosAdapter extends BaseAdapter {
                                     right = lines.get(position).getBounds()[1];
                                     top = lines.get(position).getBounds()[2];
                                     bottom = lines.get(position).getBounds()[3];
-                                    updateCrop(left, right, top, bottom);
+                                    updateHighlight(left, right, top, bottom);
                                     Message msg = new Message();
                                     msg.what = 100;
                                     handler.sendMessage(msg);
@@ -244,16 +240,15 @@ public class EditCardInfosAdapter extends BaseAdapter {
         this.layoutAddKey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = position;
                 Line simLine;
-                if (pos == 0) {
+                if (position == 0) {
                     return;
                 }
                 simLine = new Line();
                 simLine.setText(lines.get(position).getText());
                 simLine.setBounds(lines.get(position).getBounds());
                 simLine.setNote("");
-                lines.add(pos, simLine);
+                lines.add(position, simLine);
                 notifyDataSetChanged();
             }
         });
@@ -307,8 +302,7 @@ public class EditCardInfosAdapter extends BaseAdapter {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null) {
-                    String vValue = s.toString();
-                    lines.get(position).setNote(vValue);
+                    lines.get(position).setNote(s.toString());
                 }
             }
         });
@@ -327,7 +321,7 @@ public class EditCardInfosAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                zoomImageView.setImageBitmap(cropBitmap);
+                zoomImageView.setImageBitmap(highlightBitmap);
                 // If all bounds are zero, the image is shown highlighted but not zoomed.
                 if (top == 0 && right == 0 && left == 0 && bottom == 0) {
                     return;
@@ -359,10 +353,10 @@ public class EditCardInfosAdapter extends BaseAdapter {
                 } else {
                     scale = scaleX;
                 }
-                // With the keyboard closed, the view scales first and then translates. A long
+                // With the keyboard open, the view scales first and then translates. A long
                 // press leaves the view as it is. Otherwise it translates first. The flag is reset
                 // after one use.
-                if (CardInfosEditActivity.keyboardClosed) {
+                if (CardInfosEditActivity.keyboardShown) {
                     zoomImageView.scaleAndTranslate((width / 2), ((float) (0.1 * height)) / 2, scale, offsetX, offsetY);
                 } else if (longPressed) {
 

@@ -124,19 +124,19 @@ public class GroupAdapter extends BaseAdapter implements OnItemClickListener,
         if (view == null) {
             holder = new GroupViewHolder();
             int layout_id = context.getResources().getIdentifier("activity_item_add_group", "layout", context.getPackageName());
-            int relayout1_id = context.getResources().getIdentifier("relayout_item_add_group", "id", context.getPackageName());
+            int itemLayoutId = context.getResources().getIdentifier("relayout_item_add_group", "id", context.getPackageName());
             int icon_id = context.getResources().getIdentifier("iv_item_add_group_add", "id", context.getPackageName());
-            int relayout2_id = context.getResources().getIdentifier("relayout_item_add_group1", "id", context.getPackageName());
+            int checkLayoutId = context.getResources().getIdentifier("relayout_item_add_group1", "id", context.getPackageName());
             int cb_id = context.getResources().getIdentifier("cb_item_add_group", "id", context.getPackageName());
-            int tv2_id = context.getResources().getIdentifier("tv_item_add_group_group", "id", context.getPackageName());
-            int tv1_id = context.getResources().getIdentifier("tv_item_add_group_add", "id", context.getPackageName());
+            int groupTextId = context.getResources().getIdentifier("tv_item_add_group_group", "id", context.getPackageName());
+            int addTextId = context.getResources().getIdentifier("tv_item_add_group_add", "id", context.getPackageName());
             view = this.inflater.inflate(layout_id, null);
-            holder.itemLayout = (RelativeLayout) view.findViewById(relayout1_id);
+            holder.itemLayout = (RelativeLayout) view.findViewById(itemLayoutId);
             holder.icon = (ImageView) view.findViewById(icon_id);
-            holder.addText = (TextView) view.findViewById(tv1_id);
-            holder.groupText = (TextView) view.findViewById(tv2_id);
+            holder.addText = (TextView) view.findViewById(addTextId);
+            holder.groupText = (TextView) view.findViewById(groupTextId);
             holder.checkBox = (CheckBox) view.findViewById(cb_id);
-            holder.checkLayout = (RelativeLayout) view.findViewById(relayout2_id);
+            holder.checkLayout = (RelativeLayout) view.findViewById(checkLayoutId);
             // Row height is 8% of the given height. For example, with height 1920 a row is 153 px
             // tall.
             LayoutParams params1 = new LayoutParams(width,
@@ -146,7 +146,7 @@ public class GroupAdapter extends BaseAdapter implements OnItemClickListener,
             // width 1080 that gives a 43 px icon, a 54 px margin and a 129 px text indent.
             LayoutParams icon_params1 = new LayoutParams((int) (width * 0.04),
                     (int) (width * 0.04));
-            icon_params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            icon_params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             icon_params1.leftMargin = (int) (width * 0.05);
             icon_params1.addRule(RelativeLayout.CENTER_VERTICAL);
             holder.icon.setLayoutParams(icon_params1);
@@ -164,7 +164,7 @@ public class GroupAdapter extends BaseAdapter implements OnItemClickListener,
             icon_params1 = new LayoutParams((int) (width * 0.04),
                     (int) (width * 0.04));
             icon_params1.leftMargin = (int) (width * 0.05);
-            icon_params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            icon_params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             icon_params1.addRule(RelativeLayout.CENTER_VERTICAL);
             holder.checkBox.setLayoutParams(icon_params1);
             text_params1 = new LayoutParams(LayoutParams.WRAP_CONTENT,

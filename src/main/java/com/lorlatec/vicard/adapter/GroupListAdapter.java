@@ -35,17 +35,17 @@ public class GroupListAdapter extends SwipeMenuBaseAdapter {
 	 * Inserts a "全部" item at index 0 of the list passed in, so the caller's own list gains that
 	 * entry.
 	 */
-	public GroupListAdapter(Context cxt, List<SelectableItem> grounps, int screenWidth, int screenHeight) {
+	public GroupListAdapter(Context cxt, List<SelectableItem> groupList, int screenWidth, int screenHeight) {
 		
 		super();
 		this.context = cxt;
 		this.inflater = LayoutInflater.from(context);
 		this.width = screenWidth;
 		this.height = screenHeight;
-		this.groups = grounps;
+		this.groups = groupList;
 		SelectableItem all = new SelectableItem();
 		all.setValue("全部");
-		grounps.add(0, all);
+		groupList.add(0, all);
 	}
 	
 	public List<SelectableItem> getGroups(){
@@ -102,7 +102,7 @@ public class GroupListAdapter extends SwipeMenuBaseAdapter {
 				"activity_item_groupname", "layout", context.getPackageName());
 		int textId = context.getResources().getIdentifier(
 				"tv_activtiy_item_group_name_groupname", "id", context.getPackageName());
-		int layoutId1 = context.getResources().getIdentifier(
+		int groupLayoutId = context.getResources().getIdentifier(
 				"layout_activtiy_item_group_name", "id", context.getPackageName());
 		int relayoutId = context.getResources().getIdentifier(
 				"relayout_activtiy_item_group_name_modify1", "id", context.getPackageName());
@@ -111,7 +111,7 @@ public class GroupListAdapter extends SwipeMenuBaseAdapter {
 			holder = new GroupViewHolder();
 			convertView = inflater.inflate(layoutId, null);
 			holder.groupNameText = (TextView) convertView.findViewById(textId);
-			holder.groupLayout = (RelativeLayout) convertView.findViewById(layoutId1);
+			holder.groupLayout = (RelativeLayout) convertView.findViewById(groupLayoutId);
 			// Row height is 8% of screen height, e.g. 153 px at 1920 with 153.6 truncated. The
 			// name is centered with a minimum width of 60% of screen width.
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, (int) (height *0.08));

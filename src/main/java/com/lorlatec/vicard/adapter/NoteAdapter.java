@@ -79,14 +79,14 @@ public class NoteAdapter extends BaseAdapter {
             // All widths come from the given width. The image is half as tall as it is wide, so
             // with width 720 it is 360 px high.
             LayoutParams params_image_layout = new LayoutParams(width, LayoutParams.MATCH_PARENT);
-            params_image_layout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            params_image_layout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             holder.imageLayout.setLayoutParams(params_image_layout);
             LayoutParams params_text_layout = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
             params_text_layout.topMargin = (int) (height * 0.02);
             params_text_layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
             holder.textLayout.setLayoutParams(params_text_layout);
             LayoutParams params_image = new LayoutParams(width, (int) (width * 0.5));
-            params_image.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            params_image.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             params_image.topMargin = (int) (height * 0.03);
             params_image.leftMargin = (int) (width * 0.05);
             holder.imageNote.setLayoutParams(params_image);

@@ -53,8 +53,8 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 	private int screenOffset = 0;
 	
 	/**
-	 * groupType picks the grouping field: 0 getCompanyAddress, 1 getWebpageUrl, 2 getFaxContent, 3
-	 * getBeizhuNote. Any other value groups like 0. Only neighbouring items are compared, so items
+	 * groupType picks the grouping field: 0 getNameLetter, 1 getOtherSortLetter, 2 getCompanyLetter,
+	 * 3 getCreateDate. Any other value groups like 0. Only neighbouring items are compared, so items
 	 * are expected to be sorted by that field.
 	 */
 	public PersonListAdapter(Context ctx, List<Card> items, int screenWidth, int screenHeight, int groupType) {
@@ -240,14 +240,12 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 			holder.nameSortText.setGravity(Gravity.CENTER_VERTICAL);
 			//checkBox的布局
 			RelativeLayout.LayoutParams checklayoutParams = new RelativeLayout.LayoutParams((int) (screenWidth * 0.05), (int) (screenWidth * 0.05));
-			// Same object as checklayoutParams, not a copy. At width 1080 the checkbox is 54x54
-			// px.
-			RelativeLayout.LayoutParams checklayoutParams1 = checklayoutParams;
+			// At width 1080 the checkbox is 54x54 px.
 			//横向
-			checklayoutParams1.leftMargin = (int) (screenWidth * 0.01);
+			checklayoutParams.leftMargin = (int) (screenWidth * 0.01);
 			//纵向
-			checklayoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-			holder.checkBox.setLayoutParams(checklayoutParams1);
+			checklayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			holder.checkBox.setLayoutParams(checklayoutParams);
 			
 			// editOffset equals the checkbox width and shifts the picture, read mark and text
 			// right by that much. It is also subtracted from the save mark's right margin.
@@ -402,7 +400,6 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 
 		// 获得当前分组标识
 		String sortStr = "";
-		String currentSortStr = "";
 		String frontStr = "";
 		// Same rule as the constructor: a header appears only on the first row of a run of equal
 		// values, and row 0 is compared with " ".
@@ -428,30 +425,28 @@ public class PersonListAdapter extends SwipeMenuBaseAdapter {
 			frontStr = (position - 1) >= 0 ? persons.get(position - 1).getNameLetter() : " ";
 			break;
 		}
-		currentSortStr = sortStr;
 		// 判断显示
-		if (!frontStr.equals(currentSortStr)) {
+		if (!frontStr.equals(sortStr)) {
 			// 用于显示当前item所属分类名
 			holder.nameSortText.setVisibility(View.VISIBLE);
-			holder.nameSortText.setText(currentSortStr);
+			holder.nameSortText.setText(sortStr);
 		} else {
 			holder.nameSortText.setVisibility(View.GONE);
 		}
 		// The listener is replaced before setChecked below. That way the call reports to this
 		// position and not to the one a recycled view held before.
-		final int p = position;
         //checkBox的监听事件
 		holder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				checkedStates.put(p, isChecked);
+				checkedStates.put(position, isChecked);
 				persons.get(position).setSelected(isChecked);
 			}
 		});
 		// The box shows the card's own flag, which every card of the shared list has, also when
 		// another adapter or a caller replaced the list after setAllChecked.
-		holder.checkBox.setChecked(persons.get(p).isSelected());
+		holder.checkBox.setChecked(persons.get(position).isSelected());
 		// Checked rows get a translucent light blue (alpha 80); unchecked rows get the default
 		// drawable.
 		if (holder.checkBox.isChecked() == true){

@@ -104,8 +104,8 @@ public class PersonalManageCenterAdapter extends BaseAdapter{
 
             layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            // -1 is RelativeLayout.TRUE, pinning the number to the right edge.
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+            // Pins the number to the right edge.
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
             layoutParams.rightMargin = (int)(itemWidth * 0.03);
             holder.number.setLayoutParams(layoutParams);
 
