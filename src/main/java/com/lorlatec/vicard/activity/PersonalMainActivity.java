@@ -154,7 +154,7 @@ public class PersonalMainActivity extends VicardBaseActivity implements View.OnC
     private LinearLayout tabLayout;
     private TextView sortNameText;
     private TextView cancelSelectText;
-    private AnchoredListPopup sortPopup;
+    private AnchoredListPopup menuPopup;
     private ClearEditText searchContent;
     private ImageView iv_vicard_personal_tapic;
     private ImageView cell_share, cell_messege, cell_deleter, cell_group;
@@ -173,18 +173,18 @@ public class PersonalMainActivity extends VicardBaseActivity implements View.OnC
     List<String> contacts = new ArrayList<>();
     private List<Card> importCards = new ArrayList<>();
     private byte[] imgbyte;
-    private CardRecognizer syncTask;
+    private CardRecognizer recognizer;
     private List<NamedIcon> gridIocons = new ArrayList<>();
     private String[] title = new String[3];
     private int all;
-    private int sort_regin;
+    private int changeSortTextId;
 
     private Dialog progressDialog;
     private RoundProgressBar progressBar;
 
     /**
      * 123 is the request code EasyPermissions uses for the camera permission. 100 to 103 are codes
-     * for activity results. onActivityResult also handles the literal codes 10, 8, 1000 and 16061.
+     * for activity results. onActivityResult also handles the codes 10, 8, 1000 and 16061.
      */
     private final int permissionRequestCode = 123;
     private final int FOLDER_GET_REQUEST = 100;
@@ -221,8 +221,7 @@ private Handler handler = new Handler() {
                 // read of "sortIndex" in this class follows this rule.
                 int index = PreferenceUtils.getInt2(getApplicationContext(), "sortIndex", 3);
                 if (index != 3) {
-                    List<Card> sortCards = sortCards(PreferenceUtils.getInt2(getApplicationContext(), "sortIndex", 3), CardRecognizeThread.cardList);
-                    CardRecognizeThread.cardList = sortCards;
+                    CardRecognizeThread.cardList = sortCards(PreferenceUtils.getInt2(getApplicationContext(), "sortIndex", 3), CardRecognizeThread.cardList);
                     letterListView.setVisibility(View.VISIBLE);
                 } else {
                     CardRecognizeThread.cardList = sortByDateDesc(CardRecognizeThread.cardList);
@@ -256,8 +255,8 @@ private Handler handler = new Handler() {
                     letterListView.setVisibility(View.GONE);
                 }
 
-                // arg1 comes from hasSelectedCard. A value of 1 means some card is still flagged
-                // favorite, and that keeps the save banner shown. A fresh Message has arg1 of 0,
+                // arg1 comes from hasUnsavedCard. A value of 1 means some card is still flagged
+                // unsaved, and that keeps the save banner shown. A fresh Message has arg1 of 0,
                 // so the swipe delete path hides the banner.
                 if (msg.arg1 == 1)
                     showSaveToast();
@@ -351,8 +350,8 @@ private Handler handler = new Handler() {
         } else if (actionType == 4) {
             int takePicId = getResources().getIdentifier("takepicture", "string", getPackageName());
             int choosePicId = getResources().getIdentifier("chooserpicture", "string", getPackageName());
-            sort_regin = getResources().getIdentifier("changeSort", "string", getPackageName());
-            actionSheet.addButtons(getString(takePicId), getString(choosePicId), getString(sort_regin));
+            changeSortTextId = getResources().getIdentifier("changeSort", "string", getPackageName());
+            actionSheet.addButtons(getString(takePicId), getString(choosePicId), getString(changeSortTextId));
         }
 
         actionSheet.setListener(this);
@@ -361,12 +360,12 @@ private Handler handler = new Handler() {
     }
 
     private void initCardList() {
-        int list1 = getResources().getIdentifier("vicard_personal_cityLetterListView", "id", getPackageName());
-        int normal1 = getResources().getIdentifier("layout_menu_personal_01", "id", getPackageName());
+        int letterListId = getResources().getIdentifier("vicard_personal_cityLetterListView", "id", getPackageName());
+        int normalTitleId = getResources().getIdentifier("layout_menu_personal_01", "id", getPackageName());
         int alpha = getResources().getIdentifier("show_alpha", "id", getPackageName());
         mulChooserId = getResources().getIdentifier("tv_vicard_personal_mulchoose", "id", getPackageName());
         int top_show = getResources().getIdentifier("layout_vicard_personal_show_infomations", "id", getPackageName());
-        letterListView = (MyLetterListView) vicardPage.findViewById(list1);
+        letterListView = (MyLetterListView) vicardPage.findViewById(letterListId);
         cardListView = (SwipeMenuListView) vicardPage.findViewById(R.id.swipe_listview);
         sortNameText = (TextView) vicardPage.findViewById(R.id.tv_vicard_personal_sortname);
         searchContent = (ClearEditText) vicardPage.findViewById(R.id.et_vicardinfos_search);
@@ -377,7 +376,7 @@ private Handler handler = new Handler() {
         vicard_main_show_save_Toast = (RelativeLayout) vicardPage.findViewById(R.id.rl_toast_save_cards);
         im_vicard_sortname = (ImageView) vicardPage.findViewById(R.id.im_vicard_sortname);
         tv_vicard_sortname = (TextView) vicardPage.findViewById(R.id.tv_vicard_sortname);
-        normalTitle = (RelativeLayout) vicardPage.findViewById(normal1);
+        normalTitle = (RelativeLayout) vicardPage.findViewById(normalTitleId);
         multiSelectTitle = (RelativeLayout) vicardPage.findViewById(R.id.layout_vicard_personal_title);
         ivMulChoose = (ImageView) vicardPage.findViewById(mulChooserId);
         mulchooselayout = (RelativeLayout) vicardPage.findViewById(top_show);
@@ -442,10 +441,10 @@ private Handler handler = new Handler() {
                     }
                 } else {
                     Intent intent;
-                    int activityCode;
-                    // A card still flagged favorite opens the edit screen with a new Card. That
-                    // Card carries only the phone, email and rect rows, the type, the picture and
-                    // the state. Other cards open the detail screen keyed by getCardType().
+                    int requestCode;
+                    // A card still unsaved opens the edit screen with a new Card. That Card
+                    // carries only the label, value and rect rows, the id, the picture and the
+                    // contact id. Other cards open the detail screen keyed by getCardId().
                     if (cardAdapter.persons.get(position).isUnsaved()) {
                         List<String> tels = new ArrayList<>();
                         List<String> emails = new ArrayList<>();
@@ -466,13 +465,13 @@ private Handler handler = new Handler() {
                         // The "flag" preference records this activity as the opener of the edit
                         // screen.
                         PreferenceUtils.putString(getApplicationContext(), "flag", "PersonalMainActivity");
-                        activityCode = CARD_EDIT_REQUEST;
+                        requestCode = CARD_EDIT_REQUEST;
                     } else {
                         intent = new Intent(getApplicationContext(), ViCardDetailedInformation.class);
                         intent.putExtra("selectedCardModel_Id", cardAdapter.persons.get(position).getCardId());
-                        activityCode = DETAIL_REQUEST;
+                        requestCode = DETAIL_REQUEST;
                     }
-                    startActivityForResult(intent, activityCode);
+                    startActivityForResult(intent, requestCode);
                     overridePendingTransition(enterAnim, exitAnim);
                 }
             }
@@ -739,7 +738,7 @@ private Handler handler = new Handler() {
         tapicId = getResources().getIdentifier("iv_vicard_personal_tapic", "id", getPackageName());
         int personalTapId = getResources().getIdentifier("iv_vicard_personal", "id", getPackageName());
         int meTapId = getResources().getIdentifier("iv_vicard_me_personal", "id", getPackageName());
-        int groupPageTapId = getResources().getIdentifier("layout_vicard_personal_tab_info", "id", getPackageName());
+        int tabLayoutId = getResources().getIdentifier("layout_vicard_personal_tab_info", "id", getPackageName());
 
         cell_share = (ImageView) findViewById(shareTabId);
         cell_share.setOnClickListener(this);
@@ -763,7 +762,7 @@ private Handler handler = new Handler() {
         iv_vicard_personal_tapic = (ImageView) findViewById(tapicId);
         vicardTab = (ImageView) findViewById(personalTapId);
         meTab = (ImageView) findViewById(meTapId);
-        tabLayout = (LinearLayout) findViewById(groupPageTapId);
+        tabLayout = (LinearLayout) findViewById(tabLayoutId);
 
         vicardTab.setOnClickListener(new TabClickListener(0));
         meTab.setOnClickListener(new TabClickListener(1));
@@ -863,13 +862,12 @@ private Handler handler = new Handler() {
             "android.permission.READ_PHONE_STATE"};
 
     /**
-     * regin is the stored sort index. CardSorter decides the order for every index except 3, which
+     * sortIndex is the stored sort index. CardSorter decides the order for every index except 3, which
      * sortByDateDesc handles.
      */
-    public List<Card> sortCards(int regin, List<Card> listSource) {
+    public List<Card> sortCards(int sortIndex, List<Card> listSource) {
         CardSorter cardSorter = new CardSorter();
-        List<Card> cardList = cardSorter.sort(listSource, regin, this);
-        return cardList;
+        return cardSorter.sort(listSource, sortIndex, this);
     }
 
     /**
@@ -926,9 +924,9 @@ private Handler handler = new Handler() {
                             Uri.parse("smsto:" + contacts.get(position)));
                     startActivity(smsIntent);
                 } catch (Exception e) {
-                    Toast context3 = Toast.makeText(context, "该设备没有发送短信的功能!",
+                    Toast toast = Toast.makeText(context, "该设备没有发送短信的功能!",
                             Toast.LENGTH_SHORT);
-                    context3.show();
+                    toast.show();
                 }
                 break;
         }
@@ -1017,10 +1015,10 @@ private Handler handler = new Handler() {
     }
 
     /**
-     * This replaces the reference without copying; later changes to cards1 show in cards.
+     * This replaces the reference without copying; later changes to newCards show in cards.
      */
-    public void setCards(List<Card> cards1) {
-        cards = cards1;
+    public void setCards(List<Card> newCards) {
+        cards = newCards;
     }
 
     /**
@@ -1070,7 +1068,7 @@ private Handler handler = new Handler() {
     }
 
     /**
-     * Orders the given list in place, newest first, by parsing getBeizhuNote() as "yyyy-MM-dd", and
+     * Orders the given list in place, newest first, by parsing getCreateDate() as "yyyy-MM-dd", and
      * returns that same list. Each pair (i, k > i) is swapped when k is later, so after pass i the
      * newest remaining card sits at i. n cards take n(n-1)/2 comparisons. Only the day counts, so
      * cards from the same day are never swapped with each other. A date that fails to parse skips
@@ -1086,10 +1084,9 @@ private Handler handler = new Handler() {
                     calendar1.setTime(sdf.parse(personlist.get(i).getCreateDate()));
                     calendar2.setTime(sdf.parse(personlist.get(k).getCreateDate()));
                     if (calendar2.getTimeInMillis() - calendar1.getTimeInMillis() > 0) {
-                        // The new Card is replaced at once. The four list calls swap positions i
+                        // The four list calls swap positions i
                         // and k. Example: swapping 0 and 2 in [A, B, C] gives [C, B, A].
-                        Card tempCard = new Card();
-                        tempCard = personlist.get(k);
+                        Card tempCard = personlist.get(k);
                         personlist.remove(k);
                         personlist.add(k, personlist.get(i));
                         personlist.remove(i);
@@ -1127,10 +1124,10 @@ private Handler handler = new Handler() {
     }
 
     /**
-     * Returns 1 when any card has isFavorite() set, and 0 otherwise or for an empty list. Callers
+     * Returns 1 when any card has isUnsaved() set, and 0 otherwise or for an empty list. Callers
      * use it to show or hide the save banner.
      */
-    public int hasSelectedCard(List<Card> cards) {
+    public int hasUnsavedCard(List<Card> cards) {
         int flag = 0;
         for (Card card : cards) {
             if (card.isUnsaved())
@@ -1326,7 +1323,7 @@ private Handler handler = new Handler() {
             Intent intent = new Intent(this, CameraActivity.class);
             startActivityForResult(intent, CAMERA_IMPORT_REQUEST);
             overridePendingTransition(enterAnim, exitAnim);
-        } else if (requestCode == 16061&&EasyPermissions.hasPermissions(this, permissions)) {
+        } else if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE&&EasyPermissions.hasPermissions(this, permissions)) {
             openCamera();
         }else if((resultCode == RESULT_OK && requestCode == FOLDER_GET_REQUEST)||(resultCode == RESULT_OK && requestCode == CAMERA_IMPORT_REQUEST)){
             if (data != null) {
@@ -1342,7 +1339,7 @@ private Handler handler = new Handler() {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        final List<Card> cards1 = new ArrayList<>();
+        final List<Card> selectedCards = new ArrayList<>();
         int i;
         Toast toast = null;
         // While a batch is being recognised, every click here only shows a toast.
@@ -1361,12 +1358,12 @@ private Handler handler = new Handler() {
             sortNameText.setLayoutParams(paramst_t);
         } else if (v.getId() == deleteTabId) {//删除
             // This local flag1 hides the field of the same name and only records whether anything
-            // is selected. cards1 keeps the selected cards for the dialog callback.
+            // is selected. selectedCards keeps the selected cards for the dialog callback.
             int flag1 = 0;
             for (i = 0; i < cardAdapter.persons.size(); i++) {
                 if (cardAdapter.persons.get(i).isSelected()) {
                     flag1 = 1;
-                    cards1.add(cardAdapter.persons.get(i));
+                    selectedCards.add(cardAdapter.persons.get(i));
                 }
             }
             if (flag1 != 0) {
@@ -1377,23 +1374,23 @@ private Handler handler = new Handler() {
                     public void onConfirm(View view) {
                         // The cards kept are the unselected ones. They form the new list before
                         // persons is cleared, so clear() cannot empty it.
-                        List<Card> cards = new ArrayList<Card>();
-                        CardDatabase2.deleteCards(getApplicationContext(), cards1);
+                        List<Card> keptCards = new ArrayList<Card>();
+                        CardDatabase2.deleteCards(getApplicationContext(), selectedCards);
                         for (Card card : cardAdapter.persons) {
                             if (!card.isSelected()) {
-                                cards.add(card);
+                                keptCards.add(card);
                             }
                         }
-                        setCards(cards);
-                        // The banner stays only while a remaining card is still flagged favorite.
-                        if (hasSelectedCard(cards) == 0) {
+                        setCards(keptCards);
+                        // The banner stays only while a remaining card is still flagged unsaved.
+                        if (hasUnsavedCard(keptCards) == 0) {
                             hideSaveToast();
                         } else {
                             showSaveToast();
                         }
                         PersonListAdapter.editMode = false;
                         cardAdapter.persons.clear();
-                        cardAdapter.persons = cards;
+                        cardAdapter.persons = keptCards;
                         cardAdapter.setAllChecked(false);
                         cardListView.setAdapter(cardAdapter);
                         tabLayout.startAnimation(hiddenTabAnim);
@@ -1512,11 +1509,11 @@ private Handler handler = new Handler() {
                             break;
                     }
                     // The popup closes after any choice, including unknown positions.
-                    sortPopup.dismiss();
+                    menuPopup.dismiss();
                 }
             };
-            sortPopup = new AnchoredListPopup(this, listener, gridIocons, screenWidth, screenHeight);
-            sortPopup.toggle(v);
+            menuPopup = new AnchoredListPopup(this, listener, gridIocons, screenWidth, screenHeight);
+            menuPopup.toggle(v);
         } else if (v == linerlayout_vicard_sortname) {
             // The group screen does not open during multi-select.
             if (!PersonListAdapter.editMode) {
@@ -1534,7 +1531,7 @@ private Handler handler = new Handler() {
             dialog.setListener(new DeleteDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm(final View view) {
-                    // Only cards still flagged favorite are handled. With none, the banner is just
+                    // Only cards still flagged unsaved are handled. With none, the banner is just
                     // hidden.
                     final List<Card> toSavedCards = new ArrayList<Card>();
                     for (Card card : cardAdapter.persons) {
@@ -1563,8 +1560,7 @@ private Handler handler = new Handler() {
                             // its maximum as the last card starts.
                             for (int m = 0; m < list.size(); m++) {
                                 task.publish(new Integer[]{m + 1});
-                                // getCardType() serves as the card id here, the same value the
-                                // detail screen receives.
+                                // The card id is the same value the detail screen receives.
                                 CardDatabase2.resetCardGroup(getApplicationContext(), list.get(m).getCardId());
 
                             }
@@ -1581,7 +1577,7 @@ private Handler handler = new Handler() {
 
                         @Override
                         public void onSuccess(Void result) {
-                            // On success every shown card loses its favorite flag, and the list is
+                            // On success every shown card loses its unsaved flag, and the list is
                             // rebuilt without the banner.
                             hideSaveToast();
                             for (int i = 0; i < cardAdapter.persons.size(); i++) {
@@ -1639,11 +1635,11 @@ private Handler handler = new Handler() {
         }
         getResources().getIdentifier("cb_vicard_infos", "id", getPackageName());
         int userNameId = getResources().getIdentifier("userName", "string", getPackageName());
-        int company = getResources().getIdentifier("company", "string", getPackageName());
+        int companyId = getResources().getIdentifier("company", "string", getPackageName());
         int timeId = getResources().getIdentifier("time", "string", getPackageName());
         all = getResources().getIdentifier("all", "string", getPackageName());
         title[0] = getString(userNameId);
-        title[1] = getString(company);
+        title[1] = getString(companyId);
         title[2] = getString(timeId);
 
         recogImages = null;
@@ -1829,7 +1825,7 @@ private Handler handler = new Handler() {
                     } else {
                         cards = sortByDateDesc(cards);
                     }
-                    int selected = hasSelectedCard(cards);
+                    int selected = hasUnsavedCard(cards);
                     Message message = new Message();
                     message.arg1 = selected;
                     message.what = 101;
@@ -1861,8 +1857,8 @@ private Handler handler = new Handler() {
                 importCards.clear();
                 // One placeholder card is made per image after recogIndex, built from last to
                 // first and inserted at the top. With 3 images and recogIndex -1, that gives cards
-                // for images 2, 1, 0. Each is flagged favorite, keeps the image path as its
-                // nickname, has no picture and carries a date-only note.
+                // for images 2, 1, 0. Each is flagged unsaved, keeps the image path as its
+                // imagePath, has no picture and carries a date-only note.
                 for (int i = recogImages.size() - 1; i > recogIndex; i--) {
                     Card card = new Card();
                     card.setUnsavedState(true);
@@ -1902,8 +1898,8 @@ private Handler handler = new Handler() {
 
                 // The recognizer gets this handler, whose message 100 carries the recognised count
                 // in arg1.
-                syncTask = new CardRecognizer(PersonalMainActivity.this, false, cards, handler);
-                syncTask.start();
+                recognizer = new CardRecognizer(PersonalMainActivity.this, false, cards, handler);
+                recognizer.start();
             } else {
                 showSaveToast();
                 // With recogImages null, the list is rebuilt from the database. Otherwise the
@@ -2009,8 +2005,8 @@ private Handler handler = new Handler() {
     protected void onStop() {
         // The recognizer stops whenever the activity leaves the screen, including when another
         // screen opens above it.
-        if (syncTask != null)
-            syncTask.stop();
+        if (recognizer != null)
+            recognizer.stop();
         super.onStop();
     }
 
