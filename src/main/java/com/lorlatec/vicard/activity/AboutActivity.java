@@ -159,14 +159,14 @@ public class AboutActivity extends VicardBaseActivity implements
 
 		RelativeLayout.LayoutParams titleLP = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, (int) (screenHeight * 0.08));
-		titleLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		titleLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		titleView.setLayoutParams(titleLP);
 		titleView.setGravity(Gravity.CENTER);
 
 		// The back button is a square whose side equals the title bar height.
 		RelativeLayout.LayoutParams backBtnLP = new RelativeLayout.LayoutParams(
 				(int) (screenHeight * 0.08), (int) (screenHeight * 0.08));
-		backBtnLP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		backBtnLP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		backButton.setLayoutParams(backBtnLP);
 		backButton.setOnClickListener(this);
 
@@ -184,12 +184,12 @@ public class AboutActivity extends VicardBaseActivity implements
 		LayoutParams logoLP = new LayoutParams(
 				(int) (screenWidth * 0.2), (int) (screenWidth * 0.2));
 		logoLP.leftMargin = (int) (screenWidth * 0.25);
-		logoLP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		logoLP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		logoView.setLayoutParams(logoLP);
 		RelativeLayout.LayoutParams infoTextLP = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, (int) (screenWidth * 0.2));
 		infoTextLP.leftMargin = (int) (screenWidth * 0.5);
-		infoTextLP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		infoTextLP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		infoTextView.setGravity(Gravity.CENTER_VERTICAL);
 		infoTextView.setLayoutParams(infoTextLP);
 		LinearLayout.LayoutParams listViewLP = new LinearLayout.LayoutParams(
@@ -198,7 +198,7 @@ public class AboutActivity extends VicardBaseActivity implements
 
 		RelativeLayout.LayoutParams copyrightLP = new RelativeLayout.LayoutParams(
 				screenWidth, LayoutParams.WRAP_CONTENT);
-		copyrightLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		copyrightLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		copyrightLP.bottomMargin = (int) (screenHeight * 0.01);
 		copyrightView.setGravity(Gravity.CENTER);
 		copyrightView.setLayoutParams(copyrightLP);
@@ -430,7 +430,6 @@ public class AboutActivity extends VicardBaseActivity implements
 						// toast.
 						Intent intentEmail = new Intent(Intent.ACTION_SENDTO);
 						intentEmail.setType("plain/text");
-						String tempString = "慧识名片发送".toString();
 						if (getApplicationContext().getPackageName().equals(
 								"com.wintone.vicard.activity")) {
 							intentEmail.setData(Uri.parse("mailto:"
@@ -440,7 +439,7 @@ public class AboutActivity extends VicardBaseActivity implements
 									+ info[3]));
 						}
 						intentEmail.putExtra(Intent.EXTRA_SUBJECT, "慧识名片发送");
-						intentEmail.putExtra(Intent.EXTRA_TEXT, tempString);
+						intentEmail.putExtra(Intent.EXTRA_TEXT, "慧识名片发送");
 						startActivity(Intent.createChooser(intentEmail,
 								"请选择邮件发送软件"));
 					} catch (Exception ex) {

@@ -144,23 +144,23 @@ public class AddGroupActivity extends VicardBaseActivity implements
 		// OK takes 20% of the width at the right edge, and cancel takes 15% at the left.
 		RelativeLayout.LayoutParams OkLP = new RelativeLayout.LayoutParams(
 				(int) (screenWidth * 0.2), (int) (screenHeight * 0.08));
-		OkLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		OkLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		okButton.setLayoutParams(OkLP);
 		okButton.setGravity(Gravity.CENTER);
 		RelativeLayout.LayoutParams cancelLP = new RelativeLayout.LayoutParams(
 				(int) (screenWidth * 0.15), (int) (screenHeight * 0.08));
-		cancelLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		cancelLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		cancelButton.setLayoutParams(cancelLP);
 		RelativeLayout.LayoutParams textLP = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, (int) (screenHeight * 0.08));
-		textLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		textLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		titleView.setLayoutParams(textLP);
 		titleView.setGravity(Gravity.CENTER);
 
 		RelativeLayout.LayoutParams listLP = new RelativeLayout.LayoutParams(
 				screenWidth, (int) (screenHeight * 0.9));
 		listLP.topMargin = (int) (screenHeight * 0.1);
-		listLP.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		listLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		groupList.setLayoutParams(listLP);
 	}
 

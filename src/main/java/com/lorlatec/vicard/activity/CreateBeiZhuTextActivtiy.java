@@ -80,9 +80,8 @@ public class CreateBeiZhuTextActivtiy extends VicardBaseActivity implements View
         RelativeLayout.LayoutParams saveParams = new RelativeLayout.LayoutParams((int) (screenHeight * 0.06), (int) (screenHeight * 0.06));
         saveParams.rightMargin = (int) (screenWidth * 0.02);
         saveParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        // -1 is the value RelativeLayout uses for true in a verb rule, which pins the save button
-        // to the right edge.
-        saveParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        // A verb rule set to RelativeLayout.TRUE pins the save button to the right edge.
+        saveParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         saveButton.setLayoutParams(saveParams);
         saveButton.setOnClickListener(this);
         saveButton.setGravity(Gravity.CENTER_VERTICAL);

@@ -63,7 +63,7 @@ public class FeedBackActivity extends VicardBaseActivity implements View.OnClick
 		toastLayoutId = resources.getIdentifier("toast_layout", "layout", getPackageName());
 		enterAnimId = resources.getIdentifier("push_right_in", "anim", getPackageName());
 		exitAnimId = resources.getIdentifier("push_right_out", "anim", getPackageName());
-		int contactCateId = resources.getIdentifier("ContectWay", "string", getPackageName());
+		int contactHintId = resources.getIdentifier("ContectWay", "string", getPackageName());
 		int feedbackCounterId = resources.getIdentifier("tv_yourfeedback_words", "id", getPackageName());
 		backButtonId = resources.getIdentifier("btn_about_english_feedback_back", "id",getPackageName());
 		submitButtonId = resources.getIdentifier("imgbtn_submit_feedback", "id",getPackageName());
@@ -98,7 +98,7 @@ public class FeedBackActivity extends VicardBaseActivity implements View.OnClick
 		// 0.1–0.5, contact block 0.5–0.7, submit block 0.7–1.0. Changing one height or top margin
 		// shifts the blocks below it. On a 1920 px tall screen the feedback block is 768 px high
 		// and starts 192 px down.
-		RelativeLayout.LayoutParams feedbackLayoutLayoutParams =new RelativeLayout.LayoutParams(screenWidth,(int )((double)screenHeight*0.4));
+		RelativeLayout.LayoutParams feedbackLayoutLayoutParams =new RelativeLayout.LayoutParams(screenWidth,(int )(screenHeight*0.4));
 		feedbackLayoutLayoutParams.topMargin = (int )((double )screenHeight*0.1);
 		feedbackLayoutLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		feedbackLayout.setLayoutParams(feedbackLayoutLayoutParams);
@@ -141,7 +141,7 @@ public class FeedBackActivity extends VicardBaseActivity implements View.OnClick
 		contactEditLayoutParams.topMargin = (int )((double )screenHeight*0.08);
 		contactEditLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		contactEdit.setLayoutParams(contactEditLayoutParams);
-		contactEdit.setHint(getString(contactCateId));
+		contactEdit.setHint(getString(contactHintId));
 		// A near-white hint colour.
 		contactEdit.setHintTextColor(Color.rgb(240, 240, 240));
 
@@ -162,12 +162,12 @@ public class FeedBackActivity extends VicardBaseActivity implements View.OnClick
 
 		RelativeLayout.LayoutParams backButtonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		backButtonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		backButtonLayoutParams.leftMargin = (int) ((double)screenWidth*0.01);
+		backButtonLayoutParams.leftMargin = (int) (screenWidth*0.01);
 		backButton.setLayoutParams(backButtonLayoutParams);
 		backButton.setOnClickListener(this);
 
 		// Same height as the black bar, so centring in the parent centres the text in the bar.
-		RelativeLayout.LayoutParams productLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int )((double)screenHeight*0.08));
+		RelativeLayout.LayoutParams productLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int )(screenHeight*0.08));
 		productLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		productText.setGravity(Gravity.CENTER);
 		productText.setLayoutParams(productLayoutParams);
@@ -190,8 +190,6 @@ public class FeedBackActivity extends VicardBaseActivity implements View.OnClick
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		int number = s.length();
-		number = maxContactLength-number;
 		// The counter shows the raw length even past the limit, for example "(71/70)" just before
 		// trimming.
 		contactCounter.setText("("+s.length()+"/"+maxContactLength+")");
@@ -229,8 +227,6 @@ public class FeedBackActivity extends VicardBaseActivity implements View.OnClick
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		int number = s.length();
-		number = maxFeedbackLength-number;
 		feedbackCounter.setText("("+s.length()+"/"+maxFeedbackLength+")");
 		selectionStart = feedbackEdit.getSelectionStart();
 		selectionEnd = feedbackEdit.getSelectionEnd();

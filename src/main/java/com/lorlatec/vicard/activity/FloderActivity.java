@@ -127,49 +127,49 @@ public class FloderActivity extends VicardBaseActivity implements
 		okButton = (Button) findViewById(R.id.floder_ok);
 		// The grid takes 84% of the screen height, with 8% margins above and below. For a 1920 px
 		// tall screen that is 1612 px tall with 153 px margins.
-		RelativeLayout.LayoutParams layoutParams2 = new LayoutParams(
+		RelativeLayout.LayoutParams gridParams = new LayoutParams(
 				screenWidth, (int) (screenHeight * 0.84));
-		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		layoutParams2.topMargin = (int) ((double) screenHeight * 0.08);
-		layoutParams2.bottomMargin = (int) ((double) screenHeight * 0.08);
-		imageGrid.setLayoutParams(layoutParams2);
+		gridParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		gridParams.topMargin = (int) (screenHeight * 0.08);
+		gridParams.bottomMargin = (int) (screenHeight * 0.08);
+		imageGrid.setLayoutParams(gridParams);
 		imageGrid.setNumColumns(3);
 		// Grid spacing is 0.35% of the width, which is 3 px on a 1080 px wide screen.
-		imageGrid.setHorizontalSpacing((int) ((double) screenWidth * 0.0035));
-		imageGrid.setVerticalSpacing((int) ((double) screenWidth * 0.0035));
+		imageGrid.setHorizontalSpacing((int) (screenWidth * 0.0035));
+		imageGrid.setVerticalSpacing((int) (screenWidth * 0.0035));
 		// The back button is a square whose side is 8% of the screen height, matching the bar
 		// height used by the grid margins.
-		RelativeLayout.LayoutParams layoutParams = new LayoutParams(
-				(int) ((double) screenHeight * 0.08),
-				(int) ((double) screenHeight * 0.08));
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		layoutParams.leftMargin = (int) ((double) screenWidth * 0.01);
-		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		backButton.setLayoutParams(layoutParams);
+		RelativeLayout.LayoutParams backParams = new LayoutParams(
+				(int) (screenHeight * 0.08),
+				(int) (screenHeight * 0.08));
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		backParams.leftMargin = (int) (screenWidth * 0.01);
+		backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		backButton.setLayoutParams(backParams);
 
-		RelativeLayout.LayoutParams layoutParams3 = new LayoutParams(
-				(int) ((double) screenHeight * 0.08),
-				(int) ((double) screenHeight * 0.08));
-		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		layoutParams3.rightMargin = (int) ((double) screenWidth * 0.01);
-		layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-		okButton.setLayoutParams(layoutParams3);
+		RelativeLayout.LayoutParams okParams = new LayoutParams(
+				(int) (screenHeight * 0.08),
+				(int) (screenHeight * 0.08));
+		okParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		okParams.rightMargin = (int) (screenWidth * 0.01);
+		okParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		okButton.setLayoutParams(okParams);
 
-		RelativeLayout.LayoutParams layoutParams4 = new LayoutParams(
-				LayoutParams.WRAP_CONTENT, (int) ((double) screenHeight * 0.08));
-		layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		layoutParams4.leftMargin = (int) ((double) screenWidth * 0.05);
-		albumNameView.setLayoutParams(layoutParams4);
+		RelativeLayout.LayoutParams albumNameParams = new LayoutParams(
+				LayoutParams.WRAP_CONTENT, (int) (screenHeight * 0.08));
+		albumNameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		albumNameParams.leftMargin = (int) (screenWidth * 0.05);
+		albumNameView.setLayoutParams(albumNameParams);
 		// The album name width is kept between 17% and 70% of the screen width, which is 183 to
 		// 756 px at 1080 px.
-		albumNameView.setMaxWidth((int) ((double) screenWidth * 0.7));
-		albumNameView.setMinWidth((int) ((double) screenWidth * 0.17));
+		albumNameView.setMaxWidth((int) (screenWidth * 0.7));
+		albumNameView.setMinWidth((int) (screenWidth * 0.17));
 		albumNameView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		albumNameView.setSingleLine(true);
-		RelativeLayout.LayoutParams layoutParams5 = new LayoutParams(
+		RelativeLayout.LayoutParams progressParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams5.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		backProgress.setLayoutParams(layoutParams5);
+		progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		backProgress.setLayoutParams(progressParams);
 
 		backButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
@@ -267,7 +267,7 @@ public class FloderActivity extends VicardBaseActivity implements
 						public void run() {
 							// The "最近图片" entry loads all images; any other name is queried as a
 							// bucket.
-							if (album.getName().toString().equals("最近图片"))
+							if (album.getName().equals("最近图片"))
 								images = imageScanner.queryImages();
 							else
 								images = imageScanner.queryImagesByBucket(album

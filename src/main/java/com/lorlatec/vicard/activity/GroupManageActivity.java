@@ -88,13 +88,13 @@ public class GroupManageActivity extends Activity implements
 		// 20% with 80% height. On a 1920 px screen that is 153, 192, 384 and 1536 px, so the list
 		// reaches the bottom edge.
 		RelativeLayout.LayoutParams layoutParams = new LayoutParams(screenWidth,
-				(int) ((double) screenHeight * 0.08));
+				(int) (screenHeight * 0.08));
 		layoutParams.topMargin = 0;
 		titleBar.setLayoutParams(layoutParams);
 		
 		RelativeLayout.LayoutParams layoutParams2 = new LayoutParams(
-				(int) ((double) screenHeight * 0.08),
-				(int) ((double) screenHeight * 0.08));
+				(int) (screenHeight * 0.08),
+				(int) (screenHeight * 0.08));
 		layoutParams2.leftMargin = 0;
 		backButton.setLayoutParams(layoutParams2);
 		backButton.setOnClickListener(this);
@@ -105,27 +105,27 @@ public class GroupManageActivity extends Activity implements
 		titleView.setLayoutParams(layoutParams4);
 
 		RelativeLayout.LayoutParams layoutParams3 = new LayoutParams(screenWidth,
-				((int) ((double) screenHeight * 0.08)));
-		layoutParams3.topMargin = (int) ((double) screenHeight * 0.1);
+				((int) (screenHeight * 0.08)));
+		layoutParams3.topMargin = (int) (screenHeight * 0.1);
 		createButton.setLayoutParams(layoutParams3);
 		createButton.setOnClickListener(this);
 
 		RelativeLayout.LayoutParams layoutParams5 = new LayoutParams(screenWidth,
-				((int) ((double) screenHeight * 0.8)));
-		layoutParams5.topMargin = (int) ((double) screenHeight * 0.2);
+				((int) (screenHeight * 0.8)));
+		layoutParams5.topMargin = (int) (screenHeight * 0.2);
 		groupListView.setLayoutParams(layoutParams5);
 		
 		// The add icon is a square whose side is 4% of the screen height.
 		LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(
-				(int) ((double) screenHeight * 0.04),
-				(int) ((double) screenHeight * 0.04));
-		layoutParams6.leftMargin = (int) ((double) screenWidth * 0.04);
+				(int) (screenHeight * 0.04),
+				(int) (screenHeight * 0.04));
+		layoutParams6.leftMargin = (int) (screenWidth * 0.04);
 		layoutParams6.gravity = Gravity.CENTER_VERTICAL;
 		addIcon.setLayoutParams(layoutParams6);
 		
 		LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, (int) ((double) screenHeight * 0.08));
-		layoutParams7.leftMargin = (int) ((double) screenWidth * 0.03);
+				LayoutParams.WRAP_CONTENT, (int) (screenHeight * 0.08));
+		layoutParams7.leftMargin = (int) (screenWidth * 0.03);
 		addLabel.setLayoutParams(layoutParams7);
 		addLabel.setGravity(Gravity.CENTER_VERTICAL);
 		
@@ -137,13 +137,13 @@ public class GroupManageActivity extends Activity implements
 			public void create(SwipeMenu menu) {
 				editItem = new SwipeMenuItem(getApplicationContext());
 				editItem.setIcon(R.drawable.cell_edit);
-				editItem.setWidth((int) ((double) screenHeight * 0.08));
-				editItem.setHeight((int) ((double) screenHeight * 0.08));
+				editItem.setWidth((int) (screenHeight * 0.08));
+				editItem.setHeight((int) (screenHeight * 0.08));
 				menu.addMenuItem(editItem);
 				deleteItem = new SwipeMenuItem(getApplicationContext());
 				deleteItem.setIcon(R.drawable.cell_delete);
-				deleteItem.setWidth((int) ((double) screenHeight * 0.08));
-				deleteItem.setHeight((int) ((double) screenHeight * 0.08));
+				deleteItem.setWidth((int) (screenHeight * 0.08));
+				deleteItem.setHeight((int) (screenHeight * 0.08));
 				menu.addMenuItem(deleteItem);
 			}
 		});
@@ -187,9 +187,9 @@ public class GroupManageActivity extends Activity implements
 			// holds the stored indices.
 			CardDatabase2.addGroup(
 					getApplicationContext(), groupName);
-			List<SelectableItem> flags = CardDatabase2
+			List<SelectableItem> updatedGroups = CardDatabase2
 					.loadGroups(getApplicationContext());
-			groupAdapter.setGroups(flags);
+			groupAdapter.setGroups(updatedGroups);
 			groupAdapter.notifyDataSetChanged();
 		} else {
 			Toast.makeText(getApplicationContext(), "组名已存在!",
@@ -298,9 +298,9 @@ public class GroupManageActivity extends Activity implements
 										getApplicationContext(),
 										groupAdapter.getGroups().get(position)
 												.getIndex(), groupName);
-								List<SelectableItem> flags = CardDatabase2
+								List<SelectableItem> updatedGroups = CardDatabase2
 										.loadGroups(getApplicationContext());
-								groupAdapter.setGroups(flags);
+								groupAdapter.setGroups(updatedGroups);
 								groupAdapter.notifyDataSetChanged();
 							} else {
 								Toast.makeText(getApplicationContext(), "组名已存在!",
@@ -321,9 +321,9 @@ public class GroupManageActivity extends Activity implements
 							CardDatabase2.deleteGroupById(getApplicationContext(),
 									groupAdapter.getGroups().get(position)
 											.getIndex());
-							List<SelectableItem> flags = CardDatabase2
+							List<SelectableItem> updatedGroups = CardDatabase2
 									.loadGroups(getApplicationContext());
-							groupAdapter.setGroups(flags);
+							groupAdapter.setGroups(updatedGroups);
 							groupAdapter.notifyDataSetChanged();
 						}
 					});

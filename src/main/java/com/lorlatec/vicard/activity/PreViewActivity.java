@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * user can delete photos, and the trimmed list is handed back.
  */
 public class PreViewActivity extends VicardBaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
-	private final int constantOne = 1;
+	private final int photosLoadedMsg = 1;
 	protected ArrayList<ImageItem> photos;
 	private ViewPager viewPager;
 	private RelativeLayout previewLayout;
@@ -54,14 +54,14 @@ public class PreViewActivity extends VicardBaseActivity implements ViewPager.OnP
 	private boolean fromCamera = false;
 	/**
 	 * Built during construction on the main thread, so handleMessage runs there. Loader threads
-	 * assign photos first and then send constantOne, which puts the pager and title update back on
+	 * assign photos first and then send photosLoadedMsg, which puts the pager and title update back on
 	 * the UI thread.
 	 */
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == constantOne) {
+			if (msg.what == photosLoadedMsg) {
 				updatePager();
 				updateTitle();
 			}
@@ -77,8 +77,8 @@ public class PreViewActivity extends VicardBaseActivity implements ViewPager.OnP
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -94,7 +94,7 @@ public class PreViewActivity extends VicardBaseActivity implements ViewPager.OnP
 			// fromCamera must be set before the pages are built, because each page reads it here.
 			photoView.showPhoto(photos.get(position), fromCamera);
 			photoView.setOnClickListener(pageClickListener);
-			((ViewGroup) container).addView(photoView);
+			container.addView(photoView);
 			return photoView;
 		}
 
@@ -231,21 +231,20 @@ public class PreViewActivity extends VicardBaseActivity implements ViewPager.OnP
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		// A result is set only when the delete bar is visible, that is, in the camera flow.
 		// Otherwise the activity finishes without setting a result.
-		if (arg0 == backButton) {
+		if (v == backButton) {
 			if (deleteLayout.getVisibility() == View.VISIBLE) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("photos", photos);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
-				// -1 equals Activity.RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 		} else {
-			if (arg0 != deleteButton) {
+			if (v != deleteButton) {
 				return;
 			}
 			// Removes the photo on the current page. While any photos remain, the activity stays
@@ -261,7 +260,7 @@ public class PreViewActivity extends VicardBaseActivity implements ViewPager.OnP
 			bundle.putSerializable("photos", photos);
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -308,7 +307,7 @@ public class PreViewActivity extends VicardBaseActivity implements ViewPager.OnP
 					@Override
 					public void run() {
 						photos = (ArrayList<ImageItem>) photoLoader.queryImages();
-						handler.sendEmptyMessage(constantOne);
+						handler.sendEmptyMessage(photosLoadedMsg);
 					}
 				});
 			} else {
@@ -317,7 +316,7 @@ public class PreViewActivity extends VicardBaseActivity implements ViewPager.OnP
 					@Override
 					public void run() {
 						photos = (ArrayList<ImageItem>) photoLoader.queryImagesByBucket(albumName);
-						handler.sendEmptyMessage(constantOne);
+						handler.sendEmptyMessage(photosLoadedMsg);
 					}
 				});
 			}
@@ -344,7 +343,7 @@ public class PreViewActivity extends VicardBaseActivity implements ViewPager.OnP
 				bundle.putSerializable("photos", photos);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 			finish();
 			/* return true;会屏蔽系统实体按键的正常反应  */

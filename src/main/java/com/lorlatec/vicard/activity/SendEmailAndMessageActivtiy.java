@@ -33,13 +33,13 @@ import java.util.List;
  */
 public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements OnClickListener {
 	private int screenWidth, screenHeight;
-	private RelativeLayout rootLayout;
+	private RelativeLayout titleBar;
 	private ListView listView;
 	private Button backButton, okButton;
 	private List<String> selectedIds = new ArrayList<String>();
 	private List<Card> cards = new ArrayList<Card>();
-	private String flag = "";
-	private int animInId, animOutId, checkBoxId, rootLayoutId, backButtonId, okButtonId,
+	private String sendMode = "";
+	private int animInId, animOutId, checkBoxId, titleBarId, backButtonId, okButtonId,
 	listViewId, chooseDataStringId;
 
 	/** 邮件地址或者手机号码列表 */
@@ -53,7 +53,7 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 		// that name.
 		checkBoxId = getResources().getIdentifier("cb_item_send_message_email", "id", getPackageName());
 		chooseDataStringId = getResources().getIdentifier("choosedata", "string", getPackageName());
-		rootLayoutId = getResources().getIdentifier("rlayout_send_email_message", "id",
+		titleBarId = getResources().getIdentifier("rlayout_send_email_message", "id",
 			getPackageName());
 		backButtonId = getResources().getIdentifier("btn_send_email_back", "id", getPackageName());
 		okButtonId = getResources().getIdentifier("btn_send_email_ok", "id", getPackageName());
@@ -61,7 +61,7 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 		animInId = getResources().getIdentifier("push_right_in", "anim", getPackageName());
 		animOutId = getResources().getIdentifier("push_right_out", "anim", getPackageName());
 
-		rootLayout = (RelativeLayout) findViewById(rootLayoutId);
+		titleBar = (RelativeLayout) findViewById(titleBarId);
 		okButton = (Button) findViewById(okButtonId);
 		backButton = (Button) findViewById(backButtonId);
 		listView = (ListView) findViewById(listViewId);
@@ -70,7 +70,7 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 		// The top bar takes 6% of height, and the list below takes the remaining 94% starting at
 		// the same 6%, e.g. 115 px and 1805 px on a 1920 px screen.
 		lp.topMargin = 0;
-		rootLayout.setLayoutParams(lp);
+		titleBar.setLayoutParams(lp);
 
 		LayoutParams lp2 = new LayoutParams((int) (screenWidth * 0.22),
 			(int) (screenHeight * 0.04));
@@ -95,14 +95,14 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 				// The model item is updated along with the checkbox, because onClick reads the
 				// selection from the adapter items, not from the views.
 				CheckBox chb = (CheckBox) view.findViewById(checkBoxId);
-				boolean click = false;
+				boolean checked = false;
 				if (chb.isChecked()) {
-					click = false;
+					checked = false;
 				} else {
-					click = true;
+					checked = true;
 				}
-				chb.setChecked(click);
-				((ToggleOption) itemAdapter.getItems().get(position)).setChecked(click);
+				chb.setChecked(checked);
+				itemAdapter.getItems().get(position).setChecked(checked);
 			}
 		});
 	}
@@ -117,15 +117,15 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 			finish();
 			overridePendingTransition(animInId, animOutId);
 		} else if (v.getId() == okButtonId) {
-			if (flag != null && (flag.equals("email"))) { // 发送邮件
+			if (sendMode != null && (sendMode.equals("email"))) { // 发送邮件
 				String emailReciver = "";
-				String emailContent = "汇卡名片发送".toString(); // 内容
+				String emailContent = "汇卡名片发送"; // 内容
 				String emailSubject = "汇卡名片发送"; // 主题
 
 				// 设置邮件地址: the checked addresses joined with ","
 				for (int i = 0; i < items.size(); i++) {
-					if (((ToggleOption) itemAdapter.getItems().get(i)).isChecked()) {
-						emailReciver += (emailReciver.equals("") ? "" : ",") + ((ToggleOption) itemAdapter.getItems().get(i)).getLabel();
+					if (itemAdapter.getItems().get(i).isChecked()) {
+						emailReciver += (emailReciver.equals("") ? "" : ",") + itemAdapter.getItems().get(i).getLabel();
 					}
 				}
 
@@ -136,16 +136,16 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailContent);
 				startActivity(Intent.createChooser(emailIntent, "请选择邮件发送软件"));
-			} else if (flag != null && (flag.equals("message"))) { // 发送短信
+			} else if (sendMode != null && (sendMode.equals("message"))) { // 发送短信
 				String recipient = "";
 
 				// Checked numbers are joined with ";", e.g. "123;456", into a single smsto: URI.
 				for (int i = 0; i < itemAdapter.getItems().size(); i++) {
-					if (((ToggleOption) itemAdapter.getItems().get(i)).isChecked()) {
+					if (itemAdapter.getItems().get(i).isChecked()) {
 						if (recipient.equals("")) {
-							recipient = ((ToggleOption) itemAdapter.getItems().get(i)).getLabel();
+							recipient = itemAdapter.getItems().get(i).getLabel();
 						} else {
-							recipient = recipient + ";" + ((ToggleOption) itemAdapter.getItems().get(i)).getLabel();
+							recipient = recipient + ";" + itemAdapter.getItems().get(i).getLabel();
 						}
 					}
 				}
@@ -226,7 +226,7 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 
 		Intent intent = getIntent();
 		selectedIds = intent.getStringArrayListExtra("selected_card_ids");
-		flag = intent.getStringExtra("flag");
+		sendMode = intent.getStringExtra("flag");
 		items.clear();
 		itemLabels.clear();
 		cards.clear();
@@ -235,7 +235,7 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 		cards = CardDatabase2.loadCardsByIds(getApplicationContext(), selectedIds);
 
 		// 获取邮件列表
-		if (flag != null && flag.equals("email")) {
+		if (sendMode != null && sendMode.equals("email")) {
 			for (int i = 0; i < cards.size(); i++) {
 				if (cards.get(i).getEmail() != null && (!cards.get(i).getEmail().equals(""))) {
 					boolean isFirst = true;
@@ -260,7 +260,7 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 			}
 		}
 		// 获取手机号列表
-		else if (flag != null && flag.equals("message")) {
+		else if (sendMode != null && sendMode.equals("message")) {
 			for (int i = 0; i < cards.size(); i++) {
 				// isFirst is shared by the phone and mobile loops, so a card's name appears only
 				// once across all its numbers.

@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class SettingActivity extends VicardBaseActivity implements OnClickListener {
 
-	private RelativeLayout rootLayout, itemLayout;
+	private RelativeLayout titleBar, itemLayout;
 	private DisplayMetrics metrics = new DisplayMetrics();
 	private Button backButton, switchButton;
 	private TextView saveHintView, titleView;
@@ -39,7 +39,7 @@ public class SettingActivity extends VicardBaseActivity implements OnClickListen
 		animInId = getResources().getIdentifier("push_right_in", "anim", getPackageName());
 		animOutId = getResources().getIdentifier("push_right_out", "anim", getPackageName());
 
-		rootLayout = (RelativeLayout) findViewById(R.id.relative_setting);// 顶部布局
+		titleBar = (RelativeLayout) findViewById(R.id.relative_setting);// 顶部布局
 		backButton = (Button) findViewById(R.id.setting_title_back);// 返回按钮
 		switchButton = (Button) findViewById(R.id.switch_button);// 是否保存联系人开关
 		saveHintView = (TextView) findViewById(R.id.tv_show_save);// 保存提示文字
@@ -49,7 +49,7 @@ public class SettingActivity extends VicardBaseActivity implements OnClickListen
 
 		LayoutParams lp = new LayoutParams(screenWidth, (int) (screenHeight * 0.08));
 		lp.topMargin = 0;
-		rootLayout.setLayoutParams(lp);
+		titleBar.setLayoutParams(lp);
 
 		LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (screenHeight * 0.08));
 		lp2.addRule(RelativeLayout.CENTER_IN_PARENT);

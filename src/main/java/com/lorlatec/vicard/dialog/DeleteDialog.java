@@ -106,11 +106,11 @@ public class DeleteDialog extends DialogFragment implements View.OnClickListener
 
         // Same geometry as the edit dialog: OK 32 px from the right edge, cancel 183 px, both 10%
         // wide.
-        RelativeLayout.LayoutParams createParams = new RelativeLayout.LayoutParams((int)(screenWidth * 0.1), (int)(screenHeight * 0.07));
-        createParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        createParams.rightMargin = (int)(screenWidth * 0.03);
+        RelativeLayout.LayoutParams okParams = new RelativeLayout.LayoutParams((int)(screenWidth * 0.1), (int)(screenHeight * 0.07));
+        okParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        okParams.rightMargin = (int)(screenWidth * 0.03);
 
-        okButton.setLayoutParams(createParams);
+        okButton.setLayoutParams(okParams);
 
         RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams((int)(screenWidth * 0.1), (int)(screenHeight * 0.07));
         cancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);

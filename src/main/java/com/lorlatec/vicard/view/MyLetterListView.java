@@ -25,7 +25,7 @@ public class MyLetterListView extends View {
 
 	private OnTouchingLetterChangedListener listener;
 	private TextView textView;
-	private int choose = -1;
+	private int selectedIndex = -1;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public MyLetterListView(Context context) {
@@ -56,7 +56,7 @@ public class MyLetterListView extends View {
 		paint.setTextSize(Math.min(rowHeight * 0.8f, width * 0.9f));
 		paint.setTextAlign(Paint.Align.CENTER);
 		for (int i = 0; i < LETTERS.length; i++) {
-			paint.setColor(i == choose ? Color.BLUE : Color.DKGRAY);
+			paint.setColor(i == selectedIndex ? Color.BLUE : Color.DKGRAY);
 			canvas.drawText(LETTERS[i], width / 2f, rowHeight * (i + 1) - rowHeight * 0.2f, paint);
 		}
 	}
@@ -65,7 +65,7 @@ public class MyLetterListView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			choose = -1;
+			selectedIndex = -1;
 			if (textView != null) {
 				textView.setVisibility(View.GONE);
 			}
@@ -75,8 +75,8 @@ public class MyLetterListView extends View {
 		int height = getHeight();
 		int index = height <= 0 ? 0 : (int) (event.getY() / height * LETTERS.length);
 		index = Math.max(0, Math.min(index, LETTERS.length - 1));
-		if (index != choose) {
-			choose = index;
+		if (index != selectedIndex) {
+			selectedIndex = index;
 			if (textView != null) {
 				textView.setText(LETTERS[index]);
 				textView.setVisibility(View.VISIBLE);
