@@ -110,7 +110,7 @@ public class NotesTest {
         ListView list = list(notes);
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(notes).peekNextStartedActivity();
-        assertEquals("记得回电", ((ImageData) next.getSerializableExtra("beiZhuModel")).getImageName());
+        assertEquals("记得回电", ((ImageData) next.getSerializableExtra("beiZhuModel")).getTextNote());
         ActivityController<CreateBeiZhuTextActivtiy> editing = followController(notes, CreateBeiZhuTextActivtiy.class);
         text = editing.get();
         EditText edit = text.findViewById(R.id.et_create_beizhu_textnote_edit);
@@ -122,7 +122,7 @@ public class NotesTest {
         text.findViewById(R.id.btn_create_beizhu_textnote_save).performClick();
         List<ImageData> stored = CardDatabase2.loadCardNotes(ctx, cardId);
         assertEquals(2, stored.size());
-        assertEquals("已回电", stored.get(1).getImageName());
+        assertEquals("已回电", stored.get(1).getTextNote());
         assertEquals("已回电", rowText(list(follow(text, BeiZhuActivity.class)), 0));
     }
 
@@ -183,7 +183,7 @@ public class NotesTest {
         dialog.findViewById(R.id.btn_delete_ok).performClick();
         List<ImageData> stored = CardDatabase2.loadCardNotes(ctx, cardId);
         assertEquals(2, stored.size());
-        assertEquals("留着", stored.get(1).getImageName());
+        assertEquals("留着", stored.get(1).getTextNote());
         assertEquals(2, list(notes).getAdapter().getCount());
         assertEquals("留着", rowText(list(notes), 0));
     }

@@ -95,7 +95,7 @@ public class BeiZhuActivity extends VicardBaseActivity implements View.OnClickLi
             return;
         ImageData note = notes.get(index);
         Intent intent;
-        if (note.getImageName() != null && !note.getImageName().equals("")) {
+        if (note.getTextNote() != null && !note.getTextNote().equals("")) {
             intent = new Intent(BeiZhuActivity.this, CreateBeiZhuTextActivtiy.class);
             intent.putExtra("beiZhuModel", note);
         } else {
@@ -118,7 +118,7 @@ public class BeiZhuActivity extends VicardBaseActivity implements View.OnClickLi
         deleteDialog.setListener(new DeleteDialog.OnConfirmListener() {
             @Override
             public void onConfirm(View v) {
-                CardDatabase2.deleteNote(getApplicationContext(), notes.get(index).getImageId());
+                CardDatabase2.deleteNote(getApplicationContext(), notes.get(index).getNoteId());
                 loadNotes();
             }
         });

@@ -108,9 +108,9 @@ public class CreateBeiZhuTextActivtiy extends VicardBaseActivity implements View
         }
         if (view.getId() == saveButtonId) {
             /**将数据保存到数据库中*/
-            if (noteModel != null && noteModel.getImageName() != null && !noteModel.getImageName().equals("")) {
+            if (noteModel != null && noteModel.getTextNote() != null && !noteModel.getTextNote().equals("")) {
                 if (contentEditText.getText().toString() != null && !contentEditText.getText().toString().equals("")) {
-                    CardDatabase2.insertNote(getApplicationContext(), contentEditText.getText().toString(), noteModel.getImageId());
+                    CardDatabase2.insertNote(getApplicationContext(), contentEditText.getText().toString(), noteModel.getNoteId());
                 }
             } else {
                 if (contentEditText.getText().toString() != null && !contentEditText.getText().toString().equals("")) {
@@ -181,6 +181,6 @@ public class CreateBeiZhuTextActivtiy extends VicardBaseActivity implements View
         // This runs on every onStart, so the stored text is put in only while the field is empty,
         // and coming back to the screen keeps unsaved edits.
         if (noteModel != null && contentEditText.length() == 0)
-            contentEditText.setText(noteModel.getImageName());
+            contentEditText.setText(noteModel.getTextNote());
     }
 }

@@ -113,11 +113,11 @@ public class NoteAdapter extends BaseAdapter {
             holder = (NoteViewHolder) view.getTag();
         }
         // Entries are read in reverse. With 5 notes, position 0 shows index 4 and position 4 shows
-        // index 0. An entry with a non-empty imageName is shown as a text note, with imagePath in
+        // index 0. An entry with a non-empty textNote is shown as a text note, with createTime in
         // the time field.
-        if (notes.get(notes.size() - position - 1).getImageName() != null && !notes.get(notes.size() - position - 1).getImageName().equals("")) {
-            holder.textNote.setText(notes.get(notes.size() - position - 1).getImageName());
-            holder.noteTime.setText(notes.get(notes.size() - position - 1).getImagePath());
+        if (notes.get(notes.size() - position - 1).getTextNote() != null && !notes.get(notes.size() - position - 1).getTextNote().equals("")) {
+            holder.textNote.setText(notes.get(notes.size() - position - 1).getTextNote());
+            holder.noteTime.setText(notes.get(notes.size() - position - 1).getCreateTime());
             holder.imageLayout.setVisibility(View.GONE);
             holder.textLayout.setVisibility(View.VISIBLE);
         } else if (notes.get(notes.size() - position - 1).getImageBytes() != null && notes.get(notes.size() - position - 1).getImageBytes().length > 0) {
@@ -139,7 +139,7 @@ public class NoteAdapter extends BaseAdapter {
             opt.inInputShareable = true;
             holder.imageNote.setImageBitmap(BitmapFactory.decodeByteArray(notes.get(notes.size() - position - 1).getImageBytes(), 0,
                     notes.get(notes.size() - position - 1).getImageBytes().length, opt));
-            holder.imageTime.setText(notes.get(notes.size() - position - 1).getImagePath());
+            holder.imageTime.setText(notes.get(notes.size() - position - 1).getCreateTime());
         }
         return view;
     }

@@ -3,52 +3,52 @@ package com.lorlatec.vicard.model;
 import java.io.Serializable;
 
 /**
- * Serializable image record holding a name, raw bytes, a path and an int id. imageBytes stays null
- * until set, and once set it is serialized with the object.
+ * Serializable note record holding a text note, image bytes, a creation time and the note id.
+ * imageBytes stays null until set, and once set it is serialized with the object.
  */
 public class ImageData implements Serializable{
 
-	private String imageName;
+	private String textNote;
 
 	private byte imageBytes[]=null;
 
-	private String imagePath;
+	private String createTime;
 
-	private int imageId;
+	private int noteId;
 
 	public ImageData() {
 		super();
 	}
 
-	public int getImageId() {
-		return imageId;
+	public int getNoteId() {
+		return noteId;
 	}
 
-	public void setImageId(int imageId) {
-		this.imageId = imageId;
+	public void setNoteId(int noteId) {
+		this.noteId = noteId;
 	}
 
-	public void setImageName(String imageName) {
-		this.imageName = imageName;
+	public void setTextNote(String textNote) {
+		this.textNote = textNote;
 	}
 
 	public void setImageBytes(byte[] imageBytes) {
 		this.imageBytes = imageBytes;
 	}
 
-	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
 	}
 
 	public byte[] getImageBytes() {
 		return imageBytes;
 	}
 
-	public String getImageName() {
-		return imageName;
+	public String getTextNote() {
+		return textNote;
 	}
 
-	public String getImagePath() {
-		return imagePath;
+	public String getCreateTime() {
+		return createTime;
 	}
 }

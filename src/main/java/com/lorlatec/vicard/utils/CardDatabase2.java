@@ -241,8 +241,8 @@ public class CardDatabase2 {
 				ImageData noteImg = new ImageData();
 				// The card's own create-data entry comes first in the list, titled with the
 				// localized "addCardinfos" string.
-				noteImg.setImageName(context.getString(noteTitleId));
-				noteImg.setImagePath(cursor.getString(cursor
+				noteImg.setTextNote(context.getString(noteTitleId));
+				noteImg.setCreateTime(cursor.getString(cursor
 						.getColumnIndex(KEY_CARD_CREATEDATA)));
 				notes.add(noteImg);
 			}
@@ -272,11 +272,11 @@ public class CardDatabase2 {
 					ImageData noteImg = new ImageData();
 					noteImg.setImageBytes(cursor.getBlob(cursor
 							.getColumnIndex(KEY_BEIZHU_IMAGENOTE)));
-					noteImg.setImageName(cursor.getString(cursor
+					noteImg.setTextNote(cursor.getString(cursor
 							.getColumnIndex(KEY_BEIZHU_TEXTNOTE)));
-					noteImg.setImagePath(cursor.getString(cursor
+					noteImg.setCreateTime(cursor.getString(cursor
 							.getColumnIndex(KEY_BEIZHU_CREATETIME)));
-					noteImg.setImageId(cursor.getInt(cursor
+					noteImg.setNoteId(cursor.getInt(cursor
 							.getColumnIndex(KEY_BEIZHU_ID)));
 					notes.add(noteImg);
 				}
