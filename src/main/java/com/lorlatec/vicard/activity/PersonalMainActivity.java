@@ -446,14 +446,14 @@ private Handler handler = new Handler() {
                     // carries only the label, value and rect rows, the id, the picture and the
                     // contact id. Other cards open the detail screen keyed by getCardId().
                     if (cardAdapter.persons.get(position).isUnsaved()) {
-                        List<String> tels = new ArrayList<>();
-                        List<String> emails = new ArrayList<>();
+                        List<String> labels = new ArrayList<>();
+                        List<String> values = new ArrayList<>();
                         List<int[]> rects = new ArrayList<>();
 
-                        AppUtils.buildFieldRows(cardAdapter.persons.get(position), tels, emails, rects);
+                        AppUtils.buildFieldRows(cardAdapter.persons.get(position), labels, values, rects);
                         Card card = new Card();
-                        card.setLabelList(tels);
-                        card.setValueList(emails);
+                        card.setLabelList(labels);
+                        card.setValueList(values);
                         card.setRectList(rects);
                         card.setCardId(cardAdapter.persons.get(position).getCardId());
                         card.setPicBytes(cardAdapter.persons.get(position).getPicBytes());

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One image picked from the gallery or taken by the camera, waiting for recognition. The crop
- * corners (x1,y1 … x4,y4) and cropMode are used only when {@link #getAddress()} is true.
+ * corners (x1,y1 … x4,y4) and cropMode are used only when {@link #isCropped()} is true.
  */
 public class ImageItem implements Serializable {
 
@@ -12,7 +12,7 @@ public class ImageItem implements Serializable {
 
 	private String path;
 	private boolean valid;
-	private boolean address;
+	private boolean cropped;
 
 	public int x1, y1, x2, y2, x3, y3, x4, y4, cropMode;
 
@@ -24,10 +24,6 @@ public class ImageItem implements Serializable {
 		this.path = path;
 	}
 
-	/** The recognition reads the image's file path under this name. */
-	public String getTitle() {
-		return path;
-	}
 
 	public boolean isValid() {
 		return valid;
@@ -38,7 +34,7 @@ public class ImageItem implements Serializable {
 	}
 
 	/** Whether crop corners were set for this image. */
-	public boolean getAddress() {
-		return address;
+	public boolean isCropped() {
+		return cropped;
 	}
 }

@@ -223,8 +223,8 @@ public class CardRecognizeThread extends Thread {
 			for (int i = PersonalMainActivity.recogImages.size() - 1; i > PersonalMainActivity.recogIndex; i--) {
 				Card tCard = new Card();
 				tCard.setUnsavedState(true);
-				tCard.setImagePath(PersonalMainActivity.recogImages.get(i).getTitle());
-				tCard.setPicBytes((byte[]) null);
+				tCard.setImagePath(PersonalMainActivity.recogImages.get(i).getPath());
+				tCard.setPicBytes(null);
 				tCard.setCreateDate(formatDateTime(1));
 				batchCards.add(tCard);
 			}
@@ -261,7 +261,7 @@ public class CardRecognizeThread extends Thread {
 	}
 
 	private String prepareCutPath(int index) {
-		currentPath = PersonalMainActivity.recogImages.get(index).getTitle();
+		currentPath = PersonalMainActivity.recogImages.get(index).getPath();
 		// The path must contain a dot, or substring throws. For example, "/x/card.jpg" gives
 		// "/x/card_cut.jpg".
 		String cutPath = currentPath.substring(0, currentPath.lastIndexOf(".")) + "_cut.jpg";
@@ -301,7 +301,7 @@ public class CardRecognizeThread extends Thread {
 			return;
 		}
 		initEngineIfEnabled(initMode, singleShot);
-		if (!PersonalMainActivity.importRecog && PersonalMainActivity.recogImages.get(index).getAddress()) {
+		if (!PersonalMainActivity.importRecog && PersonalMainActivity.recogImages.get(index).isCropped()) {
 			int[] corners = new int[8];
 			corners[0] = PersonalMainActivity.recogImages.get(index).x1;
 			corners[1] = PersonalMainActivity.recogImages.get(index).y1;
