@@ -110,7 +110,7 @@ public class CreateBeiZhuTextActivtiy extends VicardBaseActivity implements View
             /**将数据保存到数据库中*/
             if (noteModel != null && noteModel.getTextNote() != null && !noteModel.getTextNote().equals("")) {
                 if (contentEditText.getText().toString() != null && !contentEditText.getText().toString().equals("")) {
-                    CardDatabase2.insertNote(getApplicationContext(), contentEditText.getText().toString(), noteModel.getNoteId());
+                    CardDatabase2.updateNote(getApplicationContext(), contentEditText.getText().toString(), noteModel.getNoteId());
                 }
             } else {
                 if (contentEditText.getText().toString() != null && !contentEditText.getText().toString().equals("")) {

@@ -294,7 +294,7 @@ public class GroupManageActivity extends Activity implements
 							if (!nameExists) {
 								// position was captured when the swipe menu was tapped and selects
 								// the group whose stored index is renamed.
-								CardDatabase2.updateCardFlag(
+								CardDatabase2.renameGroup(
 										getApplicationContext(),
 										groupAdapter.getGroups().get(position)
 												.getIndex(), groupName);

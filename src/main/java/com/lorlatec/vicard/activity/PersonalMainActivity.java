@@ -1561,7 +1561,7 @@ private Handler handler = new Handler() {
                             for (int m = 0; m < list.size(); m++) {
                                 task.publish(new Integer[]{m + 1});
                                 // The card id is the same value the detail screen receives.
-                                CardDatabase2.resetCardGroup(getApplicationContext(), list.get(m).getCardId());
+                                CardDatabase2.markCardSaved(getApplicationContext(), list.get(m).getCardId());
 
                             }
                             return null;

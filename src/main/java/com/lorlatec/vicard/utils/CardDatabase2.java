@@ -495,7 +495,7 @@ public class CardDatabase2 {
 		return cards;
 	}
 
-	public static void updateCardFlag(Context context, int groupId,
+	public static void renameGroup(Context context, int groupId,
 			String newGroupName) {
 		if (dbHelper == null)
 			dbHelper = new DbManager(context, DATABASE_NAME, DATABASE_VERSION);
@@ -504,7 +504,7 @@ public class CardDatabase2 {
 		dbHelper.execute(updateGroupSql, params);
 	}
 
-	public static void insertNote(Context context, String note, int id) {
+	public static void updateNote(Context context, String note, int id) {
 		if (dbHelper == null)
 			dbHelper = new DbManager(context, DATABASE_NAME, DATABASE_VERSION);
 		// The note's time is set to now, with hours, minutes and seconds.
@@ -622,7 +622,7 @@ public class CardDatabase2 {
 		dbHelper.execute(updatePhoneSql, params6);
 		Object[] params7 = { fields.get(5)[0], webpageId };
 		dbHelper.execute(updateWebpageSql, params7);
-		// After the edit, the card's state is set to 0 through the same statement resetCardGroup
+		// After the edit, the card's state is set to 0 through the same statement markCardSaved
 		// uses.
 		Object[] params8 = { String.valueOf(0), String.valueOf(cardId) };
 		dbHelper.execute(updateCardStateSql, params8);
@@ -866,7 +866,7 @@ public class CardDatabase2 {
 
 	}
 
-	public static void resetCardGroup(Context context, int cardId) {
+	public static void markCardSaved(Context context, int cardId) {
 		if (dbHelper == null)
 			dbHelper = new DbManager(context, DATABASE_NAME, DATABASE_VERSION);
 		// Sets the card's state to "0", bound as strings in state-then-id order.
