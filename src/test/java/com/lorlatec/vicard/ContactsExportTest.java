@@ -27,7 +27,7 @@ import com.lorlatec.vicard.activity.SettingActivity;
 import com.lorlatec.vicard.activity.ViCardDetailedInformation;
 import com.lorlatec.vicard.adapter.PersonListAdapter;
 import com.lorlatec.vicard.stubs.ContactsStubProvider;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.lorlatec.vicard.utils.CardTransferTask;
 import com.lorlatec.vicard.utils.PreferenceUtils;
 import com.sinosecu.vicard.activity.R;
@@ -138,7 +138,7 @@ public class ContactsExportTest {
 		// the task started through its raw type with no arguments syncs too
 		new com.lorlatec.vicard.utils.DbManager(ctx(), "vicard", 7).execute(
 				"update person set person_name=?", new Object[] { "张君宝" });
-		new CardTransferTask(a, "export", CardDatabase2.loadAllCards(ctx()), true, cardId).execute();
+		new CardTransferTask(a, "export", CardDatabase.loadAllCards(ctx()), true, cardId).execute();
 		idle();
 		assertEquals(1, rawContactCount());
 		assertTrue(contactRows(rawId).contains("name:张君宝"));

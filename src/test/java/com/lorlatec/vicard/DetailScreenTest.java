@@ -27,7 +27,7 @@ import com.lorlatec.vicard.activity.CameraActivity;
 import com.lorlatec.vicard.activity.CardInfosEditActivity;
 import com.lorlatec.vicard.activity.ViCardDetailedInformation;
 import com.lorlatec.vicard.model.Card;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.lorlatec.vicard.utils.DbManager;
 import com.lorlatec.vicard.utils.PreferenceUtils;
 import com.lorlatec.vicard.utils.SqlStatements;
@@ -62,13 +62,13 @@ public class DetailScreenTest {
 		return out.toByteArray();
 	}
 
-	/** Saves a card through CardDatabase2.saveCard and returns its card_id. */
+	/** Saves a card through CardDatabase.saveCard and returns its card_id. */
 	static int addCard(String name) {
 		List<String[]> f = Arrays.asList(new String[] { name, "经理", "星河公司" },
 				new String[] { "星河公司", "北京路1号", "100000" }, new String[] { "zs@example.com" },
 				new String[] { "010-3" }, new String[] { "13800000001==13800000002", "010-2" },
 				new String[] { "www.example.com" }, new String[10]);
-		CardDatabase2.saveCard(f, ctx(), "", png(200, 120), false, false);
+		CardDatabase.saveCard(f, ctx(), "", png(200, 120), false, false);
 		return queryInt("select max(card_id) from card", null);
 	}
 

@@ -30,7 +30,7 @@ import com.lorlatec.vicard.model.Card;
 import com.lorlatec.vicard.model.Line;
 import com.lorlatec.vicard.stubs.ContactsStubProvider;
 import com.lorlatec.vicard.utils.AppUtils;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.lorlatec.vicard.utils.DbManager;
 import com.lorlatec.vicard.utils.PreferenceUtils;
 import com.lorlatec.vicard.view.LinearView;
@@ -82,8 +82,8 @@ public class EditScreenTest {
 		fields.add(new String[] { "www.a.cn" });
 		fields.add(new String[] { "100 300 90 110", null, null, null, null, null, null,
 				"0 10 0 10==0 20 0 20", null, null });
-		CardDatabase2.saveCard(fields, ctx, "", picBytes, unsaved, false);
-		Card saved = CardDatabase2.loadAllCards(ctx).get(0);
+		CardDatabase.saveCard(fields, ctx, "", picBytes, unsaved, false);
+		Card saved = CardDatabase.loadAllCards(ctx).get(0);
 		List<String> labels = new ArrayList<>();
 		List<String> values = new ArrayList<>();
 		List<int[]> rects = new ArrayList<>();

@@ -27,7 +27,7 @@ import com.lorlatec.vicard.activity.ViCardDetailedInformation;
 import com.lorlatec.vicard.adapter.PersonListAdapter;
 import com.lorlatec.vicard.model.Card;
 import com.lorlatec.vicard.model.SelectableItem;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.lorlatec.vicard.utils.DbManager;
 import com.lorlatec.vicard.utils.PreferenceUtils;
 import com.sinosecu.vicard.activity.R;
@@ -54,19 +54,19 @@ public class GroupsTest {
     /** Points the static database helpers at this test's fresh database. */
     static void freshDb() throws Exception {
         for (Field f : new Field[]{DbManager.class.getDeclaredField("helper"),
-                CardDatabase2.class.getDeclaredField("dbHelper")}) {
+                CardDatabase.class.getDeclaredField("dbHelper")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
     }
 
-    /** Saves a card through CardDatabase2.saveCard and returns it as loaded back. */
+    /** Saves a card through CardDatabase.saveCard and returns it as loaded back. */
     static Card newCard(Context ctx, String name) {
         List<String[]> fields = Arrays.asList(new String[]{name, "", ""}, new String[]{"", "", ""},
                 new String[]{""}, new String[]{""}, new String[]{"", ""}, new String[]{""},
                 new String[]{"", "", "", "", "", "", "", "", "", ""});
-        CardDatabase2.saveCard(fields, ctx, "", new byte[]{1}, false, false);
-        List<Card> all = CardDatabase2.loadAllCards(ctx);
+        CardDatabase.saveCard(fields, ctx, "", new byte[]{1}, false, false);
+        List<Card> all = CardDatabase.loadAllCards(ctx);
         return all.get(all.size() - 1);
     }
 
@@ -84,7 +84,7 @@ public class GroupsTest {
     }
 
     private int groupId(String name) {
-        for (SelectableItem g : CardDatabase2.loadGroups(ctx))
+        for (SelectableItem g : CardDatabase.loadGroups(ctx))
             if (g.getValue().equals(name)) return g.getIndex();
         return -1;
     }
@@ -113,7 +113,7 @@ public class GroupsTest {
     public void setUp() throws Exception {
         freshDb();
         ctx = RuntimeEnvironment.getApplication();
-        CardDatabase2.ensureDefaultGroup(ctx);
+        CardDatabase.ensureDefaultGroup(ctx);
     }
 
     /** Waits for the main screen's background load to hand the list the given number of cards. */
@@ -130,8 +130,8 @@ public class GroupsTest {
     public void choosingAGroupFiltersTheMainListAndBackResetsAVanishedGroup() throws Exception {
         Card a = newCard(ctx, "张三");
         newCard(ctx, "李四");
-        CardDatabase2.addGroup(ctx, "客户");
-        CardDatabase2.updateCardsGroup(ctx, Arrays.asList(a), groupId("客户"));
+        CardDatabase.addGroup(ctx, "客户");
+        CardDatabase.updateCardsGroup(ctx, Arrays.asList(a), groupId("客户"));
         PersonListAdapter.persons = null;
         ActivityController<PersonalMainActivity> main =
                 Robolectric.buildActivity(PersonalMainActivity.class).setup();
@@ -169,13 +169,13 @@ public class GroupsTest {
         act.findViewById(R.id.linear_group_manage).performClick();
         submitEditDialog(act, "同事");
         assertEquals("组名已存在!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, CardDatabase2.loadGroups(ctx).size());
+        assertEquals(1, CardDatabase.loadGroups(ctx).size());
     }
 
     @Test
     public void moveCardFromDetailScreenReturnsToThatCard() {
         Card card = newCard(ctx, "王五");
-        CardDatabase2.addGroup(ctx, "朋友");
+        CardDatabase.addGroup(ctx, "朋友");
         Intent in = new Intent(ctx, AddGroupActivity.class);
         in.putExtra("isDetailedInfo", true);
         in.putExtra("selectedCardModel_Id", card.getCardId());
@@ -200,7 +200,7 @@ public class GroupsTest {
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         act.findViewById(R.id.btn_add_group_ok).performClick();
-        assertEquals(1, CardDatabase2.loadCardsByGroup(ctx, "朋友").size());
+        assertEquals(1, CardDatabase.loadCardsByGroup(ctx, "朋友").size());
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(ViCardDetailedInformation.class.getName(), next.getComponent().getClassName());
         assertEquals(card.getCardId(), next.getIntExtra("selectedCardModel_Id", 0));
@@ -221,7 +221,7 @@ public class GroupsTest {
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         act.findViewById(R.id.btn_add_group_ok).performClick();
-        List<Card> moved = CardDatabase2.loadCardsByGroup(ctx, "供应商");
+        List<Card> moved = CardDatabase.loadCardsByGroup(ctx, "供应商");
         assertEquals(1, moved.size());
         assertEquals(a.getCardId(), moved.get(0).getCardId());
         assertTrue(act.isFinishing());
@@ -229,7 +229,7 @@ public class GroupsTest {
 
     @Test
     public void swipeMenuRenamesAndDeletesAGroupButNotAll() {
-        CardDatabase2.addGroup(ctx, "旧名");
+        CardDatabase.addGroup(ctx, "旧名");
         Activity act = Robolectric.buildActivity(GroupManageActivity.class).setup().get();
         ListView list = act.findViewById(R.id.swipe_listview);
         assertEquals(0, swipe(list, 0).getScrollX());
@@ -242,7 +242,7 @@ public class GroupsTest {
         assertEquals("修改分组", ((TextView) dialog.findViewById(R.id.tv_create_title)).getText().toString());
         submitEditDialog(act, "新名");
         assertEquals(Arrays.asList("全部", "新名"), rows(list));
-        assertEquals(1, CardDatabase2.loadGroups(ctx).size());
+        assertEquals(1, CardDatabase.loadGroups(ctx).size());
 
         // a group created in this visit counts for a rename too
         act.findViewById(R.id.linear_group_manage).performClick();
@@ -259,6 +259,6 @@ public class GroupsTest {
         act.getFragmentManager().findFragmentByTag("delete_dialog").getView()
                 .findViewById(R.id.btn_delete_ok).performClick();
         assertEquals(Arrays.asList("全部", "客户"), rows(list));
-        assertEquals(1, CardDatabase2.loadGroups(ctx).size());
+        assertEquals(1, CardDatabase.loadGroups(ctx).size());
     }
 }

@@ -28,7 +28,7 @@ import com.lorlatec.vicard.activity.PersonalMainActivity;
 import com.lorlatec.vicard.activity.PreViewActivity;
 import com.lorlatec.vicard.model.Card;
 import com.lorlatec.vicard.model.ImageItem;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.lorlatec.vicard.utils.CardRecognizeThread;
 import com.lorlatec.vicard.utils.PreferenceUtils;
 import com.sinosecu.vicard.activity.R;
@@ -266,7 +266,7 @@ public class ImportTest {
             assertArrayEquals(bytes, Files.readAllBytes(new File(p.replace(".jpg", "_cut.jpg")).toPath()));
             assertTrue(new File(p).exists());
         }
-        assertEquals(0, CardDatabase2.loadAllCards(act).size());
+        assertEquals(0, CardDatabase.loadAllCards(act).size());
         assertFalse(PreferenceUtils.getBoolean2(act, "intent_isBatch", true));
         // single-shot recognition over the same images ends with recognition no longer running
         new CardRecognizeThread(act, true, new ArrayList<>(), null).run();

@@ -37,7 +37,7 @@ import com.lorlatec.vicard.activity.SettingActivity;
 import com.lorlatec.vicard.activity.ViCardDetailedInformation;
 import com.lorlatec.vicard.adapter.PersonListAdapter;
 import com.lorlatec.vicard.model.Card;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.lorlatec.vicard.utils.DbManager;
 import com.lorlatec.vicard.utils.ImageFileUtils;
 import com.lorlatec.vicard.utils.PreferenceUtils;
@@ -74,13 +74,13 @@ public class MainScreenTest {
         ctx = RuntimeEnvironment.getApplication();
     }
 
-    /** Saves a card as the recognition does (CardDatabase2.saveCard) and dates it. */
+    /** Saves a card as the recognition does (CardDatabase.saveCard) and dates it. */
     private int save(String name, String company, String mobile, boolean unsaved, String date) {
         // a card with mobile "1" has no web address
         List<String[]> f = Arrays.asList(new String[]{name, "经理", company}, new String[]{company, "", ""},
                 new String[]{""}, new String[]{""}, new String[]{mobile, ""}, new String[]{mobile.equals("1") ? null : "www.x.cn"}, new String[10]);
-        CardDatabase2.saveCard(f, ctx, null, png, unsaved, false);
-        List<Card> all = CardDatabase2.loadAllCards(ctx);
+        CardDatabase.saveCard(f, ctx, null, png, unsaved, false);
+        List<Card> all = CardDatabase.loadAllCards(ctx);
         int id = all.get(all.size() - 1).getCardId();
         new DbManager(ctx, "vicard", 7).execute("update card set card_createData=? where card_id=?", new Object[]{date, id});
         return id;
@@ -170,11 +170,11 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, v(R.id.layout_menu_personal).getVisibility());
         assertEquals(3, ((ListView) v(R.id.listview_personal_manage)).getCount());
 
-        CardDatabase2.addGroup(ctx, "客户");
-        int gid = CardDatabase2.loadGroups(ctx).get(0).getIndex();
+        CardDatabase.addGroup(ctx, "客户");
+        int gid = CardDatabase.loadGroups(ctx).get(0).getIndex();
         Card oldCard = new Card();
         oldCard.setCardId(old);
-        CardDatabase2.updateCardsGroup(ctx, Arrays.asList(oldCard), gid);
+        CardDatabase.updateCardsGroup(ctx, Arrays.asList(oldCard), gid);
         PreferenceUtils.putString(ctx, "chooseredItem", "客户");
         start();
         assertEquals(Arrays.asList("老王"), names());
@@ -212,7 +212,7 @@ public class MainScreenTest {
         save("张三", "阿里", "1", false, "2024-01-01");
         save("李四", "腾讯", "2", false, "2024-01-02");
         // a card with no position or company
-        CardDatabase2.saveCard(Arrays.asList(new String[]{"王五", null, null}, new String[3], new String[1], new String[1],
+        CardDatabase.saveCard(Arrays.asList(new String[]{"王五", null, null}, new String[3], new String[1], new String[1],
                 new String[2], new String[1], new String[10]), ctx, null, png, false, false);
         start();
         v(R.id.iv_vicard_personal_search).performClick();
@@ -341,8 +341,8 @@ public class MainScreenTest {
         swipeMenu(1, 3);
         confirm();
         assertEquals(Arrays.asList("张三"), names());
-        assertEquals(1, CardDatabase2.loadAllCards(ctx).size());
-        assertEquals(kept, CardDatabase2.loadAllCards(ctx).get(0).getCardId());
+        assertEquals(1, CardDatabase.loadAllCards(ctx).size());
+        assertEquals(kept, CardDatabase.loadAllCards(ctx).get(0).getCardId());
     }
 
     @Test
@@ -357,7 +357,7 @@ public class MainScreenTest {
         v(R.id.iv_tab_cell_delete).performClick();
         confirm();
         assertEquals(Arrays.asList("张三"), names());
-        assertEquals("张三", CardDatabase2.loadAllCards(ctx).get(0).getPersonName());
+        assertEquals("张三", CardDatabase.loadAllCards(ctx).get(0).getPersonName());
         assertFalse(PersonListAdapter.editMode);
         overflow(0);
         clickRow(0);
@@ -376,7 +376,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         v(R.id.im_save_clean).performClick();
         assertEquals(View.GONE, banner.getVisibility());
-        assertTrue(CardDatabase2.loadAllCards(ctx).get(0).isUnsaved());
+        assertTrue(CardDatabase.loadAllCards(ctx).get(0).isUnsaved());
 
         start();
         banner = v(R.id.rl_toast_save_cards);
@@ -389,8 +389,8 @@ public class MainScreenTest {
             idle();
         }
         assertEquals(View.GONE, banner.getVisibility());
-        for (Card c : CardDatabase2.loadAllCards(ctx)) assertFalse(c.isUnsaved());
-        assertEquals(2, CardDatabase2.loadAllCards(ctx).size());
+        for (Card c : CardDatabase.loadAllCards(ctx)) assertFalse(c.isUnsaved());
+        assertEquals(2, CardDatabase.loadAllCards(ctx).size());
     }
 
     @Test

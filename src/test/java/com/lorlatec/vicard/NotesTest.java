@@ -25,7 +25,7 @@ import com.lorlatec.vicard.activity.CreateBeiZhuImageActivity;
 import com.lorlatec.vicard.activity.CreateBeiZhuTextActivtiy;
 import com.lorlatec.vicard.activity.ViCardDetailedInformation;
 import com.lorlatec.vicard.model.ImageData;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.polites.GestureImageView;
 import com.sinosecu.vicard.activity.R;
 
@@ -88,8 +88,8 @@ public class NotesTest {
 
     @Test
     public void listShowsNotesNewestFirstEndingWithCreation() {
-        CardDatabase2.saveNote(ctx, "第一条", null, cardId);
-        CardDatabase2.saveNote(ctx, "第二条", null, cardId);
+        CardDatabase.saveNote(ctx, "第一条", null, cardId);
+        CardDatabase.saveNote(ctx, "第二条", null, cardId);
         ListView list = list(openNotes());
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("第二条", rowText(list, 0));
@@ -120,7 +120,7 @@ public class NotesTest {
         editing.pause().stop().restart().start().resume();
         assertEquals("已回电", edit.getText().toString());
         text.findViewById(R.id.btn_create_beizhu_textnote_save).performClick();
-        List<ImageData> stored = CardDatabase2.loadCardNotes(ctx, cardId);
+        List<ImageData> stored = CardDatabase.loadCardNotes(ctx, cardId);
         assertEquals(2, stored.size());
         assertEquals("已回电", stored.get(1).getTextNote());
         assertEquals("已回电", rowText(list(follow(text, BeiZhuActivity.class)), 0));
@@ -141,8 +141,8 @@ public class NotesTest {
         shadowOf(notes).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("lpFileName", shot.getPath()));
         assertFalse(shot.exists());
-        CardDatabase2.saveNote(ctx, "之后一", null, cardId);
-        CardDatabase2.saveNote(ctx, "之后二", null, cardId);
+        CardDatabase.saveNote(ctx, "之后一", null, cardId);
+        CardDatabase.saveNote(ctx, "之后二", null, cardId);
 
         notes = openNotes();
         ListView list = list(notes);
@@ -165,7 +165,7 @@ public class NotesTest {
         out = new FileOutputStream(big);
         Bitmap.createBitmap(2400, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        CardDatabase2.saveNote(ctx, null, big.getPath(), cardId);
+        CardDatabase.saveNote(ctx, null, big.getPath(), cardId);
         list = list(openNotes());
         ImageView bigView = list.getAdapter().getView(0, null, list).findViewById(R.id.iv_item_beizhu_imagenote);
         assertEquals(600, ((BitmapDrawable) bigView.getDrawable()).getBitmap().getWidth());
@@ -173,15 +173,15 @@ public class NotesTest {
 
     @Test
     public void longPressDeletesANote() {
-        CardDatabase2.saveNote(ctx, "留着", null, cardId);
-        CardDatabase2.saveNote(ctx, "删掉", null, cardId);
+        CardDatabase.saveNote(ctx, "留着", null, cardId);
+        CardDatabase.saveNote(ctx, "删掉", null, cardId);
         BeiZhuActivity notes = openNotes();
         ListView list = list(notes);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         GroupsTest.idle();
         View dialog = notes.getFragmentManager().findFragmentByTag("delete_dialog").getView();
         dialog.findViewById(R.id.btn_delete_ok).performClick();
-        List<ImageData> stored = CardDatabase2.loadCardNotes(ctx, cardId);
+        List<ImageData> stored = CardDatabase.loadCardNotes(ctx, cardId);
         assertEquals(2, stored.size());
         assertEquals("留着", stored.get(1).getTextNote());
         assertEquals(2, list(notes).getAdapter().getCount());
@@ -190,12 +190,12 @@ public class NotesTest {
 
     @Test
     public void backLeadsFromNoteScreensToListAndFromListToCard() {
-        CardDatabase2.saveNote(ctx, "备注", null, cardId);
+        CardDatabase.saveNote(ctx, "备注", null, cardId);
         BeiZhuActivity notes = openNotes();
         click(notes, "btn_beizhu_text");
         CreateBeiZhuTextActivtiy text = follow(notes, CreateBeiZhuTextActivtiy.class);
         text.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(2, CardDatabase2.loadCardNotes(ctx, cardId).size());
+        assertEquals(2, CardDatabase.loadCardNotes(ctx, cardId).size());
         notes = follow(text, BeiZhuActivity.class);
         notes.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(notes.isFinishing());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lorlatec.vicard.activity.SendEmailAndMessageActivtiy;
 import com.lorlatec.vicard.model.Card;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.sinosecu.vicard.activity.R;
 
 import org.junit.Before;
@@ -44,8 +44,8 @@ public class SendEmailTest {
 		List<String[]> f = Arrays.asList(new String[] { name, "", "" }, new String[] { "", "", "" },
 				new String[] { email }, new String[] { "" }, new String[] { mobile, work },
 				new String[] { "" }, new String[10]);
-		CardDatabase2.saveCard(f, ctx, null, new byte[] { 1 }, false, false);
-		List<Card> all = CardDatabase2.loadAllCards(ctx);
+		CardDatabase.saveCard(f, ctx, null, new byte[] { 1 }, false, false);
+		List<Card> all = CardDatabase.loadAllCards(ctx);
 		return String.valueOf(all.get(all.size() - 1).getCardId());
 	}
 

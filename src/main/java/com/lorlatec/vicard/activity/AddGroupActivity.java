@@ -21,7 +21,7 @@ import com.lorlatec.vicard.adapter.GroupAdapter;
 import com.lorlatec.vicard.adapter.PersonListAdapter;
 import com.lorlatec.vicard.model.Card;
 import com.lorlatec.vicard.model.SelectableItem;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class AddGroupActivity extends VicardBaseActivity implements
 		groups.clear();
 		// The cleared list is replaced by a fresh one from the database, and the adapter is
 		// rebuilt around it.
-		groups = CardDatabase2.loadGroups(getApplicationContext());
+		groups = CardDatabase.loadGroups(getApplicationContext());
 		groupAdapter = new GroupAdapter(AddGroupActivity.this, screenWidth,
 				screenHeight, groups, groupList);
 		groupList.setAdapter(groupAdapter);
@@ -187,7 +187,7 @@ public class AddGroupActivity extends VicardBaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// Every card in selectedCards moves to that group.
-				CardDatabase2.updateCardsGroup(getApplicationContext(),
+				CardDatabase.updateCardsGroup(getApplicationContext(),
 						selectedCards, selectedGroupId);
 				if (!isDetailedInfo) {
 					finish();

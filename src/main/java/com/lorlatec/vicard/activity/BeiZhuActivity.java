@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.lorlatec.vicard.adapter.NoteAdapter;
 import com.lorlatec.vicard.dialog.DeleteDialog;
 import com.lorlatec.vicard.model.ImageData;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class BeiZhuActivity extends VicardBaseActivity implements View.OnClickLi
      * 从数据库重新读取备注并刷新列表
      */
     private void loadNotes() {
-        notes = CardDatabase2.loadCardNotes(getApplicationContext(), cardModelId);
+        notes = CardDatabase.loadCardNotes(getApplicationContext(), cardModelId);
         noteList.setAdapter(new NoteAdapter(this, notes, screenWidth, screenHeight));
     }
 
@@ -118,7 +118,7 @@ public class BeiZhuActivity extends VicardBaseActivity implements View.OnClickLi
         deleteDialog.setListener(new DeleteDialog.OnConfirmListener() {
             @Override
             public void onConfirm(View v) {
-                CardDatabase2.deleteNote(getApplicationContext(), notes.get(index).getNoteId());
+                CardDatabase.deleteNote(getApplicationContext(), notes.get(index).getNoteId());
                 loadNotes();
             }
         });
@@ -129,7 +129,7 @@ public class BeiZhuActivity extends VicardBaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 相机返回拍好的图片路径，存为图片备注（saveNote 存入后删除该文件）
         if (requestCode == cameraRequestCode && resultCode == RESULT_OK && data != null) {
-            CardDatabase2.saveNote(getApplicationContext(), null, data.getStringExtra("lpFileName"), cardModelId);
+            CardDatabase.saveNote(getApplicationContext(), null, data.getStringExtra("lpFileName"), cardModelId);
             loadNotes();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -23,7 +23,6 @@ import com.lorlatec.vicard.model.Line;
 import com.lorlatec.vicard.utils.ActivityStack;
 import com.lorlatec.vicard.utils.AppUtils;
 import com.lorlatec.vicard.utils.CardDatabase;
-import com.lorlatec.vicard.utils.CardDatabase2;
 import com.lorlatec.vicard.utils.DbManager;
 import com.lorlatec.vicard.utils.FileUtils;
 import com.lorlatec.vicard.utils.ImageFileUtils;
@@ -513,7 +512,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
             collectFields();
             list.clear();
             // The seven arrays go into list in this fixed order: names, address, email, fax,
-            // phones, web page, bounds. CardDatabase2 receives them all in one list.
+            // phones, web page, bounds. CardDatabase receives them all in one list.
             list.add(nameArr);
             list.add(addressArr);
             list.add(emailArr);
@@ -554,7 +553,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                 }
 
 
-                CardDatabase2
+                CardDatabase
                         .updateCardFields(list,
                            getApplicationContext(), cardId);
 
@@ -591,12 +590,12 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                     // When toastEnabled is false, the card is inserted with its last flag forced
                     // to false, whatever IsSaveContact says.
                     if (AppUtils.toastEnabled == true) {
-                        CardDatabase2
+                        CardDatabase
                                 .saveCard(list,
                                    getApplicationContext(), PreferenceUtils.getString2(getApplicationContext(), "selectPath", ""), picBytes, false, PreferenceUtils.getBoolean2(getApplicationContext(), "IsSaveContact", false));
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.openSaveToMobilePermission, Toast.LENGTH_SHORT).show();
-                        CardDatabase2
+                        CardDatabase
                                 .saveCard(list,
                                    getApplicationContext(), PreferenceUtils.getString2(getApplicationContext(), "selectPath", ""), picBytes, false, false);
                     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorlatec.vicard.model.ImageData;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.polites.GestureImageView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -174,7 +174,7 @@ public class CreateBeiZhuImageActivity extends VicardBaseActivity implements Vie
         cardModelId = intent.getIntExtra("selectedCardModel_Id", 0);
         ArrayList<ImageData> imageModels = new ArrayList<>();
         imageModels.clear();
-        imageModels.addAll(CardDatabase2.loadCardNotes(getApplicationContext(), cardModelId));
+        imageModels.addAll(CardDatabase.loadCardNotes(getApplicationContext(), cardModelId));
         // position must be a valid index into this card's notes; both extras default to 0, so at
         // least one note must exist.
         noteImageBytes = imageModels.get(position).getImageBytes();

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.lorlatec.vicard.model.ImageData;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -110,11 +110,11 @@ public class CreateBeiZhuTextActivtiy extends VicardBaseActivity implements View
             /**将数据保存到数据库中*/
             if (noteModel != null && noteModel.getTextNote() != null && !noteModel.getTextNote().equals("")) {
                 if (contentEditText.getText().toString() != null && !contentEditText.getText().toString().equals("")) {
-                    CardDatabase2.updateNote(getApplicationContext(), contentEditText.getText().toString(), noteModel.getNoteId());
+                    CardDatabase.updateNote(getApplicationContext(), contentEditText.getText().toString(), noteModel.getNoteId());
                 }
             } else {
                 if (contentEditText.getText().toString() != null && !contentEditText.getText().toString().equals("")) {
-                    CardDatabase2.saveNote(getApplicationContext(), contentEditText.getText().toString(), null, cardModelId);
+                    CardDatabase.saveNote(getApplicationContext(), contentEditText.getText().toString(), null, cardModelId);
                 }
             }
             /**然后返回上个界面*/

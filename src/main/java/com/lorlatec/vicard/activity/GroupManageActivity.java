@@ -28,7 +28,7 @@ import com.lorlatec.vicard.dialog.DeleteDialog.OnConfirmListener;
 import com.lorlatec.vicard.dialog.EditDialog;
 import com.lorlatec.vicard.dialog.EditDialog.OnSubmitListener;
 import com.lorlatec.vicard.model.SelectableItem;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.lorlatec.vicard.utils.PreferenceUtils;
 import com.sinosecu.vicard.activity.R;
 import com.umeng.analytics.MobclickAgent;
@@ -185,9 +185,9 @@ public class GroupManageActivity extends Activity implements
 		if (!nameExists) {
 			// The list is reloaded from the database instead of being appended to, so the adapter
 			// holds the stored indices.
-			CardDatabase2.addGroup(
+			CardDatabase.addGroup(
 					getApplicationContext(), groupName);
-			List<SelectableItem> updatedGroups = CardDatabase2
+			List<SelectableItem> updatedGroups = CardDatabase
 					.loadGroups(getApplicationContext());
 			groupAdapter.setGroups(updatedGroups);
 			groupAdapter.notifyDataSetChanged();
@@ -265,7 +265,7 @@ public class GroupManageActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 		groups.clear();
-		groups = CardDatabase2.loadGroups(getApplicationContext());
+		groups = CardDatabase.loadGroups(getApplicationContext());
 		groupAdapter = new GroupListAdapter(GroupManageActivity.this, groups,
 				screenWidth, screenHeight);
 		groupListView.setAdapter(groupAdapter);
@@ -294,11 +294,11 @@ public class GroupManageActivity extends Activity implements
 							if (!nameExists) {
 								// position was captured when the swipe menu was tapped and selects
 								// the group whose stored index is renamed.
-								CardDatabase2.renameGroup(
+								CardDatabase.renameGroup(
 										getApplicationContext(),
 										groupAdapter.getGroups().get(position)
 												.getIndex(), groupName);
-								List<SelectableItem> updatedGroups = CardDatabase2
+								List<SelectableItem> updatedGroups = CardDatabase
 										.loadGroups(getApplicationContext());
 								groupAdapter.setGroups(updatedGroups);
 								groupAdapter.notifyDataSetChanged();
@@ -318,10 +318,10 @@ public class GroupManageActivity extends Activity implements
 						public void onConfirm(View v) {
 							// The delete uses the stored index of the group at the tapped
 							// position, then the list is reloaded.
-							CardDatabase2.deleteGroupById(getApplicationContext(),
+							CardDatabase.deleteGroupById(getApplicationContext(),
 									groupAdapter.getGroups().get(position)
 											.getIndex());
-							List<SelectableItem> updatedGroups = CardDatabase2
+							List<SelectableItem> updatedGroups = CardDatabase
 									.loadGroups(getApplicationContext());
 							groupAdapter.setGroups(updatedGroups);
 							groupAdapter.notifyDataSetChanged();

@@ -54,7 +54,7 @@ import com.lorlatec.vicard.model.NamedIcon;
 import com.lorlatec.vicard.utils.ActivityStack;
 import com.lorlatec.vicard.utils.AppUtils;
 import com.lorlatec.vicard.utils.CardAsyncTask;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.lorlatec.vicard.utils.CardRecognizeThread;
 import com.lorlatec.vicard.utils.CardRecognizer;
 import com.lorlatec.vicard.utils.CardSorter;
@@ -211,7 +211,7 @@ private Handler handler = new Handler() {
                 // keeping the in-memory list built at import.
                 if (msg.arg1 == recogImages.size()) {
                     CardRecognizeThread.cardList.clear();
-                    CardRecognizeThread.cardList = CardDatabase2.loadAllCards(getApplicationContext());
+                    CardRecognizeThread.cardList = CardDatabase.loadAllCards(getApplicationContext());
                     cards.clear();
                     cards = CardRecognizeThread.cardList;
                 }
@@ -523,7 +523,7 @@ private Handler handler = new Handler() {
                                 // deleteCards is given the whole shown list, with this row marked
                                 // selected.
                                 cardAdapter.persons.get(position).setSelected(true);
-                                CardDatabase2.deleteCards(getApplicationContext(), cardAdapter.persons);
+                                CardDatabase.deleteCards(getApplicationContext(), cardAdapter.persons);
                                 cardAdapter.persons.remove(position);
                                 // The remaining rows are copied into tempCards before persons is
                                 // cleared below. Without the copy, clear() would empty the list
@@ -1375,7 +1375,7 @@ private Handler handler = new Handler() {
                         // The cards kept are the unselected ones. They form the new list before
                         // persons is cleared, so clear() cannot empty it.
                         List<Card> keptCards = new ArrayList<Card>();
-                        CardDatabase2.deleteCards(getApplicationContext(), selectedCards);
+                        CardDatabase.deleteCards(getApplicationContext(), selectedCards);
                         for (Card card : cardAdapter.persons) {
                             if (!card.isSelected()) {
                                 keptCards.add(card);
@@ -1561,7 +1561,7 @@ private Handler handler = new Handler() {
                             for (int m = 0; m < list.size(); m++) {
                                 task.publish(new Integer[]{m + 1});
                                 // The card id is the same value the detail screen receives.
-                                CardDatabase2.markCardSaved(getApplicationContext(), list.get(m).getCardId());
+                                CardDatabase.markCardSaved(getApplicationContext(), list.get(m).getCardId());
 
                             }
                             return null;
@@ -1816,9 +1816,9 @@ private Handler handler = new Handler() {
                     // "chooseredItem" holds the chosen group name. The "all" string means every
                     // card.
                     if (PreferenceUtils.getString2(getApplicationContext(), "chooseredItem", getString(all)).equals(getString(all))) {
-                        cards = CardDatabase2.loadAllCards(getApplicationContext());
+                        cards = CardDatabase.loadAllCards(getApplicationContext());
                     } else {
-                        cards = CardDatabase2.loadCardsByGroup(getApplicationContext(), PreferenceUtils.getString2(getApplicationContext(), "chooseredItem", getString(all)));
+                        cards = CardDatabase.loadCardsByGroup(getApplicationContext(), PreferenceUtils.getString2(getApplicationContext(), "chooseredItem", getString(all)));
                     }
                     if (PreferenceUtils.getInt2(getApplicationContext(), "sortIndex", 3) != 3) {
                         cards = sortCards(PreferenceUtils.getInt2(getApplicationContext(), "sortIndex", 3), cards);
@@ -1850,9 +1850,9 @@ private Handler handler = new Handler() {
                     hideSaveToast();
                 }
                 if (PreferenceUtils.getString2(getApplicationContext(), "chooseredItem", getString(all)).equals(getString(all))) {
-                    cards = CardDatabase2.loadAllCards(getApplicationContext());
+                    cards = CardDatabase.loadAllCards(getApplicationContext());
                 } else {
-                    cards = CardDatabase2.loadCardsByGroup(getApplicationContext(), PreferenceUtils.getString2(getApplicationContext(), "chooseredItem", getString(all)));
+                    cards = CardDatabase.loadCardsByGroup(getApplicationContext(), PreferenceUtils.getString2(getApplicationContext(), "chooseredItem", getString(all)));
                 }
                 importCards.clear();
                 // One placeholder card is made per image after recogIndex, built from last to
@@ -1906,9 +1906,9 @@ private Handler handler = new Handler() {
                 // adapter is simply pointed at cachedCards.
                 if (recogImages == null) {
                     if (PreferenceUtils.getString2(getApplicationContext(), "chooseredItem", getString(all)).equals(getString(all))) {
-                        cards = CardDatabase2.loadAllCards(getApplicationContext());
+                        cards = CardDatabase.loadAllCards(getApplicationContext());
                     } else {
-                        cards = CardDatabase2.loadCardsByGroup(getApplicationContext(), PreferenceUtils.getString2(getApplicationContext(), "chooseredItem", getString(all)));
+                        cards = CardDatabase.loadCardsByGroup(getApplicationContext(), PreferenceUtils.getString2(getApplicationContext(), "chooseredItem", getString(all)));
                     }
 
                     if (PreferenceUtils.getInt2(getApplicationContext(), "sortIndex", 3) != 3) {
@@ -1974,7 +1974,7 @@ private Handler handler = new Handler() {
         });
         // The default group is created once, on the first start only.
         if (PreferenceUtils.getBoolean2(getApplicationContext(), "isFirstUseProgram", true)) {
-            CardDatabase2.ensureDefaultGroup(getApplicationContext());
+            CardDatabase.ensureDefaultGroup(getApplicationContext());
             PreferenceUtils.putBoolean(getApplicationContext(), "isFirstUseProgram", false);
         }
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.lorlatec.vicard.adapter.SendMessageEmailAdapter;
 import com.lorlatec.vicard.model.Card;
 import com.lorlatec.vicard.model.ToggleOption;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class SendEmailAndMessageActivtiy extends VicardBaseActivity implements O
 		cards.clear();
 
 		// 获取要发送邮件或短信的名片信息
-		cards = CardDatabase2.loadCardsByIds(getApplicationContext(), selectedIds);
+		cards = CardDatabase.loadCardsByIds(getApplicationContext(), selectedIds);
 
 		// 获取邮件列表
 		if (sendMode != null && sendMode.equals("email")) {

@@ -40,7 +40,7 @@ import com.lorlatec.vicard.dialog.DeleteDialog;
 import com.lorlatec.vicard.model.Card;
 import com.lorlatec.vicard.model.NamedIcon;
 import com.lorlatec.vicard.utils.AppUtils;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 import com.lorlatec.vicard.utils.CardTransferTask;
 import com.lorlatec.vicard.utils.DbManager;
 import com.lorlatec.vicard.utils.ImageFileUtils;
@@ -886,7 +886,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 					@Override
 					public void onConfirm(View btnConfirm) {
 						selected.get(0).setSelected(true);
-						CardDatabase2.deleteCards(getApplicationContext(),
+						CardDatabase.deleteCards(getApplicationContext(),
 								selected);
 
 						closeWithAnimation();

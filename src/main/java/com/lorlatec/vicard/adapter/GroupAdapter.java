@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.lorlatec.vicard.dialog.EditDialog;
 import com.lorlatec.vicard.dialog.EditDialog.OnSubmitListener;
 import com.lorlatec.vicard.model.SelectableItem;
-import com.lorlatec.vicard.utils.CardDatabase2;
+import com.lorlatec.vicard.utils.CardDatabase;
 
 import java.util.List;
 
@@ -79,10 +79,10 @@ public class GroupAdapter extends BaseAdapter implements OnItemClickListener,
             }
         }
         if (groupExists == false) {
-            CardDatabase2.addGroup(context, group);
+            CardDatabase.addGroup(context, group);
             // setGroups inserts the two fixed rows again, so the reloaded list keeps the same
             // position layout.
-            this.setGroups(CardDatabase2.loadGroups(context));
+            this.setGroups(CardDatabase.loadGroups(context));
             this.notifyDataSetChanged();
         } else {
             Toast.makeText(context, "组名已存在!", Toast.LENGTH_SHORT).show();

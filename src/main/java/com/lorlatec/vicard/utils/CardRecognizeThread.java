@@ -216,7 +216,7 @@ public class CardRecognizeThread extends Thread {
 		// placeholder per image still to be processed, so the slot replaced below exists.
 		if (cardList.size() <= 0) {
 			int resId = appContext.getResources().getIdentifier("all", "string", appContext.getPackageName());
-			cardList = (PreferenceUtils.getString2(appContext, "chooseredItem", appContext.getString(resId)).equals(appContext.getString(resId))) ? CardDatabase2.loadAllCards(appContext) : CardDatabase2.loadCardsByGroup(appContext, PreferenceUtils.getString2(appContext, "chooseredItem", appContext.getString(resId)));
+			cardList = (PreferenceUtils.getString2(appContext, "chooseredItem", appContext.getString(resId)).equals(appContext.getString(resId))) ? CardDatabase.loadAllCards(appContext) : CardDatabase.loadCardsByGroup(appContext, PreferenceUtils.getString2(appContext, "chooseredItem", appContext.getString(resId)));
 			batchCards.clear();
 			// Walks from the last image down to recogIndex + 1, placing placeholders in front of
 			// the stored cards.
@@ -352,7 +352,7 @@ public class CardRecognizeThread extends Thread {
 		valueRows.add(phoneFields);
 		valueRows.add(webFields);
 		valueRows.add(coordinateFields);
-		CardDatabase2.saveCard(valueRows, appContext, PreferenceUtils.getString2(appContext, "selectPath", ""), null, unsaved, false);
+		CardDatabase.saveCard(valueRows, appContext, PreferenceUtils.getString2(appContext, "selectPath", ""), null, unsaved, false);
 		// Files are deleted only after saving. An imported source image is kept.
 		if (PersonalMainActivity.initFlag) {
 			if (!PersonalMainActivity.importRecog) {

@@ -154,7 +154,7 @@ public class CardTransferTask extends AsyncTask {
 					values.add(companyId);
 					values.add(personId_PicPath);
 					values.add(faxId);
-					CardDatabase2.saveCard(values, context, "",
+					CardDatabase.saveCard(values, context, "",
 							cards.get(i).getPicBytes(), false, false);
 				}
 			}
