@@ -541,7 +541,7 @@ class CardInfosEditActivity extends VicardBaseActivity implements
                         // but a permission toast shows and the card is not linked to it.
                         if (AppUtils.toastEnabled == true) {
                             if (dbHelper == null) {
-                                dbHelper = new DbManager(getApplicationContext(), "vicard", 7);
+                                dbHelper = new DbManager(getApplicationContext(), CardDatabase.DATABASE_NAME, CardDatabase.DATABASE_VERSION);
                             }
                             Object[] contactUpdateParams = {CardDatabase.getLastContactId(getApplicationContext()), String.valueOf(cardId)};
                             dbHelper.execute(SqlStatements.updateCardContactSql, contactUpdateParams);

@@ -1978,7 +1978,7 @@ private Handler handler = new Handler() {
             PreferenceUtils.putBoolean(getApplicationContext(), "isFirstUseProgram", false);
         }
 
-        new DbManager(getApplicationContext(), "vicard", 7);
+        new DbManager(getApplicationContext(), CardDatabase.DATABASE_NAME, CardDatabase.DATABASE_VERSION);
         cards.clear();
         gridIocons.clear();
         // The order of these icons sets pos in onPositionSelected: 0 multi-select, 1 import, 2

@@ -1015,7 +1015,7 @@ public class ViCardDetailedInformation extends VicardBaseActivity implements
 		cardId = intent.getIntExtra("selectedCardModel_Id", 0);
 
 		if (database == null) {
-			database = new DbManager(getApplicationContext(), "vicard", 7);
+			database = new DbManager(getApplicationContext(), CardDatabase.DATABASE_NAME, CardDatabase.DATABASE_VERSION);
 		}
 
 		String sqlParameters[] = { String.valueOf(cardId) };

@@ -36,8 +36,8 @@ import java.util.List;
  */
 public class CardDatabase {
 
-	private static final String DATABASE_NAME = "vicard";
-	private static final int DATABASE_VERSION = 7;
+	public static final String DATABASE_NAME = "vicard";
+	public static final int DATABASE_VERSION = 7;
 
 	private static final String KEY_CARD_ID = "card_id";
 	private static final String KEY_CARD_PERSON_ID = "card_person_id";

@@ -110,7 +110,7 @@ public class CardTransferTask extends AsyncTask {
 										.getPicBytes());
 						// Opened on the first insert only and reused for the rest of this task.
 						if (dbManager == null) {
-							dbManager = new DbManager(context, "vicard", 7);
+							dbManager = new DbManager(context, CardDatabase.DATABASE_NAME, CardDatabase.DATABASE_VERSION);
 						}
 						// The new contact's id is read back as the last contact id right after the
 						// insert. It is stored both in the card table, keyed by card id, and in
