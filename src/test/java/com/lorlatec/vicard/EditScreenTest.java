@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The edit screen (issue 5), opened as its callers open it. */
+/** The edit screen, opened as its callers open it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditScreenTest {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The sort and swipe rules the main screen's card list rests on (issue 3). */
+/** The sort and swipe rules the main screen's card list rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ListComponentsTest {
 

@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The launcher's card list and its actions (issue 3, jobs 1-12). */
+/** The launcher's card list and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -156,7 +156,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job1_firstStartMakesDefaultGroupOnceAndListsChosenGroupNewestFirst() {
+    public void firstStartMakesDefaultGroupOnceAndListsChosenGroupNewestFirst() {
         int old = save("老王", "甲", "1", false, "2020-01-01");
         save("小李", "乙", "2", false, "2024-06-01");
         start();
@@ -194,7 +194,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job2_tabsSwitchPagesAndRememberTheChoice() {
+    public void tabsSwitchPagesAndRememberTheChoice() {
         start();
         CustomViewPager pager = (CustomViewPager) v(R.id.tabpager_personal);
         v(R.id.iv_vicard_me_personal).performClick();
@@ -208,7 +208,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job3_searchFiltersByNamePositionAndCompanyAndClearIconEmptiesIt() {
+    public void searchFiltersByNamePositionAndCompanyAndClearIconEmptiesIt() {
         save("张三", "阿里", "1", false, "2024-01-01");
         save("李四", "腾讯", "2", false, "2024-01-02");
         // a card with no position or company
@@ -236,7 +236,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job4_sortByNameCompanyOrDateAndJumpByLetter() {
+    public void sortByNameCompanyOrDateAndJumpByLetter() {
         String[] n = {"Jon", "Ivy", "Hal", "Gus", "Fay", "Eve", "Dave", "Carl", "Bob", "Anna"};
         for (int i = 0; i < n.length; i++)
             save(n[i], i % 2 == 0 ? "百度" : "阿里", "1", false, "2024-01-" + (10 + i));
@@ -270,7 +270,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job5_tapOpensDetailForSavedAndEditorForUnsavedCard() {
+    public void tapOpensDetailForSavedAndEditorForUnsavedCard() {
         int saved = save("张三", "甲", "1", false, "2024-01-01");
         int unsaved = save("李四", "乙", "2", true, "2020-01-01");
         // a picture that does not decode leaves its row without one
@@ -289,7 +289,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job6_multiSelectShowsBarSelectAllTogglesCancelAndBackLeave() {
+    public void multiSelectShowsBarSelectAllTogglesCancelAndBackLeave() {
         save("张三", "甲", "1", false, "2024-01-01");
         save("李四", "乙", "2", false, "2024-01-02");
         start();
@@ -318,7 +318,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job7_swipeMenuCallsTextsSharesAndDeletes() {
+    public void swipeMenuCallsTextsSharesAndDeletes() {
         int kept = save("张三", "甲", "13800000000", false, "2024-01-01");
         save("李四", "乙", "2", false, "2023-01-01");
         start();
@@ -346,7 +346,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job8_deleteAndShareSelectedFromTheMultiSelectBar() {
+    public void deleteAndShareSelectedFromTheMultiSelectBar() {
         save("张三", "甲", "1", false, "2024-01-01");
         save("李四", "乙", "2", false, "2024-01-02");
         start();
@@ -368,7 +368,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job9_saveBannerSavesAllUnsavedCardsOrJustHides() {
+    public void saveBannerSavesAllUnsavedCardsOrJustHides() {
         save("张三", "甲", "1", true, "2024-01-01");
         save("李四", "乙", "2", true, "2024-01-02");
         start();
@@ -394,7 +394,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job10_secondBackQuits() {
+    public void secondBackQuits() {
         start();
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(a.isFinishing());
@@ -404,7 +404,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job11_mePageOpensSettingsFeedbackAndAbout() {
+    public void mePageOpensSettingsFeedbackAndAbout() {
         start();
         ListView me = (ListView) v(R.id.listview_personal_manage);
         Class<?>[] screens = {SettingActivity.class, FeedBackActivity.class, AboutActivity.class};
@@ -416,7 +416,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job12_cameraAsksPermissionsThenOpensCameraAndImportOpensFolder() {
+    public void cameraAsksPermissionsThenOpensCameraAndImportOpensFolder() {
         start();
         v(R.id.iv_vicard_personal_tapic).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next().getAction());

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Sending email or SMS to chosen cards (issue 12). */
+/** Sending email or SMS to chosen cards. */
 @RunWith(RobolectricTestRunner.class)
 public class SendEmailTest {
 
